@@ -3412,7 +3412,7 @@ public class APIConnectionManager {
             }
 
         };
-        XCircleClient.getAsyncWithFullURL("http://apis.map.qq.com/ws/geocoder/v1/?region=" + city + "&address=" + content +
+        XCircleClient.getAsyncWithFullURL(System.getProperty("sharecircle.geocoder.url", "http://apis.map.qq.com/ws/geocoder/v1/") + "?region=" + city + "&address=" + content +
                 "&key=YOUR_TENCENT_MAP_KEY", handle);
     }
 

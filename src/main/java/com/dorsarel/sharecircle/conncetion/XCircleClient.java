@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
  * reports NetWorkUnAvailableException to the handle, never both.
  */
 public class XCircleClient {
-	public final static String BASE_URL = "https://api.app-service.example";
+	public final static String BASE_URL = System.getProperty("sharecircle.api.url", "https://api.app-service.example");
 
 	
 	public final static String SHARE_BASE_URL = "";
