@@ -307,9 +307,9 @@ public final class PushManager {
         PushResponse pushResponse = new PushResponse();
         try {
             String channels = StrUtil.getStringFromList(tags);
-            // Only the unregister path checks the joined string against the LNCC rule, returning
-            // 402 when it fails. registerTags sends the joined string without this check.
-            if (!StrUtil.valideStringOnlyHasLNCC(channels)) {
+            // Only the unregister path checks the tags (the joined string less its "," separators)
+            // against the LNCC rule, returning 402 when it fails. registerTags sends them unchecked.
+            if (!StrUtil.valideStringOnlyHasLNCC(channels.replace(StrUtil.TAG_SEPARATOR, ""))) {
                 pushResponse = new PushResponse(402);
             } else {
                 pushResponse = unregisterTag(channels);
