@@ -884,9 +884,9 @@ public final class PushManager {
                 // The cached text is split on "&". Index 0 is skipped and fields 1 to 6 are read.
                 // A string with fewer parts throws, and the exception is only logged.
                 String[] params = paramsString.split("&");
-                // params[4] is passed as lng and params[5] as lat. The fields this method reads
-                // must therefore be in the order lng, lat at positions 4 and 5.
-                pushResponse = sendTriggeredGeofence(params[1], params[2], params[3], Float.valueOf(params[4]), Float.valueOf(params[5]), params[6]);
+                // Both writers (sendTriggeredGeofenceInBackground and the failed-request cache) put
+                // lat at position 4 and lng at position 5.
+                pushResponse = sendTriggeredGeofence(params[1], params[2], params[3], Float.valueOf(params[5]), Float.valueOf(params[4]), params[6]);
             }
         } catch (Exception e) {
             LogUtil.error("com.pelvavia.android.unhandled", e);

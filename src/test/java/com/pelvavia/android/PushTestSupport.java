@@ -1,7 +1,6 @@
 package com.pelvavia.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,15 +66,15 @@ public final class PushTestSupport {
         Robolectric.buildIntentService(TestMsgService.class, intent).create().handleIntent();
     }
 
-    /** The next service intent started with this action (other started services are skipped). */
-    public static Intent nextStarted(String action) {
+    /** The next service intent started with this action or extra (other started services are skipped). */
+    public static Intent nextStarted(String key) {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-            if (action.equals(i.getAction())) {
+            if (key.equals(i.getAction()) || i.hasExtra(key)) {
                 return i;
             }
         }
-        fail("no service started with " + action);
+        fail("no service started with " + key);
         return null;
     }
 
@@ -122,10 +121,5 @@ public final class PushTestSupport {
                 throw new RuntimeException(e);
             }
         }
-    }
-
-    public static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
     }
 }
