@@ -40,4 +40,21 @@ public class PushManagerRegistrationTest {
         assertFalse(RegisterManager.isRegistered());
         assertEquals("", PushPreference.instance().getAppToken());
     }
+
+    @Test
+    public void registrationWithTheServerUnreachableReportsTheErrorAndTheNextInitRetries() throws Exception {
+        String url = PushServer.shared().url() + "/api/v1";
+        Application app = PushTestSupport.setUp();
+        System.setProperty(PushServer.PROPERTY, "http://127.0.0.1:1");
+        try {
+            PushManager.init(app);
+            PushTestSupport.runAppService(PushTestSupport.nextStarted(PushManager.ACTION_LOGIN));
+            assertEquals("NETWORK_ISSUE",
+                    PushTestSupport.nextStarted(PushManager.ACTION_REGISTERED).getStringExtra("error"));
+        } finally {
+            System.setProperty(PushServer.PROPERTY, url);
+        }
+        assertFalse(RegisterManager.isRegistered());
+        assertNotNull(PushServer.shared().device(PushTestSupport.register(app)));
+    }
 }

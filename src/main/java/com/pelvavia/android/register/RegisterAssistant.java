@@ -111,7 +111,7 @@ public final class RegisterAssistant {
                     break;
                 case GEO_LOCATION:
                     BaseRequest geoRequest = new BaseRequest("GET",
-                            "https://gc.ditu.aliyun.com/regeocoding?l=" 
+                            System.getProperty("pelvavia.geocoder.url", "https://gc.ditu.aliyun.com/regeocoding") + "?l=" 
                             + mParam.toString() + "&type=100");
                     response = geoRequest.execute();
                     if (response == null || !response.isStatusOk()) {
