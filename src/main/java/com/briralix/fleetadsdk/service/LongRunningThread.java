@@ -12,7 +12,7 @@ public class LongRunningThread extends Thread {
 
     private static LongRunningThread mLongRunningThread = null;
 
-    private volatile boolean mCanRun = false;
+    private volatile boolean mCanRun = true;
 
     private long mInterval = 5 * 1000L; // UNIT : ms
 
@@ -29,8 +29,7 @@ public class LongRunningThread extends Thread {
     }
 
     public void run() {
-        // The loop exits only when mCanRun is false; it starts false, so run() returns at once
-        // unless it is set first.
+        // The loop runs until mCanRun is cleared.
         while (mCanRun) {
             while (TaskQueue.getInstance().hasNext()) {
                 ITask task = TaskQueue.getInstance().next();
