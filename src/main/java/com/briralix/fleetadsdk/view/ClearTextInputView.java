@@ -146,6 +146,8 @@ public class ClearTextInputView extends RelativeLayout {
         // allow characters
         mAllowCharacters = typedArr.getBoolean(R.styleable.ClearTextInputView_allowCharacters,
                 true);
+        // setInputType above replaced the key listener, which is what applies allowCharacters.
+        mInputView.setKeyListener(mKeyListener);
 
         typedArr.recycle();
 
