@@ -103,7 +103,8 @@ public class BitmapManagerTest {
             manager.displayImage(fromDisk, url, R.drawable.loading01);
             assertEquals(12, awaitBitmap(fromDisk).getWidth());
             assertEquals(1, hits.get());
-            assertEquals(Color.BLUE, BitmapDiskLruCache.openCache(app, cacheDir, 1 << 20).get(url).getPixel(0, 0));
+            File cacheFolder = manager.getFile(url).getParentFile();
+            assertEquals(Color.BLUE, BitmapDiskLruCache.openCache(app, cacheFolder, 1 << 20).get(url).getPixel(0, 0));
         } finally {
             server.stop();
         }

@@ -16,14 +16,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briralix.fleetadsdk.BaseApplication;
 import com.briralix.fleetadsdk.R;
+import com.briralix.fleetadsdk.animation.listview.swinginadapters.prepared.CardsAnimationAdapter;
 import com.briralix.fleetadsdk.view.swipelist.BaseSwipeAdapter;
 import com.briralix.fleetadsdk.view.swipelist.SwipeListView;
 import com.briralix.fleetadsdk.view.swipelist.SwipeListViewAdapter;
@@ -232,6 +236,39 @@ public class ViewsTest {
         view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 2, 100));
         view.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_MOVE, ids, 2, 200));
         assertEquals(216, view.getWidth());
+    }
+
+    @Test public void staticListAndCardsAdapterFollowTheirData() {
+        ScreenActivity activity = screen();
+        List<String> comments = new ArrayList<String>(java.util.Arrays.asList("a", "b"));
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, comments);
+        StaticListView list = new StaticListView(activity);
+        list.setAdapter(adapter);
+        final int[] clicked = {-1};
+        list.setOnitemClickListener(new AdapterView.OnItemClickListener() {
+            @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                clicked[0] = position;
+            }
+        });
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        assertEquals(1, clicked[0]);
+        comments.add("c");
+        list.notifyDatasetChanged();
+        assertEquals("c", ((TextView) list.getChildAt(2)).getText().toString());
+
+        // The cards wrapper follows its adapter's changes and deals new rows in with an animation.
+        CardsAnimationAdapter cards = new CardsAnimationAdapter(adapter);
+        ListView listView = new ListView(activity);
+        cards.setListView(listView);
+        final int[] changes = new int[1];
+        cards.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override public void onChanged() { changes[0]++; }
+        });
+        adapter.add("d");
+        assertEquals(1, changes[0]);
+        assertEquals(4, cards.getCount());
+        assertTrue(cards.getView(3, null, listView).getAnimation() != null);
     }
 
     private static MotionEvent pinch(long time, int action, MotionEvent.PointerProperties[] ids, int count, float apart) {
