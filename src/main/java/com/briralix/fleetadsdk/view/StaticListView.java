@@ -9,7 +9,8 @@ import android.widget.ListAdapter;
 
 /**
  * A list that does not scroll, for use inside a ScrollView: every adapter row is laid out once,
- * one under the other. The rows are built again only by notifyDatasetChanged.
+ * one under the other. The rows are built again only by notifyDatasetChanged (and on setAdapter and
+ * setOnitemClickListener).
  */
 public class StaticListView extends LinearLayout {
 
@@ -44,7 +45,8 @@ public class StaticListView extends LinearLayout {
         for (int i = 0; i < mAdapter.getCount(); i++) {
             final int position = i;
             final View row = mAdapter.getView(i, null, this);
-            if (mOnItemClickListener != null) {
+            // A row that handles its own taps keeps them; others report an item click.
+            if (mOnItemClickListener != null && !row.hasOnClickListeners()) {
                 row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
