@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.briralix.fleetadsdk.R;
+import com.briralix.fleetadsdk.lib.utils.Encrypt;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.Rule;
@@ -103,6 +104,9 @@ public class BitmapManagerTest {
             manager.displayImage(fromDisk, url, R.drawable.loading01);
             assertEquals(12, awaitBitmap(fromDisk).getWidth());
             assertEquals(1, hits.get());
+            // Files are named by the lower-case MD5 of the URL (cache/test/TestCache's digest).
+            assertEquals("ed076287532e86365e841e92bfc50d8c", Encrypt.Md5("Hello World!"));
+            assertEquals(Encrypt.Md5(url), manager.getFile(url).getName());
             File cacheFolder = manager.getFile(url).getParentFile();
             assertEquals(Color.BLUE, BitmapDiskLruCache.openCache(app, cacheFolder, 1 << 20).get(url).getPixel(0, 0));
         } finally {
