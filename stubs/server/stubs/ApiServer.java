@@ -77,6 +77,13 @@ public class ApiServer extends StubServer {
         }
     }
 
+    /** Empties the store: no users, sessions, items, messages...; the reference lists and seed circles stay. */
+    public void reset() {
+        synchronized (store) {
+            store.reset();
+        }
+    }
+
     public void setLatestVersion(String android, String androidDesc) {
         synchronized (store) {
             store.latestAndroid = android;
@@ -251,6 +258,7 @@ public class ApiServer extends StubServer {
             case "GET /user/preferences/contacts":
                 return map("email", r.need().emailPublic, "mobile", r.me.mobilePublic);
             case "POST /user/preferences/contacts":
+                r.need();
                 if (r.p("isEmailPublic") != null) r.need().emailPublic = Boolean.parseBoolean(r.p("isEmailPublic"));
                 if (r.p("isMobilePublic") != null) r.need().mobilePublic = Boolean.parseBoolean(r.p("isMobilePublic"));
                 return map();
@@ -263,6 +271,7 @@ public class ApiServer extends StubServer {
                 return s;
             }
             case "POST /user/preferences":
+                r.need();
                 for (String[] pair : r.form) {
                     String key = Character.toLowerCase(pair[0].charAt(0)) + pair[0].substring(1);
                     r.need().preferences.put(key.replaceAll("([A-Z])", "_$1").toLowerCase(Locale.US),
@@ -423,7 +432,7 @@ public class ApiServer extends StubServer {
                     if (!pair[0].equals("itemIdList")) continue;
                     for (int id : ids(pair[1])) {
                         Item it = liveItem(id);
-                        if (it.likers.add(me.id)) addNews(it, me, "like", null);
+                        if (it.likers.add(me.id)) addNews(it, me, "like", null, 0);
                     }
                 }
                 return map();
@@ -454,7 +463,7 @@ public class ApiServer extends StubServer {
                 Comment replied = store.comments.get(r.i("repliedCommentId", 0));
                 if (replied != null) c.repliedUserId = replied.userId;
                 store.comments.put(c.id, c);
-                addNews(it, me, "comment", c.content);
+                addNews(it, me, "comment", c.content, c.repliedUserId);
                 return map("commentId", c.id);
             }
             case "DELETE /comment/{}": {
@@ -504,8 +513,10 @@ public class ApiServer extends StubServer {
                 for (Message m : shown) if (m.receiverId == me) m.read = true;
                 return map("list", list);
             }
-            case "GET /messages/count":
-                return map("count", store.messages.stream().filter(m -> m.receiverId == r.need().id && !m.read).count());
+            case "GET /messages/count": {
+                int me = r.need().id;
+                return map("count", store.messages.stream().filter(m -> m.receiverId == me && !m.read).count());
+            }
             case "GET /news": {
                 List<News> all = new ArrayList<>();
                 for (News n : store.news) if (n.userId == r.need().id) all.add(0, n);
@@ -516,9 +527,9 @@ public class ApiServer extends StubServer {
                 return map("list", list);
             }
             case "GET /news/count": {
+                int me = r.need().id;
                 long since = parseTime(r.p("created"));
-                return map("count", store.news.stream()
-                        .filter(n -> n.userId == r.need().id && !n.read && n.created > since).count());
+                return map("count", store.news.stream().filter(n -> n.userId == me && !n.read && n.created > since).count());
             }
             case "POST /notification/ack":
                 r.need();
@@ -769,7 +780,7 @@ public class ApiServer extends StubServer {
         return map("count", list.size(), "list", page(list, r));
     }
 
-    private void addNews(Item it, User actor, String type, String content) {
+    private void addNews(Item it, User actor, String type, String content, int repliedUserId) {
         if (it.ownerId == actor.id) return;
         News n = new News();
         n.id = store.nextId();
@@ -778,6 +789,7 @@ public class ApiServer extends StubServer {
         n.itemId = it.itemId;
         n.type = type;
         n.content = content;
+        n.repliedUserId = repliedUserId;
         n.created = store.now();
         store.news.add(n);
     }
@@ -923,9 +935,9 @@ public class ApiServer extends StubServer {
 
     private Map<String, Object> news(News n) {
         Item it = store.items.get(n.itemId);
-        User actor = store.users.get(n.actorId);
+        User actor = store.users.get(n.actorId), replied = store.users.get(n.repliedUserId);
         return map("itemId", n.itemId, "isRead", n.read, "created", date(n.created), "senderId", n.actorId,
-                "type", n.type, "content", n.content, "sender", user(actor), "commentedUser", simpleUser(actor, null),
+                "type", n.type, "content", n.content, "sender", user(actor), "commentedUser", replied == null ? null : simpleUser(replied, null),
                 "item", it == null ? null : simpleItem(it));
     }
 

@@ -86,7 +86,8 @@ public class ApiStore {
 
     /** A comment or like on a user's item, for that user. */
     public static class News {
-        public int id, userId, actorId, itemId;
+        /** repliedUserId: the user a comment replies to, 0 for none. */
+        public int id, userId, actorId, itemId, repliedUserId;
         public String type, content;
         public long created;
         public boolean read;
@@ -139,10 +140,22 @@ public class ApiStore {
         brands = load("brands.json");
         tags = load("tags.json");
         keywords = load("keywords.json");
+        reset();
+    }
+
+    /** Back to the start: the seed circles and no users, sessions, items, messages, news, images or records. */
+    public synchronized void reset() {
+        for (Map<?, ?> m : List.of(users, usersByKey, sessions, items, comments, circles, addresses, images)) m.clear();
+        messages.clear();
+        news.clear();
+        records.clear();
         for (JsonElement e : load("circles.json")) {
             Circle c = StubServer.GSON.fromJson(e, Circle.class);
             circles.put(c.circleId, c);
         }
+        latestAndroid = "1.0";
+        latestIos = "1.0";
+        latestAndroidDesc = "";
     }
 
     public synchronized int nextId() {
@@ -260,7 +273,8 @@ public class ApiStore {
         return best;
     }
 
-    /** Reads stubs/server/data/NAME from the class path or from the project directory (or a parent of it). */
+    /** Reads stubs/server/data/NAME from the class path, else from the project directory found above the working
+     * directory or above these classes. */
     static JsonArray load(String name) {
         try {
             InputStream in = ApiStore.class.getResourceAsStream("/stubs/server/data/" + name);
@@ -270,10 +284,14 @@ public class ApiStore {
                     return JsonParser.parseReader(r).getAsJsonArray();
                 }
             }
-            for (Path dir = Paths.get(System.getProperty("user.dir")).toAbsolutePath(); dir != null; dir = dir.getParent()) {
-                Path file = dir.resolve("stubs/server/data/" + name);
-                if (Files.exists(file)) {
-                    return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonArray();
+            Path[] starts = {Paths.get(System.getProperty("user.dir")),
+                    Paths.get(ApiStore.class.getProtectionDomain().getCodeSource().getLocation().toURI())};
+            for (Path start : starts) {
+                for (Path dir = start.toAbsolutePath(); dir != null; dir = dir.getParent()) {
+                    Path file = dir.resolve("stubs/server/data/" + name);
+                    if (Files.exists(file)) {
+                        return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonArray();
+                    }
                 }
             }
         } catch (Exception e) {
