@@ -639,8 +639,10 @@ public class ApiServer extends StubServer {
             it.longitude = a.lng;
         }
         it.pics = new ArrayList<>();
-        if (!blank(r.p("images"))) {
-            for (JsonElement e : JsonParser.parseString(r.p("images")).getAsJsonObject().getAsJsonArray("images")) {
+        JsonObject images = blank(r.p("images")) ? new JsonObject() : JsonParser.parseString(r.p("images")).getAsJsonObject();
+        if (images.has("images")) {
+            // {"images":[{thumbnail_l, image_url, thumbnail_l_2x, thumbnail_s}, ...]}; "{}" when there are none
+            for (JsonElement e : images.getAsJsonArray("images")) {
                 JsonObject o = e.getAsJsonObject();
                 Map<String, String> pic = new LinkedHashMap<>();
                 pic.put("originalUrl", str(o, "image_url"));
