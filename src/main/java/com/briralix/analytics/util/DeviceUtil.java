@@ -25,8 +25,7 @@ public class DeviceUtil {
 
 	/**
 	 * Builds client_info. A failure partway through is logged, and the keys filled before it are
-	 * still returned. context must be an Activity, or the resolution step throws and every key
-	 * after it is skipped.
+	 * still returned. Any Context will do: the resolution comes from its resources.
 	 */
 	public static JSONObject getClientInfo(Context context) {
 		JSONObject clientInfo = new JSONObject();
@@ -65,7 +64,7 @@ public class DeviceUtil {
 			clientInfo.put(Constants.CID, Sharedlib.getInstance().getDeviceIdentifier());
 			
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			dm.setTo(context.getResources().getDisplayMetrics());
 			// Written as width*height in pixels, for example "1080*1920".
 			clientInfo.put(Constants.RESOLUTION, String.valueOf(dm.widthPixels) + "*" + dm.heightPixels);
 			
