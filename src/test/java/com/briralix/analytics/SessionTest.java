@@ -2,8 +2,13 @@ package com.briralix.analytics;
 
 import static com.briralix.analytics.AnalyticsTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.briralix.analytics.util.Constants;
 import com.briralix.analytics.util.SharedPreferencesUtil;
@@ -28,6 +33,13 @@ public class SessionTest {
 
         AeAgent.trackPageBegin(app, "Home");
         await(() -> stored(app) == 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setAccuracy(20);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(121.47f, prefs.getFloat("lng"), 0.001f);
         Thread.sleep(1100);
         AeAgent.trackPageEnd(app, "Home");
         await(() -> stored(app) == 2);
@@ -55,5 +67,6 @@ public class SessionTest {
         JsonObject client = collector.batches().get(0).getAsJsonObject("client_info");
         assertEquals("com.dorsarel.sharecircle", client.get("app_id").getAsString());
         assertEquals("Android", client.get("os").getAsString());
+        assertEquals(31.23, collector.batches().get(0).getAsJsonObject("session_info").get("lat").getAsDouble(), 0.001);
     }
 }
