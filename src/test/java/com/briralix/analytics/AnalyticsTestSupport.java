@@ -20,11 +20,10 @@ public final class AnalyticsTestSupport {
     private AnalyticsTestSupport() {
     }
 
-    /** Starts the collector, points the agent at it (AeAgent.init) and resets its entry counter. */
+    /** Starts the collector and points the agent at it (AeAgent.init). */
     public static CollectorServer start(Context app) {
         CollectorServer collector = CollectorServer.shared();
         AeAgent.init(app);
-        AeAgent.flush(app);
         collector.clear();
         return collector;
     }

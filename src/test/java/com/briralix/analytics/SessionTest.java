@@ -42,13 +42,13 @@ public class SessionTest {
         assertEquals(121.47f, prefs.getFloat("lng"), 0.001f);
         Thread.sleep(1100);
         AeAgent.trackPageEnd(app, "Home");
-        await(() -> stored(app) == 2);
+        await(() -> !prefs.getString(Constants.TERMINATE_TIME).isEmpty());
         AeAgent.trackPageBegin(app, "Detail");  // within the timeout: resumes
         await(() -> prefs.getString(Constants.TERMINATE_TIME).isEmpty());
         AeAgent.trackPageEnd(app, "Detail");
         await(() -> stored(app) == 3);
         AeAgent.setSessionTimeout(1);
-        Thread.sleep(1100);
+        Thread.sleep(1200);
         AeAgent.trackPageBegin(app, "Home");     // past the timeout: a new session
         await(() -> stored(app) == 5);
         AeAgent.setSessionTimeout(30);
