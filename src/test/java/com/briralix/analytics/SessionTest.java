@@ -1,0 +1,72 @@
+package com.briralix.analytics;
+
+import static com.briralix.analytics.AnalyticsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.briralix.analytics.util.Constants;
+import com.briralix.analytics.util.SharedPreferencesUtil;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CollectorServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    @Test
+    public void pageBeginStartsOrResumesSessionAndPageEndRecordsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CollectorServer collector = start(app);
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(app);
+
+        AeAgent.trackPageBegin(app, "Home");
+        await(() -> stored(app) == 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setAccuracy(20);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(121.47f, prefs.getFloat("lng"), 0.001f);
+        Thread.sleep(1100);
+        AeAgent.trackPageEnd(app, "Home");
+        await(() -> !prefs.getString(Constants.TERMINATE_TIME).isEmpty());
+        AeAgent.trackPageBegin(app, "Detail");  // within the timeout: resumes
+        await(() -> prefs.getString(Constants.TERMINATE_TIME).isEmpty());
+        AeAgent.trackPageEnd(app, "Detail");
+        await(() -> stored(app) == 3);
+        AeAgent.setSessionTimeout(1);
+        Thread.sleep(1200);
+        AeAgent.trackPageBegin(app, "Home");     // past the timeout: a new session
+        await(() -> stored(app) == 5);
+        AeAgent.setSessionTimeout(30);
+
+        List<JsonObject> logs = sent(app, collector, 5);
+        List<JsonObject> launches = of(logs, "launch");
+        List<JsonObject> pages = of(logs, "activities");
+        String first = launches.get(0).get("sid").getAsString();
+        assertEquals(2, launches.size());
+        assertNotEquals(first, launches.get(1).get("sid").getAsString());
+        assertEquals("Home", pages.get(0).get("name").getAsString());
+        assertTrue(pages.get(0).get("duration").getAsLong() >= 1);
+        assertEquals("Detail", pages.get(1).get("name").getAsString());
+        assertEquals(first, pages.get(1).get("sid").getAsString());
+        assertEquals(first, of(logs, "terminate").get(0).get("sid").getAsString());
+        JsonObject client = collector.batches().get(0).getAsJsonObject("client_info");
+        assertEquals("com.dorsarel.sharecircle", client.get("app_id").getAsString());
+        assertEquals("Android", client.get("os").getAsString());
+        assertEquals(31.23, collector.batches().get(0).getAsJsonObject("session_info").get("lat").getAsDouble(), 0.001);
+    }
+}
