@@ -21,7 +21,7 @@ public class NoAccountActivity extends XCircleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_account);
-        ((ActionBar) findViewById(R.id.actionbar)).initActionBar(this, "我");
+        ((ActionBar) findViewById(R.id.actionbar)).initActionBar(this, "个人主页");
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
