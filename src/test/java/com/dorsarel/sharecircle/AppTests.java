@@ -1,0 +1,60 @@
+package com.dorsarel.sharecircle;
+
+import android.os.Looper;
+
+import com.dorsarel.sharecircle.conncetion.APIConnectionManager;
+import com.dorsarel.sharecircle.model.Profile;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the app's tests share: waiting on the app's background calls, and a signed-in user. */
+public final class AppTests {
+    private AppTests() {
+    }
+
+    /** Runs the main looper (HTTP callbacks post to it) until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs a user in on the server and leaves the app as LoginActivity does: the session cookie and the profile
+     * (from GET /profile/) saved in XCircleApplication. The user is made on first sign-in.
+     */
+    public static Profile signIn(String key) {
+        XCircleApplication.saveCookie(ApiServer.shared().signIn(key));
+        final AtomicReference<Object> result = new AtomicReference<Object>();
+        APIConnectionManager.getProfileDetail(-1, new APIConnectionManager.ConnectionHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish(APIConnectionManager.ConnectionResult r, Object responseObject) {
+                result.set(r == APIConnectionManager.ConnectionResult.OK ? responseObject : r);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        XCircleApplication.mCurrentUser = (Profile) result.get();
+        XCircleApplication.saveCurrentProfile();
+        return XCircleApplication.mCurrentUser;
+    }
+}
