@@ -529,7 +529,7 @@ public class ApiServer extends StubServer {
             case "GET /news/count": {
                 int me = r.need().id;
                 long since = parseTime(r.p("created"));
-                return map("count", store.news.stream().filter(n -> n.userId == me && !n.read && n.created > since).count());
+                return map("count", store.news.stream().filter(n -> n.userId == me && n.created > since).count());
             }
             case "POST /notification/ack":
                 r.need();

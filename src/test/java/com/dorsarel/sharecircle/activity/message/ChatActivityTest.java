@@ -1,0 +1,106 @@
+package com.dorsarel.sharecircle.activity.message;
+
+import static com.dorsarel.sharecircle.activity.message.MessageTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.model.ItemPics;
+import com.dorsarel.sharecircle.model.SimpleItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void chatShowsHistoryOldestFirstSendsWithTheItemCardAndKeepsTheDraft() {
+        ApiServer.shared().reset();
+        ApiStore.User seller = MessageTestSupport.user("f2seller");
+        ApiStore.Item bike = MessageTestSupport.item(seller, "自行车");
+        ApiStore.User me = MessageTestSupport.user("f2me");
+        for (int i = 1; i <= 12; i++) {
+            MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i);
+        }
+        AppTests.signIn("f2me");
+
+        // as DetailActivity's chat icon opens it
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("senderId", seller.id);
+        chat.putExtra("senderName", seller.name);
+        chat.putExtra("senderMobile", (String) null);
+        SimpleItem item = new SimpleItem();
+        item.itemId = bike.itemId;
+        item.title = bike.title;
+        item.picture = new ItemPics();
+        chat.putExtra("item", item);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        ChatActivity activity = controller.get();
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.msg_listview);
+        ListView list = pull.getRefreshableView();
+        AppTests.waitFor(() -> rows(list).size() == 10);
+        assertTrue(rows(list).get(0).endsWith("消息3"));
+        assertTrue(rows(list).get(9).endsWith("消息12"));
+
+        // pulled down: the older page comes before
+        pull.setRefreshing();
+        for (int i = 0; i < 250 && rows(list).size() < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            MessageFragmentTest.sleep(20);
+        }
+        assertTrue(rows(list).get(0).endsWith("消息1"));
+        assertEquals(12, rows(list).size());
+
+        EditText edit = (EditText) activity.findViewById(R.id.et_sendmessage);
+        Button send = (Button) activity.findViewById(R.id.btn_send);
+        edit.setText("   ");
+        assertFalse(send.isEnabled());
+
+        // the first message carries the item's card; the next one not
+        edit.setText("自行车还在吗");
+        send.performClick();
+        AppTests.waitFor(() -> rows(list).size() == 13);
+        assertTrue(rows(list).get(12).endsWith("自行车还在吗"));
+        assertEquals(View.VISIBLE, MessageTestSupport.row(list, 12).findViewById(R.id.chat_goods_pic_layout).getVisibility());
+        edit.setText("能便宜点吗");
+        send.performClick();
+        AppTests.waitFor(() -> rows(list).size() == 14);
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            List<ApiStore.Message> sent = store.messages.subList(12, 14);
+            assertEquals("自行车还在吗", sent.get(0).content);
+            assertEquals(bike.itemId, sent.get(0).itemId);
+            assertEquals(me.id, sent.get(0).senderId);
+            assertEquals(seller.id, sent.get(0).receiverId);
+            assertEquals(0, sent.get(1).itemId);
+        }
+
+        // an unsent draft stays with this conversation
+        edit.setText("明天下午可以吗");
+        controller.pause().stop().destroy();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals("明天下午可以吗", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+}
