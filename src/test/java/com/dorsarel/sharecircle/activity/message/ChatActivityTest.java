@@ -42,7 +42,7 @@ public class ChatActivityTest {
         ApiStore.Item bike = MessageTestSupport.item(seller, "自行车");
         ApiStore.User me = MessageTestSupport.user("f2me");
         for (int i = 1; i <= 12; i++) {
-            MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i);
+            MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i).created -= (13 - i) * 60000L;
         }
         AppTests.signIn("f2me");
 

@@ -37,7 +37,7 @@ final class MessageTestSupport {
         }
     }
 
-    static void message(ApiStore.User from, ApiStore.User to, String content) {
+    static ApiStore.Message message(ApiStore.User from, ApiStore.User to, String content) {
         ApiStore store = ApiServer.shared().store();
         synchronized (store) {
             ApiStore.Message m = new ApiStore.Message();
@@ -47,6 +47,7 @@ final class MessageTestSupport {
             m.content = content;
             m.created = store.now();
             store.messages.add(m);
+            return m;
         }
     }
 
