@@ -140,6 +140,7 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
         if(mProfile!=null){//为空表示网络加载没有完成
             initActionBar();
             mHead = (ImageView) mHeader.findViewById(R.id.account_pic);
+            mHead.setOnClickListener(this);
             mAddress = (TextView) mHeader.findViewById(R.id.account_address);
             mEditProfile = mHeader.findViewById(R.id.account_edit_profile);
             mFocus = (TextView) mHeader.findViewById(R.id.account_focus);
