@@ -1,9 +1,19 @@
 package com.dorsarel.sharecircle.activity.account;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 import java.util.Map;
 
 import stubs.ApiServer;
 import stubs.ApiStore;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Store set-up the profile tests share: users, their primary address and items, as the app would have made them. */
 final class Profiles {
@@ -50,5 +60,19 @@ final class Profiles {
             s.items.put(it.itemId, it);
             return it;
         }
+    }
+
+    /** The user's gesture for the next page: scroll to the end of the list, then drag it up and let go. */
+    static void pullUp(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float x = view.getWidth() / 2f, y = view.getHeight() - 20f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 }
