@@ -56,10 +56,12 @@ public class AccountActivityTest {
         Profiles.address(other, 111, "张江路1号", 31.20, 121.59);
         Profiles.item(other, "台灯", "active");
         Profiles.item(other, "书架", "active");
-        Profiles.item(other, "自行车", "archived");
+        ApiStore.Item bike = Profiles.item(other, "自行车", "archived");
         ApiStore.User fan = Profiles.user("d1-fan");
         synchronized (Profiles.store()) {
             fan.followings.add(other.id);
+            other.circles.add(1);
+            bike.likers.add(other.id);
         }
         Profile me = AppTests.signIn("d1-me");
         XCircleApplication.latitude = 31.30;
@@ -70,7 +72,8 @@ public class AccountActivityTest {
         AppTests.waitFor(() -> "1".equals(text(head, R.id.account_tab_text3))
                 && activity.findViewById(R.id.loadingview).getVisibility() == View.GONE);
         assertEquals("加关注", text(head, R.id.account_focus));
-        assertEquals("0", text(head, R.id.account_tab_text2));
+        assertEquals("1 0 1", text(head, R.id.account_tab_text1) + " " + text(head, R.id.account_tab_text2) + " "
+                + text(head, R.id.account_tab_text4));
         assertEquals("上海市浦东新区（相距14KM）", text(head, R.id.account_address));
 
         StickyListHeadersListView list = activity.findViewById(R.id.profile_list);

@@ -92,6 +92,10 @@ public class FollowTest {
     @Test
     public void loggedOutFollowOffersLogin() {
         ApiStore.User other = Profiles.user("d2-lonely");
+        ApiStore.User fan = Profiles.user("d2-lonely-fan");
+        synchronized (Profiles.store()) {
+            fan.followings.add(other.id);
+        }
         AccountActivity activity = profile(other.id);
         activity.findViewById(R.id.account_focus_container).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,8 +104,21 @@ public class FollowTest {
         dialog.findViewById(R.id.confirm_submit).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // and from a row of the followers list
+        activity.findViewById(R.id.account_tab3).performClick();
+        CommonUserListActivity list = Robolectric.buildActivity(CommonUserListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.myFollower_listView)).getRefreshableView();
+        AppTests.waitFor(() -> rows.findViewById(R.id.myFollower_ok_btn) != null);
+        rows.findViewById(R.id.myFollower_ok_btn).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("登录", text(dialog.findViewById(R.id.confirm_title)));
+        dialog.findViewById(R.id.confirm_submit).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         synchronized (Profiles.store()) {
-            assertEquals(0, Profiles.store().users.values().stream().mapToInt(u -> u.followings.size()).sum());
+            assertEquals(1, Profiles.store().users.values().stream().mapToInt(u -> u.followings.size()).sum());
         }
     }
 }
