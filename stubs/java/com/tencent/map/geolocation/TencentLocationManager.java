@@ -18,16 +18,18 @@ import java.util.Map;
 public class TencentLocationManager {
     private static TencentLocationManager sInstance;
 
+    private final Context mContext;
     private final LocationManager mLocationManager;
     private final Map<TencentLocationListener, LocationListener> mListeners =
             new HashMap<TencentLocationListener, LocationListener>();
 
     private TencentLocationManager(Context context) {
-        mLocationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        mContext = context.getApplicationContext();
+        mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new TencentLocationManager(context);
         }
         return sInstance;
