@@ -51,7 +51,11 @@ public class ApiServer extends StubServer {
 
     private final ApiStore store = new ApiStore();
 
-    /** Starts the server once per JVM and points sharecircle.api.url and sharecircle.geocoder.url at it. */
+    /**
+     * Starts the server once per JVM and points sharecircle.api.url and sharecircle.geocoder.url at it. Each
+     * Robolectric sandbox loads its own copy of this class (and starts its own server), so every call points the
+     * settings back at this copy's server before the app in this sandbox reads them.
+     */
     public static synchronized ApiServer shared() {
         if (shared == null) {
             try {
@@ -59,9 +63,9 @@ public class ApiServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("sharecircle.api.url", shared.url());
-            System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         }
+        System.setProperty("sharecircle.api.url", shared.url());
+        System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         return shared;
     }
 
