@@ -29,8 +29,9 @@ public class CollectorServer extends StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("AEDomain", shared.collectorUrl());
         }
+        // each Robolectric sandbox has its own copy of this class: point the setting back at this one's server
+        System.setProperty("AEDomain", shared.collectorUrl());
         return shared;
     }
 

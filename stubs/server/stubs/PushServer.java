@@ -57,8 +57,9 @@ public class PushServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url() + "/api/v1");
         }
+        // each Robolectric sandbox has its own copy of this class: point the setting back at this one's server
+        System.setProperty(PROPERTY, shared.url() + "/api/v1");
         return shared;
     }
 

@@ -45,8 +45,9 @@ public class SnsServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url());
         }
+        // each Robolectric sandbox has its own copy of this class: point the setting back at this one's server
+        System.setProperty(PROPERTY, shared.url());
         return shared;
     }
 

@@ -105,6 +105,8 @@ public class CommonUserListActivity extends XCircleBaseActivity {
 								if (offset == 0) {
 									mData = (ArrayList<SimpleUser>) responseObj;
 								} else {
+									// appended to a copy: the adapter's list changes only on the UI thread (setDataList)
+									mData = new ArrayList<SimpleUser>(mData);
 									mData.addAll((ArrayList<SimpleUser>) responseObj);
 								}
 								// mData is filled on the callback thread. The adapter and empty
@@ -150,6 +152,7 @@ public class CommonUserListActivity extends XCircleBaseActivity {
 								if (offset == 0) {
 									mData = (ArrayList<SimpleUser>) responseObj;
 								} else {
+									mData = new ArrayList<SimpleUser>(mData);
 									mData.addAll((ArrayList<SimpleUser>) responseObj);
 								}
 								runOnUiThread(new Runnable() {
@@ -190,6 +193,7 @@ public class CommonUserListActivity extends XCircleBaseActivity {
 								if (offset == 0) {
 									mData = (ArrayList<SimpleUser>) responseObj;
 								} else {
+									mData = new ArrayList<SimpleUser>(mData);
 									mData.addAll((ArrayList<SimpleUser>) responseObj);
 								}
 								runOnUiThread(new Runnable() {
@@ -222,6 +226,7 @@ public class CommonUserListActivity extends XCircleBaseActivity {
 								if (offset == 0) {
 									mData = (ArrayList<SimpleUser>) responseObj;
 								} else {
+									mData = new ArrayList<SimpleUser>(mData);
 									mData.addAll((ArrayList<SimpleUser>) responseObj);
 								}
 								runOnUiThread(new Runnable() {

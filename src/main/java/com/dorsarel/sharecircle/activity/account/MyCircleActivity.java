@@ -82,6 +82,8 @@ public class MyCircleActivity extends XCircleBaseActivity {
 					if (offset == 0) {
 						mData = (ArrayList<Circle>)responseObj;
 					} else {
+						// appended to a copy: the adapter's list changes only on the UI thread (setDataList)
+						mData = new ArrayList<Circle>(mData);
 						mData.addAll((ArrayList<Circle>)responseObj);
 					}
 					MyCircleActivity.this.runOnUiThread(new Runnable() {

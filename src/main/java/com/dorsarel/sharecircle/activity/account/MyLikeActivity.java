@@ -76,6 +76,8 @@ public class MyLikeActivity extends XCircleBaseActivity {
 					}else{
 						// A non-zero offset is only requested from onPullUpToRefresh once mData is
 						// non-null, so the append has a list to extend.
+						// appended to a copy: the adapter's list changes only on the UI thread (setDataList)
+						mData = new ArrayList<Item>(mData);
 						mData.addAll((ArrayList<Item>)responseObj);
 					}
 					

@@ -83,9 +83,9 @@ public class AccountActivityTest {
         assertEquals(1, grid.getCount());
         // the "sold" tab
         grid.getHeaderView(0, null, list).findViewById(R.id.profile_tab_right).performClick();
-        View row = grid.getView(0, null, list);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.account_item_tag1).getVisibility());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.account_item_image2).getVisibility());
+        AppTests.waitFor(() -> grid.getView(0, null, list).findViewById(R.id.account_item_tag1).getVisibility()
+                == View.VISIBLE);
+        assertEquals(View.INVISIBLE, grid.getView(0, null, list).findViewById(R.id.account_item_image2).getVisibility());
 
         activity.findViewById(R.id.account_pic).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
