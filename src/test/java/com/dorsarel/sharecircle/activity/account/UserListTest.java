@@ -45,9 +45,10 @@ public class UserListTest {
         return ((PullToRefreshListView) activity.findViewById(R.id.myFollower_listView)).getRefreshableView();
     }
 
+    /** Rows in the list's adapter, once the list has laid out its first row (else -1). */
     private static int count(ListView rows) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) rows.getAdapter();
-        return a.getWrappedAdapter().getCount();
+        return rows.getChildCount() > 1 ? a.getWrappedAdapter().getCount() : -1;
     }
 
     /** D3: one's followers, 20 a page; pulling up at the end loads the rest. */
@@ -103,7 +104,7 @@ public class UserListTest {
         }
         CommonUserListActivity activity = open(me.userId, 20, 4);
         ListView rows = rows(activity);
-        AppTests.waitFor(() -> count(rows) == 2);
+        AppTests.waitFor(() -> count(rows) == 2 && rows.getChildCount() > 2);
         assertEquals("圈子里的人", title(activity));
         assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.myFollower_ok_btn).getVisibility());
         assertEquals("d6-other", ((TextView) rows.getChildAt(2).findViewById(R.id.myFollower_name)).getText().toString());
