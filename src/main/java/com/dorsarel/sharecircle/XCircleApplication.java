@@ -64,12 +64,16 @@ public class XCircleApplication extends BaseApplication {
     /** Folder for the resized copies of images to upload. */
     public static String TEMP_IMAGE_PATH;
     public static Executor mExecutor;
+    /** The one PUSH_REGISTER handler (the controller outlives an application that is created again). */
+    private static EventHandler sPushRegisterHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         MainContext.initial(this);
-        mExecutor = Executors.newFixedThreadPool(3);
+        if (mExecutor == null) {
+            mExecutor = Executors.newFixedThreadPool(3);
+        }
 
         File imageRoot = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
         TEMP_IMAGE_PATH = new File(imageRoot, "temp_image").getAbsolutePath();
@@ -84,13 +88,12 @@ public class XCircleApplication extends BaseApplication {
         }
         density = getPreferences().getFloat(KEY_DENSITY, getResources().getDisplayMetrics().density);
 
-        AeAgent.init(this);
-        PushManager.init(this);
-
         // Once the push service has registered this device, a signed-in user's token is sent to the
         // app server (sign-in sends it too).
-        MainContext.sController.addEventHandler(new EventHandler(MainContext.MainEvent.PUSH_REGISTER,
-                "XCircleApplication") {
+        if (sPushRegisterHandler != null) {
+            MainContext.sController.removeEventHandler(sPushRegisterHandler);
+        }
+        sPushRegisterHandler = new EventHandler(MainContext.MainEvent.PUSH_REGISTER, "XCircleApplication") {
             @Override
             public void handle(Object... eventArgs) {
                 if (mCurrentUser.userId <= 0) {
@@ -109,7 +112,11 @@ public class XCircleApplication extends BaseApplication {
                             }
                         });
             }
-        });
+        };
+        MainContext.sController.addEventHandler(sPushRegisterHandler);
+
+        AeAgent.init(this);
+        PushManager.init(this);
     }
 
     private static SharedPreferences getPreferences() {
