@@ -46,6 +46,9 @@ public class UploadTest {
         List<JsonObject> batches = collector.batches();
         assertEquals(20, batches.get(0).getAsJsonArray("logs").size());
         assertEquals(5, batches.get(1).getAsJsonArray("logs").size());
-        assertEquals("b1", of(collector.logs(), "event").get(0).get("action").getAsString());
+        // each entry is written by its own thread, so their order in the store is not fixed
+        java.util.Set<String> actions = new java.util.HashSet<>();
+        for (JsonObject event : of(collector.logs(), "event")) actions.add(event.get("action").getAsString());
+        for (int i = 1; i <= 25; i++) assertTrue(actions.contains("b" + i));
     }
 }
