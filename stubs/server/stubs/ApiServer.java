@@ -194,8 +194,12 @@ public class ApiServer extends StubServer {
         switch (r.route) {
             // ---------------------------------------------------------------- account, device
             case "POST /account/login": {
-                User user = store.signIn(r.p("token"));
+                // only a token the sign-in service issued; its user is ours under "sc-<uid>", named from screen_name
+                Map<String, String> sns = SnsServer.shared().userOf(r.p("token"));
+                boolean first = sns != null && store.user("sc-" + sns.get("uid")) == null;
+                User user = sns == null ? null : store.signIn("sc-" + sns.get("uid"));
                 if (user == null) throw new Fail(401, 401, "登录失败");
+                if (first) user.name = sns.get("screen_name");
                 r.ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + store.newSession(user) + "; Path=/; HttpOnly");
                 return map("userId", user.id);
             }

@@ -166,6 +166,8 @@ public class SettingActivity extends XCircleBaseActivity implements OnClickListe
                             }
                             @Override
                             public void onFinish(ConnectionResult result, Object responseObj) {
+                                // the session cookie goes once the server has been told, so signOut still sends it
+                                XCircleApplication.saveCookie("");
                             }
                         });
                     }
@@ -173,7 +175,6 @@ public class SettingActivity extends XCircleBaseActivity implements OnClickListe
 
                 // 清空缓存、持久化封存Map、HttpCookie信息
                 XCircleApplication.removeCurrentProfile();
-                XCircleApplication.saveCookie("");
                 
                 // Remove ready status of publish and publish data queue.
                 XCircleApplication.removePublishObject();
