@@ -69,7 +69,8 @@ public class ApiServer extends StubServer {
         return store;
     }
 
-    /** Signs in as POST /account/login does; returns the XCIRCLE_TOKEN cookie value, or null for a blank token. */
+    /** Signs the user of key in (made on first sign-in), as POST /account/login does for a sign-in token's user;
+     *  returns the XCIRCLE_TOKEN cookie value, or null for a blank key. */
     public String signIn(String token) {
         synchronized (store) {
             User user = store.signIn(token);
