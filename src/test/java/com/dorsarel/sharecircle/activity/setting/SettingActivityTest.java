@@ -22,6 +22,9 @@ import com.dorsarel.sharecircle.activity.main.MainActivity;
 import com.dorsarel.sharecircle.activity.publish.PublishData;
 import com.dorsarel.sharecircle.model.Circle;
 import com.dorsarel.sharecircle.model.Category;
+import com.dorsarel.sharecircle.databse.DBCache;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvirex.mobile.socialengine.AugSnsSDK;
 import com.talvirex.mobile.socialengine.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -244,7 +247,11 @@ public class SettingActivityTest {
 
     @Test
     public void g7LongPressOnHelpReplaysTheIntroWhoseButtonOnlyCloses() {
-        List<Category> chosen = XCircleApplication.getPrivateCategory();
+        // as the first run left it: the categories kept on the device, three of them followed
+        List<Category> all = new Gson().fromJson(store.categories, new TypeToken<List<Category>>() { }.getType());
+        DBCache.getInstance().syncObjects(all);
+        List<Category> chosen = all.subList(4, 7);
+        XCircleApplication.savePrivateCategory(chosen);
         SettingActivity setting = open().get();
         View help = setting.findViewById(R.id.setting_help);
         long t = SystemClock.uptimeMillis();
@@ -262,6 +269,6 @@ public class SettingActivityTest {
         welcome.findViewById(R.id.welcome_btn).performClick();
         assertTrue(welcome.isFinishing());
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        assertEquals(chosen.size(), XCircleApplication.getPrivateCategory().size());
+        assertEquals(chosen.get(0).categoryId, XCircleApplication.getPrivateCategory().get(0).categoryId);
     }
 }
