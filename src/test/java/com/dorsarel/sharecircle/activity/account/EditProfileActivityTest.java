@@ -1,6 +1,10 @@
 package com.dorsarel.sharecircle.activity.account;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +24,8 @@ import stubs.ApiStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import org.robolectric.fakes.RoboMenuItem;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,5 +84,30 @@ public class EditProfileActivityTest {
         AppTests.waitFor(() -> "请输入有效手机号！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", number.getText().toString());
         assertFalse(tel.isFinishing());
+    }
+
+    /** E1: an album picture goes to the crop, the 300x300 crop is uploaded and set as the avatar. */
+    @Test
+    public void albumPictureCroppedUploadedAndSet() {
+        AppTests.signIn("e1-avatar");
+        ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class,
+                new Intent()).setup();
+        c.get().onContextItemSelected(new RoboMenuItem(2));
+        Intent pick = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(c.get()).receiveResult(pick, -1,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Intent crop = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        shadowOf(c.get()).receiveResult(crop, -1, new Intent().putExtra("data", cropped));
+        AppTests.waitFor(() -> user("e1-avatar").avatar != null);
+        ApiStore.User u = user("e1-avatar");
+        assertTrue(u.avatar.contains("/images/"));
+        assertEquals(u.avatar, XCircleApplication.mCurrentUser.avatar.avatar);
+        synchronized (ApiServer.shared().store()) {
+            assertTrue(ApiServer.shared().store().images.values().stream().anyMatch(i -> i.avatar && i.userId == u.id));
+        }
     }
 }
