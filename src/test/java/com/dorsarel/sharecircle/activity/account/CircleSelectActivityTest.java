@@ -1,0 +1,116 @@
+package com.dorsarel.sharecircle.activity.account;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+import static com.dorsarel.sharecircle.activity.account.AccountTests.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleSelectActivityTest {
+
+    private static ApiStore.Circle circleNamed(String name) {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            return store.circles.values().stream().filter(c -> name.equals(c.name)).findFirst().orElse(null);
+        }
+    }
+
+    private static EditProfileActivity editProfile() {
+        return Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+    }
+
+    /** E4: a school found by search is chosen and set on the profile. */
+    @Test
+    public void schoolChosenBySearch() {
+        AccountTests.startApp();
+        AppTests.signIn("e4-school");
+        EditProfileActivity profile = editProfile();
+        profile.findViewById(R.id.school_layout).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        CircleSelectActivity select = Robolectric.buildActivity(CircleSelectActivity.class, open).setup().get();
+        ((EditText) select.findViewById(R.id.search_filter_keyword)).setText("复旦");
+        ListView list = ((PullToRefreshListView) select.findViewById(R.id.myCircle_listView)).getRefreshableView();
+        AppTests.waitFor(() -> list.getAdapter().getCount() > 3);
+        list.performItemClick(null, 2, 2);
+        assertTrue(select.isFinishing());
+        shadowOf(profile).receiveResult(open, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        int fudan = circleNamed("复旦大学").circleId;
+        AppTests.waitFor(() -> user("e4-school").circles.contains(fudan));
+        assertEquals("复旦大学", ((TextView) profile.findViewById(R.id.school_tv)).getText().toString());
+    }
+
+    /** E5: a company made quickly from the search text becomes the chosen circle. */
+    @Test
+    public void quickCircleByName() {
+        AccountTests.startApp();
+        AppTests.signIn("e5-quick");
+        EditProfileActivity profile = editProfile();
+        profile.findViewById(R.id.company_layout).performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        CircleSelectActivity select = Robolectric.buildActivity(CircleSelectActivity.class, open).setup().get();
+        ((EditText) select.findViewById(R.id.search_filter_keyword)).setText("快建公司");
+        select.findViewById(R.id.ab_right_container).performClick();
+        AppTests.waitFor(select::isFinishing);
+        ApiStore.Circle made = circleNamed("快建公司");
+        assertEquals("company", made.type);
+        shadowOf(profile).receiveResult(open, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        AppTests.waitFor(() -> user("e5-quick").circles.contains(made.circleId));
+        assertEquals("快建公司", ((TextView) profile.findViewById(R.id.company_tv)).getText().toString());
+    }
+
+    /** E5: the full form with a city from the picker and no map point: the address is geocoded. */
+    @Test
+    public void fullCircleGeocoded() {
+        AccountTests.startApp();
+        AppTests.signIn("e5-full");
+        Intent intent = new Intent().putExtra(CircleSelectActivity.KEY_TYPE, CircleSelectActivity.NEIGHBOR);
+        CircleSelectActivity select = Robolectric.buildActivity(CircleSelectActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) select.findViewById(R.id.myCircle_listView)).getRefreshableView();
+        list.performItemClick(null, 1, 1);
+        Intent open = shadowOf(select).getNextStartedActivity();
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, open).setup().get();
+        create.findViewById(R.id.city_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
+        String city = ((EditText) create.findViewById(R.id.city_tv)).getText().toString();
+        assertTrue(city, city.startsWith("上海 "));
+        ((EditText) create.findViewById(R.id.name_tv)).setText("新家园");
+        ((EditText) create.findViewById(R.id.address)).setText("浦东新区花园路8号");
+        create.findViewById(R.id.actionbar_right).performClick();
+        AppTests.waitFor(create::isFinishing);
+        ApiStore.Circle made = circleNamed("新家园");
+        assertEquals("neighbor", made.type);
+        assertEquals("浦东新区花园路8号", made.address);
+        assertTrue(made.locationId > 0 && made.lat > 30 && made.longitude > 120);
+        assertEquals("新家园", shadowOf(create).getResultIntent().getStringExtra(CreateCircleActivity.KEY_NAME));
+    }
+
+    /** E5: an empty name gives the code's message and sends nothing. */
+    @Test
+    public void emptyCircleNameRefused() {
+        AccountTests.startApp();
+        AppTests.signIn("e5-empty");
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class).setup().get();
+        create.findViewById(R.id.actionbar_right).performClick();
+        AppTests.waitFor(() -> "圈子名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!create.isFinishing());
+    }
+}
