@@ -3,6 +3,7 @@ package com.dorsarel.sharecircle.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +20,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.activity.account.CitySelectActivity;
+import com.dorsarel.sharecircle.databse.DBCache;
 import com.dorsarel.sharecircle.model.City;
+import com.dorsarel.sharecircle.model.Location;
 import com.dorsarel.sharecircle.util.HanziToPinyin;
 
 import java.util.ArrayList;
@@ -65,6 +70,7 @@ public class CityListActivity extends Activity  {
 		setContentView(R.layout.activity_location_list);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		mDensity = dm.density;
 		// initData must run before initViews, because the adapter constructor and the header strip
 		// both read nData and headerData.
 		initData();
@@ -75,6 +81,14 @@ public class CityListActivity extends Activity  {
 
 	private void initData() {
 		mDataList = new ArrayList<City>();
+		// the cached locations under the given parent (default the top level), indexed by the first letter of their pinyin
+		for (Location location : DBCache.getInstance().getLocations(getIntent().getIntExtra(CitySelectActivity.KEY_PARENTID, 0))) {
+			City city = new City();
+			city.id = location.locationId;
+			city.name = location.name;
+			city.firstChar = location.pinyin;
+			mDataList.add(city);
+		}
 		sortIndex();
 	}
 
@@ -94,6 +108,16 @@ public class CityListActivity extends Activity  {
 		mHeaderContainer = (LinearLayout)mHeaderView.findViewById(R.id.container);
 		mAdapter = new MyAdapter(this);
 		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// a letter row chooses nothing; a city goes back to the caller as "id" and "name"
+				if (nData[position].id != -1) {
+					setResult(RESULT_OK, new Intent().putExtra("id", nData[position].id).putExtra("name", nData[position].name));
+					finish();
+				}
+			}
+		});
 		
 		mTextViewShow = (TextView) findViewById(R.id.tv);
 		mTextViewShow.setVisibility(View.INVISIBLE);
