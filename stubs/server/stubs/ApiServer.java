@@ -59,9 +59,11 @@ public class ApiServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("sharecircle.api.url", shared.url());
-            System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         }
+        // set on every call: each Robolectric sandbox (e.g. a NATIVE graphics test) loads its own copy of this class
+        // and starts its own server, so the setting must point back at this copy's server when the app starts here
+        System.setProperty("sharecircle.api.url", shared.url());
+        System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         return shared;
     }
 
