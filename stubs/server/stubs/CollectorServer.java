@@ -29,8 +29,9 @@ public class CollectorServer extends StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("AEDomain", shared.collectorUrl());
         }
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
+        System.setProperty("AEDomain", shared.collectorUrl());
         return shared;
     }
 

@@ -57,8 +57,9 @@ public class PushServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url() + "/api/v1");
         }
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
+        System.setProperty(PROPERTY, shared.url() + "/api/v1");
         return shared;
     }
 

@@ -45,8 +45,9 @@ public class SnsServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url());
         }
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
+        System.setProperty(PROPERTY, shared.url());
         return shared;
     }
 
