@@ -256,8 +256,8 @@ public class CircleSelectActivity extends XCircleBaseActivity {
                 if (position == 1) {
                     Intent intent = new Intent(CircleSelectActivity.this, CreateCircleActivity.class);
                     intent.putExtra(KEY_TYPE, mState);
-                    // The result for REQUEST_CREATE_CIRCLE goes to onActivityResult, which only
-                    // defers to the base class.
+                    // The created circle comes back under REQUEST_CREATE_CIRCLE and is handed on
+                    // in onActivityResult like a picked one.
                     startActivityForResult(intent, REQUEST_CREATE_CIRCLE);
                 } else {
                     Intent intent = new Intent();
@@ -432,5 +432,12 @@ public class CircleSelectActivity extends XCircleBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_CIRCLE && resultCode == RESULT_OK && data != null) {
+            Circle c = new Circle();
+            c.circleId = data.getIntExtra(CreateCircleActivity.KEY_ID, 0);
+            c.name = data.getStringExtra(CreateCircleActivity.KEY_NAME);
+            setResult(RESULT_OK, new Intent().putExtra("CIRCLE", c));
+            finish();
+        }
     }
 }

@@ -77,13 +77,16 @@ public class CircleSelectActivityTest {
         assertEquals("快建公司", ((TextView) profile.findViewById(R.id.company_tv)).getText().toString());
     }
 
-    /** E5: the full form with a city from the picker and no map point: the address is geocoded. */
+    /** E5: the full form with a city from the picker and no map point: the address is geocoded; the new
+     * circle becomes the chosen one. */
     @Test
     public void fullCircleGeocoded() {
         AccountTests.startApp();
         AppTests.signIn("e5-full");
-        Intent intent = new Intent().putExtra(CircleSelectActivity.KEY_TYPE, CircleSelectActivity.NEIGHBOR);
-        CircleSelectActivity select = Robolectric.buildActivity(CircleSelectActivity.class, intent).setup().get();
+        EditProfileActivity profile = editProfile();
+        profile.findViewById(R.id.neighbour_layout).performClick();
+        Intent openSelect = shadowOf(profile).getNextStartedActivity();
+        CircleSelectActivity select = Robolectric.buildActivity(CircleSelectActivity.class, openSelect).setup().get();
         ListView list = ((PullToRefreshListView) select.findViewById(R.id.myCircle_listView)).getRefreshableView();
         list.performItemClick(null, 1, 1);
         Intent open = shadowOf(select).getNextStartedActivity();
@@ -100,7 +103,11 @@ public class CircleSelectActivityTest {
         assertEquals("neighbor", made.type);
         assertEquals("浦东新区花园路8号", made.address);
         assertTrue(made.locationId > 0 && made.lat > 30 && made.longitude > 120);
-        assertEquals("新家园", shadowOf(create).getResultIntent().getStringExtra(CreateCircleActivity.KEY_NAME));
+        shadowOf(select).receiveResult(open, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(select.isFinishing());
+        shadowOf(profile).receiveResult(openSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        AppTests.waitFor(() -> user("e5-full").circles.contains(made.circleId));
+        assertEquals("新家园", ((TextView) profile.findViewById(R.id.neighbour_tv)).getText().toString());
     }
 
     /** E5: an empty name gives the code's message and sends nothing. */
