@@ -1,6 +1,9 @@
 package com.dorsarel.sharecircle.activity.account;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.ApiServer;
 import stubs.ApiStore;
@@ -108,6 +113,31 @@ public class CircleSelectActivityTest {
         shadowOf(profile).receiveResult(openSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         AppTests.waitFor(() -> user("e5-full").circles.contains(made.circleId));
         assertEquals("新家园", ((TextView) profile.findViewById(R.id.neighbour_tv)).getText().toString());
+    }
+
+    /** E5: a point tapped on the map is kept as the circle's place; nothing is geocoded. */
+    @Test
+    public void fullCircleWithMapPoint() {
+        AccountTests.startApp();
+        AppTests.signIn("e5-map");
+        Intent intent = new Intent().putExtra(CircleSelectActivity.KEY_TYPE, CircleSelectActivity.COMPANY);
+        CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, intent).setup().get();
+        create.findViewById(R.id.city_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
+        ((EditText) create.findViewById(R.id.name_tv)).setText("地图公司");
+        ((EditText) create.findViewById(R.id.address)).setText("浦东新区地图路9号");
+        create.findViewById(R.id.open_map).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // centred on the picked city (上海市 31.2304, 121.4737) at zoom 15: 233 px right is 0.01 degree east
+        View map = create.findViewById(R.id.map);
+        float x = map.getWidth() / 2f + 233, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        create.findViewById(R.id.actionbar_right).performClick();
+        AppTests.waitFor(create::isFinishing);
+        ApiStore.Circle made = circleNamed("地图公司");
+        assertEquals(31.2304, made.lat, 0.0005);
+        assertEquals(121.4837, made.longitude, 0.0005);
     }
 
     /** E5: an empty name gives the code's message and sends nothing. */
