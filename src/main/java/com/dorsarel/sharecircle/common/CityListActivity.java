@@ -93,8 +93,7 @@ public class CityListActivity extends Activity  {
 	}
 
 	/**
-	 * Never assigned in the code shown, so the header-strip offsets computed from it come out as
-	 * 0.
+	 * The screen density, set in onCreate; the header-strip offsets are computed from it.
 	 */
 	private float mDensity;
 
