@@ -30,7 +30,7 @@ public class CollectorServer extends StubServer {
                 throw new IllegalStateException(e);
             }
         }
-        // each Robolectric sandbox has its own copy of this class: point the setting back at this one's server
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
         System.setProperty("AEDomain", shared.collectorUrl());
         return shared;
     }

@@ -46,7 +46,7 @@ public class SnsServer extends StubServer {
                 throw new UncheckedIOException(e);
             }
         }
-        // each Robolectric sandbox has its own copy of this class: point the setting back at this one's server
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
         System.setProperty(PROPERTY, shared.url());
         return shared;
     }
