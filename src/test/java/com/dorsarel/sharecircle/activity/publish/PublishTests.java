@@ -1,0 +1,98 @@
+package com.dorsarel.sharecircle.activity.publish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.XCircleApplication;
+import com.dorsarel.sharecircle.activity.login.SplashActivity;
+import com.dorsarel.sharecircle.databse.DBCache;
+import com.dorsarel.sharecircle.task.ImageUploadQueue;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the publish tests share: a clean draft, reference lists, an address, and walking the app's own screens. */
+final class PublishTests {
+    private PublishTests() {
+    }
+
+    /** Empties the server and the draft that the publish screens share. */
+    static void reset() {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            store.reset();
+        }
+        PublishData.getInstantce().clear();
+        PublishData.mUploadQueue.clear();
+        ImageUploadQueue.clear();
+        XCircleApplication.removePublishObject();
+    }
+
+    /** The launcher fills the local lists (categories, qualities, ...) from the server. */
+    static void loadReferenceLists() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTests.waitFor(() -> !DBCache.getInstance().getQualities().isEmpty()
+                && !DBCache.getInstance().getCategories().isEmpty());
+    }
+
+    static int addAddress(int userId, String text, boolean primary) {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            ApiStore.Address a = new ApiStore.Address();
+            a.addressId = store.nextId();
+            a.userId = userId;
+            a.address = text;
+            a.isPrimary = primary;
+            store.addresses.put(a.addressId, a);
+            return a.addressId;
+        }
+    }
+
+    /** The activity that {@code from} started last, built and resumed from the very intent it sent. */
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (!v.performClick()) throw new AssertionError("nothing listens to a click on " + v);
+    }
+
+    /** Clicks row {@code row} (0 = first data row) of a pull-to-refresh list, whose header takes position 0. */
+    static void clickRow(Activity a, int row) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.myCircle_listView))
+                .getRefreshableView();
+        AppTests.waitFor(() -> list.getAdapter().getCount() > row + 1);
+        list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
+    }
+
+    /** Writes a real small JPEG where the app expects a photo. */
+    static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+}
