@@ -695,6 +695,10 @@ public class ApiServer extends StubServer {
 
     private Object upload(Req r) {
         User me = r.need();
+        if (store.failingUploads > 0) {
+            store.failingUploads--;
+            throw new Fail(500, 500, "存储失败");
+        }
         String type = r.ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> text = new LinkedHashMap<>();
         Image img = null;

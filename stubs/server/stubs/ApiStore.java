@@ -128,6 +128,8 @@ public class ApiStore {
     public String latestAndroid = "1.0", latestIos = "1.0", latestAndroidDesc = "";
     /** Radius of the showNearby feed filter. */
     public double nearbyKm = 50;
+    /** POST /image answers HTTP 500 this many times (storage failing), then stores again. */
+    public int failingUploads;
 
     private int nextId = 1000;
     private long clock;
@@ -156,6 +158,7 @@ public class ApiStore {
         latestAndroid = "1.0";
         latestIos = "1.0";
         latestAndroidDesc = "";
+        failingUploads = 0;
     }
 
     public synchronized int nextId() {

@@ -2,6 +2,9 @@ package com.dorsarel.sharecircle.activity.publish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,9 +18,11 @@ import com.dorsarel.sharecircle.task.ImageUploadQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +75,24 @@ final class PublishTests {
             throw new AssertionError("expected " + type.getSimpleName() + " started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** PublishActivity as MethodDialog opens it once the kind of listing is chosen. */
+    static ActivityController<PublishActivity> openPublish(int method, String name) {
+        PublishData.getInstantce().item.exchangeMethodId = method;
+        PublishData.getInstantce().item.exchangeMethodName = name;
+        return Robolectric.buildActivity(PublishActivity.class,
+                new Intent(XCircleApplication.getContext(), PublishActivity.class)).setup();
+    }
+
+    /** Picks "拍照" in the grid's menu and comes back from the camera with a photo at the file the app named. */
+    static void takePhoto(PublishActivity p) throws Exception {
+        p.onContextItemSelected(new RoboMenuItem(1));
+        Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(out.getPath()));
+        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static void type(Activity a, int id, String text) {
