@@ -55,7 +55,10 @@ public class PublishActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** C2 (with C4-C7 on the way): a sell item with a camera photo, title, category/brand, quality, address, price. */
+    /**
+     * C2 (with C4-C7 on the way): a sell item with a camera photo, title, category/brand, quality, address, price;
+     * then "再发一个" opens a fresh screen for the same kind.
+     */
     @Test
     public void publishesASellItem() throws Exception {
         Profile me = AppTests.signIn("publisher");
@@ -96,11 +99,9 @@ public class PublishActivityTest {
         click(p, R.id.publish_confirm);
         Dialog done = shownDialog();
 
-        int itemId;
         synchronized (store) {
             assertEquals(1, store.items.size());
             ApiStore.Item it = store.items.values().iterator().next();
-            itemId = it.itemId;
             assertEquals("九成新自行车", it.title);
             assertEquals("骑了一年", it.description);
             assertEquals(120f, it.price, 0);
@@ -113,11 +114,13 @@ public class PublishActivityTest {
             assertTrue(store.images.containsKey(Integer.parseInt(
                     it.pics.get(0).get("originalUrl").replaceAll(".*/images/(\\d+).*", "$1"))));
         }
-        assertEquals("再发一个", ((TextView) done.findViewById(R.id.left_button)).getText().toString());
-        done.findViewById(R.id.right_button).performClick();
-        Intent detail = shadowOf(p).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(itemId, detail.getIntExtra(DetailActivity.ITEM_ID_CODE, 0));
+        assertEquals("查看物品", ((TextView) done.findViewById(R.id.right_button)).getText().toString());
+        done.findViewById(R.id.left_button).performClick();
+        PublishActivity again = next(p, PublishActivity.class).get();
+        assertEquals("发布待交易物品", text(again, R.id.actionbar_middle));
+        assertEquals("", text(again, R.id.publish_title));
+        assertEquals(0, again.findViewById(R.id.publish_price_container).getVisibility());
+        AppTests.waitFor(() -> "人民路1号".equals(text(again, R.id.publish_address)));
     }
 
     /** C2: a photo whose upload keeps failing is marked, and the popup's retry uploads it. */
@@ -162,10 +165,12 @@ public class PublishActivityTest {
 
     /** C2: leaving part-way and saving keeps a draft that the next visit with the same kind restores. */
     @Test
-    public void leavingKeepsADraft() {
+    public void leavingKeepsADraft() throws Exception {
         AppTests.signIn("drafter");
         ActivityController<PublishActivity> pc = openPublish(2, "发布待赠送物品");
         PublishActivity p = pc.get();
+        takePhoto(p);
+        AppTests.waitFor(() -> PublishData.getInstantce().mImageVoList.size() == 1);
         pc.pause();
         click(p, R.id.publish_title_container);
         DescActivity desc = next(p, DescActivity.class).get();
@@ -181,6 +186,8 @@ public class PublishActivityTest {
         PublishData.setPublishData(null); // a later visit, the app started anew
         PublishActivity again = openPublish(2, "发布待赠送物品").get();
         assertEquals("旧书一箱", text(again, R.id.publish_title));
+        assertEquals(2, ((GridView) again.findViewById(R.id.grid_view_pic)).getAdapter().getCount());
+        assertEquals(1, PublishData.getInstantce().mImageVoList.size());
     }
 
     private int ownItem(int ownerId) {
