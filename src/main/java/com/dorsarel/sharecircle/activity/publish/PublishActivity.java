@@ -695,6 +695,10 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 								public void onFinish(ConnectionResult result, Object responseObj) {
 									enablePublish();
 									if (result == ConnectionResult.OK) {
+										// On the UI thread: clear() empties the list the photo grid shows.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
 										PublishData.getInstantce().clear();
 										XCircleApplication.removePublishObject();
 										ImageUploadQueue.clear();
@@ -702,6 +706,8 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 										// data to file after a successful update.
 										isNoNeedSavePublishData = true;
 										finish();
+											}
+										});
 									} else {
 										enablePublish();
 										ToastUtil.showMessage("更新失败");

@@ -132,10 +132,10 @@ public class PublishActivityTest {
         }
         PublishActivity p = openPublish(1, "发布待交换物品").get();
         takePhoto(p);
-        AppTests.waitFor(() -> PublishData.getInstantce().mImages.get(0).getStatus() == 104);
+        AppTests.waitFor(() -> store.failingUploads == 0 && PublishData.getInstantce().mImages.get(0).getStatus() == 104);
         GridView grid = p.findViewById(R.id.grid_view_pic);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("上传失败！", ((TextView) grid.getChildAt(0).findViewById(R.id.pic_cover)).getText().toString());
+        assertEquals("上传失败！", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_cover))
+                .getText().toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         shownDialog().findViewById(R.id.method_pop_repry).performClick();

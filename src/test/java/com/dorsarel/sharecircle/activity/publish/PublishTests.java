@@ -108,7 +108,7 @@ final class PublishTests {
     static void clickRow(Activity a, int row) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.myCircle_listView))
                 .getRefreshableView();
-        AppTests.waitFor(() -> list.getAdapter().getCount() > row + 1);
+        AppTests.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > row);
         list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
     }
 
