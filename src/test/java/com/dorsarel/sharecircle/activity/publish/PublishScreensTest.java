@@ -98,7 +98,7 @@ public class PublishScreensTest {
         AppTests.waitFor(() -> brandRows(brand).getAdapter().getCount() > 2);
         type(brand, R.id.brand_search, "海");
         assertEquals(1, brandRows(brand).getAdapter().getCount() - 1 - brandRows(brand).getFooterViewsCount());
-        clickRow(brand, 0);
+        assertEquals("海尔", ((TextView) clickRow(brand, 0).findViewById(R.id.myCircle_name)).getText().toString());
         shadowOf(category).receiveResult(toBrand, shadowOf(brand).getResultCode(), null);
         assertTrue(category.isFinishing());
         pc.resume();
@@ -121,7 +121,7 @@ public class PublishScreensTest {
         click(p, R.id.publish_quality_container);
         QualityActivity q = next(p, QualityActivity.class).get();
         String second = store.qualities.get(1).getAsJsonObject().get("name").getAsString();
-        clickRow(q, 1);
+        assertEquals(second, ((TextView) clickRow(q, 1).findViewById(R.id.myCircle_name)).getText().toString());
         assertTrue(q.isFinishing());
         pc.resume();
         assertEquals(second, text(p, R.id.publish_quality));

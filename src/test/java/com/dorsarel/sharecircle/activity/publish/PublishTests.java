@@ -105,11 +105,13 @@ final class PublishTests {
     }
 
     /** Clicks row {@code row} (0 = first data row) of a pull-to-refresh list, whose header takes position 0. */
-    static void clickRow(Activity a, int row) {
+    static View clickRow(Activity a, int row) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.myCircle_listView))
                 .getRefreshableView();
         AppTests.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > row);
-        list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
+        View v = list.getAdapter().getView(row + 1, null, list);
+        list.performItemClick(v, row + 1, row + 1);
+        return v;
     }
 
     /** Writes a real small JPEG where the app expects a photo. */
