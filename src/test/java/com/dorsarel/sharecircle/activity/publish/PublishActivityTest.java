@@ -229,9 +229,9 @@ public class PublishActivityTest {
         return Robolectric.buildActivity(PublishActivity.class, editIntent).setup().get();
     }
 
-    /** C3 (and C9 on a server photo): edit one's own item, drop a photo, change the title, save. */
+    /** C3 (and C9 on a server photo): edit one's own item, drop a photo, add one, change the title, save. */
     @Test
-    public void editsOwnItem() {
+    public void editsOwnItem() throws Exception {
         Profile me = AppTests.signIn("editor");
         loadReferenceLists();
         int itemId = ownItem(me.userId);
@@ -252,14 +252,18 @@ public class PublishActivityTest {
         click(desc, R.id.actionbar_right);
         p.onResume();
         assertEquals(2, grid.getAdapter().getCount());
+        takePhoto(p);
+        AppTests.waitFor(() -> PublishData.getInstantce().mImageVoList.size() == 1);
+        assertEquals(3, grid.getAdapter().getCount());
 
         click(p, R.id.publish_confirm);
         AppTests.waitFor(p::isFinishing);
         synchronized (store) {
             ApiStore.Item it = store.items.get(itemId);
             assertEquals("旧沙发，三人座", it.title);
-            assertEquals(1, it.pics.size());
+            assertEquals(2, it.pics.size());
             assertTrue(it.pics.get(0).get("originalUrl").endsWith("?1"));
+            assertTrue(it.pics.get(1).get("originalUrl").endsWith(".jpg"));
         }
         shadowOf(d[0]).receiveResult(editIntent, android.app.Activity.RESULT_OK, null);
         AppTests.waitFor(() -> "旧沙发，三人座".equals(text(d[0], R.id.title_tv)));

@@ -144,11 +144,16 @@ public class PublishScreensTest {
         Intent create = shadowOf(list).getNextStartedActivityForResult().intent;
         CreateAddressTencentActivity c = org.robolectric.Robolectric.buildActivity(CreateAddressTencentActivity.class, create)
                 .setup().get();
-        XCircleApplication.mLocationCityStr = "上海";
-        type(c, R.id.city_tv, "上海 上海");
-        type(c, R.id.address, "南京西路2号");
-        click(c, R.id.actionbar_right);
-        AppTests.waitFor(c::isFinishing);
+        String city = XCircleApplication.mLocationCityStr;
+        XCircleApplication.mLocationCityStr = "上海"; // as the location fix leaves it
+        try {
+            type(c, R.id.city_tv, "上海 上海");
+            type(c, R.id.address, "南京西路2号");
+            click(c, R.id.actionbar_right);
+            AppTests.waitFor(c::isFinishing);
+        } finally {
+            XCircleApplication.mLocationCityStr = city;
+        }
         ac.pause();
         shadowOf(list).receiveResult(create, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         ac.resume();
