@@ -16,6 +16,7 @@ import com.dorsarel.sharecircle.activity.detail.DetailActivity;
 import com.dorsarel.sharecircle.common.PublishPhotoViewActivity;
 import com.dorsarel.sharecircle.model.Profile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PublishActivityTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        endMediaScans();
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -21,6 +21,7 @@ import com.dorsarel.sharecircle.common.PublishPhotoViewActivity;
 import com.dorsarel.sharecircle.model.Profile;
 import com.dorsarel.sharecircle.XCircleApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class PublishScreensTest {
     @Before
     public void setUp() {
         reset();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        endMediaScans();
     }
 
     private static String text(Activity a, int id) {

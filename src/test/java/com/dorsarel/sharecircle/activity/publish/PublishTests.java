@@ -48,6 +48,22 @@ final class PublishTests {
         XCircleApplication.removePublishObject();
     }
 
+    /**
+     * Ends the app's delayed media-scan threads (FileUtils.scan waits 60 s after each camera photo) while the test's
+     * app still runs, so they neither outlive the test nor hold the test JVM open.
+     */
+    static void endMediaScans() throws InterruptedException {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(com.dorsarel.sharecircle.util.FileUtils.class.getName() + "$")) {
+                    t.getKey().interrupt();
+                    t.getKey().join(5000);
+                    break;
+                }
+            }
+        }
+    }
+
     /** The launcher fills the local lists (categories, qualities, ...) from the server. */
     static void loadReferenceLists() {
         Robolectric.buildActivity(SplashActivity.class).setup();
