@@ -172,7 +172,7 @@ public class PublishScreensTest {
         }
     }
 
-    /** C8: album folders, a grid counting n/8, a long press showing the photo, and the choice uploaded. */
+    /** C8: album folders, a grid counting n/8 and stopping at 8, a long press showing the photo, the choice uploaded. */
     @Test
     public void photosFromTheAlbum() throws Exception {
         AppTests.signIn("album");
@@ -188,6 +188,12 @@ public class PublishScreensTest {
         Album.media = media;
         org.robolectric.Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
 
+        for (int i = 0; i < 7; i++) { // seven photos chosen before
+            com.dorsarel.sharecircle.model.Image held = new com.dorsarel.sharecircle.model.Image();
+            held.setImageID(100 + i);
+            held.setStatus(103);
+            PublishData.getInstantce().mImages.add(held);
+        }
         PublishActivity p = openPublish(1, "发布待交换物品").get();
         p.onContextItemSelected(new RoboMenuItem(2));
         Intent toList = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -204,10 +210,11 @@ public class PublishScreensTest {
         PhotoGridActivity gridScreen = org.robolectric.Robolectric.buildActivity(PhotoGridActivity.class, toGrid).setup().get();
         GridView grid = gridScreen.findViewById(R.id.file_explorer_grid);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("选择图片(0/8)", text(gridScreen, R.id.actionbar_middle));
+        assertEquals("选择图片(7/8)", text(gridScreen, R.id.actionbar_middle));
         grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick(); // a ninth photo is not taken
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("选择图片(1/8)", text(gridScreen, R.id.actionbar_middle));
+        assertEquals("选择图片(8/8)", text(gridScreen, R.id.actionbar_middle));
         grid.getChildAt(1).performLongClick();
         Intent full = shadowOf(gridScreen).getNextStartedActivity();
         assertEquals(PictureActivity.class.getName(), full.getComponent().getClassName());
@@ -221,7 +228,8 @@ public class PublishScreensTest {
         synchronized (store) {
             assertEquals(1, store.images.size());
         }
-        assertEquals(2, ((GridView) p.findViewById(R.id.grid_view_pic)).getAdapter().getCount());
+        assertEquals(8, PublishData.getInstantce().mImages.size());
+        assertEquals(8, ((GridView) p.findViewById(R.id.grid_view_pic)).getAdapter().getCount()); // no "添加图片" cell
     }
 
     /** The device's media store as the album screens read it: thumbnails and images. */
