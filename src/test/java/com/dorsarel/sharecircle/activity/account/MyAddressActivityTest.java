@@ -106,7 +106,8 @@ public class MyAddressActivityTest {
         assertEquals("花园路1号", text(row(a, 0), R.id.address_name));
         assertEquals("上海市 浦东新区", text(row(a, 0), R.id.address_levle));
         row(a, 1).findViewById(R.id.mark_text).performClick();
-        AppTests.waitFor(() -> stored(work.addressId).isPrimary);
+        // the server answers before the screen's callback updates the profile
+        AppTests.waitFor(() -> stored(work.addressId).isPrimary && XCircleApplication.mCurrentUser.address != null);
         assertFalse(stored(home.addressId).isPrimary);
         assertEquals("工作路2号", XCircleApplication.mCurrentUser.address);
 
