@@ -53,6 +53,9 @@ public class ApiStore {
         /** ItemPics objects: originalUrl, thumbnailSmall, thumbnailLarge, thumbnailLarge2x. */
         public List<Map<String, String>> pics = new ArrayList<>();
         public long created;
+        /** A vendor's item (null: a user's): the vendor and its page of the item. */
+        public Integer vendorId;
+        public String vendorName, referer;
         public final Set<Integer> likers = new LinkedHashSet<>();
         public final Set<Integer> reporters = new LinkedHashSet<>();
     }

@@ -184,6 +184,7 @@ public class DetailActivity extends XCircleBaseActivity implements
         mMethodIcon = (ImageView) findViewById(R.id.method_icon);
         mVenderName = (TextView) findViewById(R.id.vender_name);
         mVenderGo = (TextView) findViewById(R.id.vender_go);
+        mVenderName.setOnClickListener(this);
         mLikeIV = (ImageView) findViewById(R.id.like_item_iv);
         mCommentIV = (ImageView) findViewById(R.id.comment_item_iv);
         mShareIV = (ImageView) findViewById(R.id.share_item_iv);
