@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.dorsarel.sharecircle.activity.account.CommonUserListActivity;
 import com.dorsarel.sharecircle.activity.login.LoginActivity;
 import com.dorsarel.sharecircle.activity.map.CommonMapTencentActivity;
 import com.dorsarel.sharecircle.common.PhotoViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import org.junit.Before;
@@ -115,6 +119,19 @@ public class DetailActivityTest {
         return (ViewGroup) ((ViewGroup) a.findViewById(R.id.comment_container)).getChildAt(0);
     }
 
+    /** A finger dragging the scrolled-down page upwards, as one pulls for more. */
+    private static void pullUp(View ptr) {
+        ScrollView sv = ((PullToRefreshScrollView) ptr).getRefreshableView();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] ys = {360, 350, 330, 300, 200, 5};
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+    }
+
     private static Dialog confirm(String content) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -159,9 +176,10 @@ public class DetailActivityTest {
         AppTests.waitFor(() -> comments(a).getChildCount() == 20
                 && ((ViewGroup) a.findViewById(R.id.like_item_container)).getChildCount() == 1);
         assertEquals("评论24", text(comments(a).getChildAt(0), R.id.comment_content));
-        // back on the screen: the next page of comments is appended
-        c.pause().resume();
+        // pulling up at the end of the page loads the next page of comments
+        pullUp(a.findViewById(R.id.detail_scroll));
         AppTests.waitFor(() -> comments(a).getChildCount() == 25);
+        assertFalse(((PullToRefreshScrollView) a.findViewById(R.id.detail_scroll)).isRefreshing());
         assertEquals("评论0", text(comments(a).getChildAt(24), R.id.comment_content));
 
         ViewGroup pager = a.findViewById(R.id.view_ad_viewpager);
@@ -268,8 +286,7 @@ public class DetailActivityTest {
         a.findViewById(R.id.like_item_more_arror).performClick();
         Intent likers = shadowOf(a).getNextStartedActivity();
         CommonUserListActivity list = Robolectric.buildActivity(CommonUserListActivity.class, likers).setup().get();
-        ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-                list.findViewById(R.id.myFollower_listView)).getRefreshableView();
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.myFollower_listView)).getRefreshableView();
         AppTests.waitFor(() -> row(lv, "liker0-b5") != null);
         TextView follow = row(lv, "liker0-b5").findViewById(R.id.myFollower_ok_btn);
         assertEquals("关注", follow.getText().toString());
