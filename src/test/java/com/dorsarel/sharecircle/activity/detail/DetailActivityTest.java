@@ -335,6 +335,14 @@ public class DetailActivityTest {
             assertTrue(r.fields.get("content").contains("http://goods-app.example/m/item/" + it.itemId));
         }
         assertTrue(SnsServer.shared().posts.stream().anyMatch(p -> "weibo".equals(p.get("platform"))));
+
+        // WeChat is not on this device: the code's message, and no callback
+        a.findViewById(R.id.share_item_iv).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_listview)).performItemClick(1);
+        AppTests.waitFor(() -> "您没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (store) {
+            assertEquals(1, store.records.size());
+        }
     }
 
     @Test
@@ -354,6 +362,13 @@ public class DetailActivityTest {
             assertTrue(it.reporters.contains(me));
             assertEquals("假货", store.records.get(0).fields.get("content"));
         }
+
+        // a second report of the same item: the server's code 30001 gives the code's message
+        overflow(a, R.id.detail_report);
+        report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.report_content)).setText("还是假货");
+        report.findViewById(R.id.report_submit).performClick();
+        AppTests.waitFor(() -> "你已经举报过该物品".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
