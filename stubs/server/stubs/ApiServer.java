@@ -59,9 +59,10 @@ public class ApiServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("sharecircle.api.url", shared.url());
-            System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         }
+        // set on every call: each Robolectric sandbox has its own server, and the properties are JVM-wide
+        System.setProperty("sharecircle.api.url", shared.url());
+        System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         return shared;
     }
 

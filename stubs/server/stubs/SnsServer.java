@@ -45,8 +45,9 @@ public class SnsServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url());
         }
+        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        System.setProperty(PROPERTY, shared.url());
         return shared;
     }
 
