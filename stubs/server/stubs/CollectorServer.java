@@ -29,8 +29,9 @@ public class CollectorServer extends StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("AEDomain", shared.collectorUrl());
         }
+        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        System.setProperty("AEDomain", shared.collectorUrl());
         return shared;
     }
 

@@ -57,8 +57,9 @@ public class PushServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty(PROPERTY, shared.url() + "/api/v1");
         }
+        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        System.setProperty(PROPERTY, shared.url() + "/api/v1");
         return shared;
     }
 
