@@ -281,7 +281,10 @@ public class DetailActivityTest {
             }
         }
         int me = AppTests.signIn("viewer-b5").userId;
-        DetailActivity a = open(it.itemId).get();
+        ActivityController<DetailActivity> c = open(it.itemId);
+        DetailActivity a = c.get();
+        // the "+N" bubble needs the laid-out row width, which the likers reloaded on a return to the screen find
+        c.pause().resume();
         AppTests.waitFor(() -> a.findViewById(R.id.like_arror).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.like_item_more_arror).performClick();
         Intent likers = shadowOf(a).getNextStartedActivity();
