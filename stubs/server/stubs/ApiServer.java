@@ -60,7 +60,8 @@ public class ApiServer extends StubServer {
                 throw new UncheckedIOException(e);
             }
         }
-        // set on every call: each Robolectric sandbox has its own server, and the properties are JVM-wide
+        // set on every call: each Robolectric sandbox (e.g. a NATIVE graphics test) loads its own copy of this class
+        // and starts its own server, so the setting must point back at this copy's server when the app starts here
         System.setProperty("sharecircle.api.url", shared.url());
         System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         return shared;
@@ -906,9 +907,6 @@ public class ApiServer extends StubServer {
                         .filter(o -> o.ownerId == owner.id && "active".equals(o.status)).count()));
         m.put("pics", it.pics);
         m.put("created", date(it.created));
-        m.put("vendorId", it.vendorId);
-        m.put("vendorName", it.vendorName);
-        m.put("referer", it.referer);
         return m;
     }
 

@@ -30,7 +30,7 @@ public class CollectorServer extends StubServer {
                 throw new IllegalStateException(e);
             }
         }
-        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
         System.setProperty("AEDomain", shared.collectorUrl());
         return shared;
     }

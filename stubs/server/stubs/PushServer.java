@@ -58,7 +58,7 @@ public class PushServer extends StubServer {
                 throw new UncheckedIOException(e);
             }
         }
-        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
         System.setProperty(PROPERTY, shared.url() + "/api/v1");
         return shared;
     }

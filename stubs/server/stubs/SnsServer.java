@@ -46,7 +46,7 @@ public class SnsServer extends StubServer {
                 throw new UncheckedIOException(e);
             }
         }
-        // set on every call: each Robolectric sandbox has its own server, and the property is JVM-wide
+        // on every call: each Robolectric sandbox has its own copy of this class and its own server
         System.setProperty(PROPERTY, shared.url());
         return shared;
     }
