@@ -907,6 +907,9 @@ public class ApiServer extends StubServer {
                         .filter(o -> o.ownerId == owner.id && "active".equals(o.status)).count()));
         m.put("pics", it.pics);
         m.put("created", date(it.created));
+        m.put("vendorId", it.vendorId);
+        m.put("vendorName", it.vendorName);
+        m.put("referer", it.referer);
         return m;
     }
 
