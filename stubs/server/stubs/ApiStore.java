@@ -131,6 +131,8 @@ public class ApiStore {
     public String latestAndroid = "1.0", latestIos = "1.0", latestAndroidDesc = "";
     /** Radius of the showNearby feed filter. */
     public double nearbyKm = 50;
+    /** POST /image answers HTTP 500 this many times (storage failing), then stores again. */
+    public int failingUploads;
 
     private int nextId = 1000;
     private long clock;
@@ -159,6 +161,7 @@ public class ApiStore {
         latestAndroid = "1.0";
         latestIos = "1.0";
         latestAndroidDesc = "";
+        failingUploads = 0;
     }
 
     public synchronized int nextId() {
