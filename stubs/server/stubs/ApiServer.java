@@ -702,6 +702,10 @@ public class ApiServer extends StubServer {
 
     private Object upload(Req r) {
         User me = r.need();
+        if (store.failingUploads > 0) {
+            store.failingUploads--;
+            throw new Fail(500, 500, "存储失败");
+        }
         String type = r.ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> text = new LinkedHashMap<>();
         Image img = null;
@@ -907,6 +911,9 @@ public class ApiServer extends StubServer {
                         .filter(o -> o.ownerId == owner.id && "active".equals(o.status)).count()));
         m.put("pics", it.pics);
         m.put("created", date(it.created));
+        m.put("vendorId", it.vendorId);
+        m.put("vendorName", it.vendorName);
+        m.put("referer", it.referer);
         return m;
     }
 

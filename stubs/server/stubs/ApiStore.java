@@ -53,6 +53,9 @@ public class ApiStore {
         /** ItemPics objects: originalUrl, thumbnailSmall, thumbnailLarge, thumbnailLarge2x. */
         public List<Map<String, String>> pics = new ArrayList<>();
         public long created;
+        /** A vendor's item (null: a user's): the vendor and its page of the item. */
+        public Integer vendorId;
+        public String vendorName, referer;
         public final Set<Integer> likers = new LinkedHashSet<>();
         public final Set<Integer> reporters = new LinkedHashSet<>();
     }
@@ -128,6 +131,8 @@ public class ApiStore {
     public String latestAndroid = "1.0", latestIos = "1.0", latestAndroidDesc = "";
     /** Radius of the showNearby feed filter. */
     public double nearbyKm = 50;
+    /** POST /image answers HTTP 500 this many times (storage failing), then stores again. */
+    public int failingUploads;
 
     private int nextId = 1000;
     private long clock;
@@ -156,6 +161,7 @@ public class ApiStore {
         latestAndroid = "1.0";
         latestIos = "1.0";
         latestAndroidDesc = "";
+        failingUploads = 0;
     }
 
     public synchronized int nextId() {
