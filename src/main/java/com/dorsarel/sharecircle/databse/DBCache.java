@@ -20,7 +20,7 @@ public class DBCache{
 	
 	private DBCache(){};
 	
-	public static DBCache getInstance() {
+	public static synchronized DBCache getInstance() {
 		if (mInstance == null) {
 			mInstance = new DBCache();
 		}

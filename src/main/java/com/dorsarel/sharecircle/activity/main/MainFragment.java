@@ -349,6 +349,17 @@ public class MainFragment extends Fragment {
                 }
             }
         });
+        // The pull-to-refresh library (2.1.1) calls no listener on setRefreshing(); every
+        // mList.setRefreshing() here means a reload from offset 0, as a pull down does.
+        mList.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+            @Override
+            public void onPullEvent(PullToRefreshBase<ListView> refreshView,
+                                    PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+                if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
+                    initData(0, mStatus);
+                }
+            }
+        });
 
         mOnTouchListener = new View.OnTouchListener() {
             private float mFirstY = 0;

@@ -1,0 +1,65 @@
+package com.dorsarel.sharecircle.activity.main;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.XCircleApplication;
+import com.dorsarel.sharecircle.activity.detail.DetailActivity;
+import com.dorsarel.sharecircle.model.Category;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryFeedTest {
+    /** A1: the feed of the followed categories, a second page on pulling up, a tap opens the item. */
+    @Test
+    public void feedShowsFollowedCategoriesPagesAndOpensItem() {
+        ApiServer.shared().reset();
+        ApiStore.User owner = FeedTests.user("a1owner");
+        for (int i = 0; i < 22; i++) FeedTests.item(owner, "手机" + i, 1, 3, 1);
+        FeedTests.item(owner, "外套", 4, 2, 1);
+        Category digital = new Category();
+        digital.categoryId = 1;
+        digital.name = "数码";
+        List<Category> followed = new ArrayList<>();
+        followed.add(digital);
+        XCircleApplication.savePrivateCategory(followed);
+
+        MainActivity main = FeedTests.startMain();
+        FeedTests.settle(() -> main.findViewById(R.id.main_list) != null);
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_list);
+        ListView list = pull.getRefreshableView();
+        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).size() == 20);
+        List<String> titles = FeedTests.rows(list, R.id.discovery_item_title);
+        assertEquals("手机21", titles.get(0));
+        assertFalse(titles.contains("外套"));
+
+        FeedTests.scrollToEnd(list);
+        FeedTests.drag(pull, 300, 20);
+        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).size() == 22);
+        assertEquals("手机0", FeedTests.rows(list, R.id.discovery_item_title).get(21));
+
+        View row = FeedTests.shownRow(list, R.id.discovery_item_title);
+        String title = ((TextView) row.findViewById(R.id.discovery_item_title)).getText().toString();
+        row.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(FeedTests.itemId(title), open.getIntExtra(DetailActivity.ITEM_ID_CODE, 0));
+    }
+}

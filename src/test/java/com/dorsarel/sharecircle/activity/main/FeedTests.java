@@ -1,0 +1,130 @@
+package com.dorsarel.sharecircle.activity.main;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.activity.login.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feed test support: items on the server, the app started from its launcher, texts of a list. */
+final class FeedTests {
+    private FeedTests() {
+    }
+
+    /** An active item of the owner on the server. */
+    static ApiStore.Item item(ApiStore.User owner, String title, int category, int method, int location) {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            ApiStore.Item it = new ApiStore.Item();
+            it.itemId = store.nextId();
+            it.ownerId = owner.id;
+            it.title = title;
+            it.categoryId = category;
+            it.exchangeMethodId = method;
+            it.locationId = location;
+            it.price = method == 3 ? 30 : -1;
+            it.address = "地址" + it.itemId;
+            it.created = store.now();
+            store.items.put(it.itemId, it);
+            return it;
+        }
+    }
+
+    static int itemId(String title) {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            for (ApiStore.Item it : store.items.values()) if (title.equals(it.title)) return it.itemId;
+        }
+        return -1;
+    }
+
+    static ApiStore.User user(String key) {
+        ApiServer.shared().signIn(key);
+        return ApiServer.shared().store().user(key);
+    }
+
+    /**
+     * Lets time pass on the main looper (the feed's delayed refresh and its pull animation run on frames) until the
+     * condition holds; fails after 10 s.
+     */
+    static void settle(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the launcher until it opens the main screen, and opens that. */
+    static MainActivity startMain() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        AppTests.waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The texts of the rows the list shows with the given text view. */
+    static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView t = row == null ? null : (TextView) row.findViewById(textId);
+            if (t != null) texts.add(t.getText().toString());
+        }
+        return texts;
+    }
+
+    /** A row on screen that shows the given text view. */
+    static View shownRow(ListView list, int textId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(textId) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shown");
+    }
+
+    /** Scrolls the list down until its last row shows. */
+    static void scrollToEnd(ListView list) {
+        settle(() -> {
+            list.scrollListBy(list.getHeight());
+            return list.getLastVisiblePosition() >= list.getCount() - 1;
+        });
+    }
+
+    /** A finger drag on the view from y0 to y1. */
+    static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+}
