@@ -42,7 +42,6 @@ public class DiscoveryFeedTest {
         XCircleApplication.savePrivateCategory(followed);
 
         MainActivity main = FeedTests.startMain();
-        FeedTests.settle(() -> main.findViewById(R.id.main_list) != null);
         PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_list);
         ListView list = pull.getRefreshableView();
         FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).size() == 20);

@@ -7,18 +7,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dorsarel.sharecircle.AppTests;
-import com.dorsarel.sharecircle.activity.login.SplashActivity;
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.conncetion.APIConnectionManager;
+import com.dorsarel.sharecircle.databse.DBCache;
+import com.dorsarel.sharecircle.model.Category;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -81,13 +86,30 @@ final class FeedTests {
         }
     }
 
-    /** Runs the launcher until it opens the main screen, and opens that. */
+    /**
+     * Opens the main screen as the launcher does once it has stored the reference lists (here the categories the
+     * feed's popup lists, fetched and stored as the launcher does).
+     */
     static MainActivity startMain() {
         ShadowChoreographer.setPaused(true);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        final Intent[] next = new Intent[1];
-        AppTests.waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        final AtomicReference<Object> categories = new AtomicReference<>();
+        APIConnectionManager.getCategoryList(new APIConnectionManager.ConnectionHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish(APIConnectionManager.ConnectionResult result, Object responseObj) {
+                categories.set(responseObj);
+            }
+        });
+        AppTests.waitFor(() -> categories.get() != null);
+        DBCache.getInstance().removeAll(Category.class);
+        DBCache.getInstance().syncObjects((List<?>) categories.get());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(() -> main.findViewById(R.id.main_list) != null);
+        return main;
     }
 
     /** The texts of the rows the list shows with the given text view. */
@@ -107,6 +129,21 @@ final class FeedTests {
             if (list.getChildAt(i).findViewById(textId) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no row shown");
+    }
+
+    /** Taps the row of the open filter popup that shows the text. */
+    static void choose(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.pop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.filter_item_title)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     /** Scrolls the list down until its last row shows. */

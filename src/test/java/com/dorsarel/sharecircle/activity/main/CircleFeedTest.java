@@ -1,0 +1,83 @@
+package com.dorsarel.sharecircle.activity.main;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.XCircleApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedTest {
+    private ApiStore.User friend, stranger;
+
+    @Before
+    public void items() {
+        ApiServer.shared().reset();
+        XCircleApplication.mCircles = null;
+        XCircleApplication.savePrivateCategory(new java.util.ArrayList<>());
+        friend = FeedTests.user("a2friend");
+        stranger = FeedTests.user("a2stranger");
+        friend.circles.add(1);
+        FeedTests.item(friend, "自行车", 7, 3, 9);
+        FeedTests.item(friend, "婴儿车", 6, 2, 9);
+        FeedTests.item(stranger, "书架", 3, 1, 9);
+        FeedTests.item(stranger, "台灯", 3, 2, 1);
+    }
+
+    private ListView circleFeed(MainActivity main) {
+        main.findViewById(R.id.right_layout).performClick();
+        return ((PullToRefreshListView) main.findViewById(R.id.main_list)).getRefreshableView();
+    }
+
+    private static void shows(ListView list, String... titles) {
+        FeedTests.settle(() -> new HashSet<>(FeedTests.rows(list, R.id.discovery_item_title))
+                .equals(new HashSet<>(Arrays.asList(titles))));
+    }
+
+    /** A2: the city, then my circles, then only what is given away. */
+    @Test
+    public void circleFeedFiltersBySourceAndMethod() {
+        AppTests.signIn("a2me");
+        ApiServer.shared().store().user("a2me").circles.add(1);
+        ListView list = circleFeed(FeedTests.startMain());
+        shows(list, "自行车", "婴儿车", "书架");
+
+        list.getRootView().findViewById(R.id.filter_source).performClick();
+        FeedTests.choose("我的圈子");
+        shows(list, "自行车", "婴儿车");
+        list.getRootView().findViewById(R.id.filter_method).performClick();
+        FeedTests.choose("赠送");
+        shows(list, "婴儿车");
+        assertEquals("赠送", ((TextView) list.getRootView().findViewById(R.id.filter_method_text)).getText());
+    }
+
+    /** A2: signed out, the circle feed carries the hint row, and tapping it asks to sign in. */
+    @Test
+    public void signedOutSeesHintAndLoginPrompt() {
+        XCircleApplication.removeCurrentProfile();
+        XCircleApplication.saveCookie("");
+        ListView list = circleFeed(FeedTests.startMain());
+        shows(list, "自行车", "婴儿车", "书架");
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_title);
+        assertEquals("登录", title.getText().toString());
+    }
+}
