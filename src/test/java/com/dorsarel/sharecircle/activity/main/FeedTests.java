@@ -131,19 +131,26 @@ final class FeedTests {
         throw new AssertionError("no row shown");
     }
 
-    /** Taps the row of the open filter popup that shows the text. */
-    static void choose(String text) {
+    /** The list of the open filter popup. */
+    static ListView popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView list = (ListView) popup.getContentView().findViewById(R.id.pop_list);
+        return (ListView) popup.getContentView().findViewById(R.id.pop_list);
+    }
+
+    /** The open filter popup's row that shows the text, as its adapter makes it. */
+    static View popupRow(String text) {
+        ListView list = popup();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) row.findViewById(R.id.filter_item_title)).getText().toString())) {
-                row.performClick();
-                return;
-            }
+            if (text.equals(((TextView) row.findViewById(R.id.filter_item_title)).getText().toString())) return row;
         }
         throw new AssertionError("no " + text);
+    }
+
+    /** Taps the row of the open filter popup that shows the text. */
+    static void choose(String text) {
+        popupRow(text).performClick();
     }
 
     /** Scrolls the list down until its last row shows. */
