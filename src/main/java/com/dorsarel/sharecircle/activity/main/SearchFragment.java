@@ -61,10 +61,10 @@ public class SearchFragment extends Fragment {
             // save to history
             if (text.length() != 0) {
                 // History is kept most-recent-first without duplicates; a repeated term moves to
-                // the front, and a new term at size 10 evicts index 0 before being inserted.
+                // the front, and a new term at size 10 evicts the oldest (last) one before being inserted.
                 if (!mHistory.contains(text)) {
                     if (mHistory.size() == 10) {
-                        mHistory.remove(0);
+                        mHistory.remove(mHistory.size() - 1);
                     }
                     mHistory.add(0, text);
                 } else {
@@ -124,7 +124,7 @@ public class SearchFragment extends Fragment {
                     if (text.length() != 0) {
                         if (!mHistory.contains(text)) {
                             if (mHistory.size() == 10) {
-                                mHistory.remove(0);
+                                mHistory.remove(mHistory.size() - 1);
                             }
                             mHistory.add(0, text);
                         } else {
