@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.ApiServer;
@@ -27,7 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
-    /** A1: the feed of the followed categories, a second page on pulling up, a tap opens the item. */
+    /**
+     * A1: the feed of the followed categories, pulled down to refresh, a second page on pulling up, a tap opens the
+     * item, then one category.
+     */
     @Test
     public void feedShowsFollowedCategoriesPagesAndOpensItem() {
         ApiServer.shared().reset();
@@ -49,10 +53,14 @@ public class DiscoveryFeedTest {
         assertEquals("手机21", titles.get(0));
         assertFalse(titles.contains("外套"));
 
+        FeedTests.item(owner, "新手机", 1, 3, 1);
+        FeedTests.drag(pull, 20, 300);
+        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).get(0).equals("新手机"));
+
         FeedTests.scrollToEnd(list);
         FeedTests.drag(pull, 300, 20);
-        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).size() == 22);
-        assertEquals("手机0", FeedTests.rows(list, R.id.discovery_item_title).get(21));
+        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).size() == 23);
+        assertEquals("手机0", FeedTests.rows(list, R.id.discovery_item_title).get(22));
 
         View row = FeedTests.shownRow(list, R.id.discovery_item_title);
         String title = ((TextView) row.findViewById(R.id.discovery_item_title)).getText().toString();
@@ -60,5 +68,11 @@ public class DiscoveryFeedTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(FeedTests.itemId(title), open.getIntExtra(DetailActivity.ITEM_ID_CODE, 0));
+
+        FeedTests.settle(() -> !pull.isRefreshing());
+        main.findViewById(R.id.filter_categoty).performClick();
+        FeedTests.choose("服饰");
+        FeedTests.settle(() -> FeedTests.rows(list, R.id.discovery_item_title).equals(Arrays.asList("外套")));
+        assertEquals("服饰", ((TextView) main.findViewById(R.id.filter_category_text_discovery)).getText().toString());
     }
 }

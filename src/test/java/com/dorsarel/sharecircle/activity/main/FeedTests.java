@@ -10,14 +10,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.conncetion.APIConnectionManager;
 import com.dorsarel.sharecircle.databse.DBCache;
 import com.dorsarel.sharecircle.model.Category;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -92,6 +96,8 @@ final class FeedTests {
      */
     static MainActivity startMain() {
         ShadowChoreographer.setPaused(true);
+        // ButterKnife lets one click through until its re-enable post runs; a test that ends first leaves it shut.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         final AtomicReference<Object> categories = new AtomicReference<>();
         APIConnectionManager.getCategoryList(new APIConnectionManager.ConnectionHandler() {
             @Override
@@ -125,10 +131,14 @@ final class FeedTests {
 
     /** A row on screen that shows the given text view. */
     static View shownRow(ListView list, int textId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(textId) != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row shown");
+        View[] row = new View[1];
+        settle(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                if (list.getChildAt(i).findViewById(textId) != null) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** The list of the open filter popup. */
@@ -161,8 +171,9 @@ final class FeedTests {
         });
     }
 
-    /** A finger drag on the view from y0 to y1. */
-    static void drag(View v, float y0, float y1) {
+    /** A finger drag on the list from y0 to y1, once it is at rest. */
+    static void drag(PullToRefreshListView v, float y0, float y1) {
+        settle(() -> !v.isRefreshing() && v.getScrollY() == 0);
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
