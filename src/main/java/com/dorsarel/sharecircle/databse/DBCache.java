@@ -20,7 +20,7 @@ public class DBCache{
 	
 	private DBCache(){};
 	
-	public static synchronized DBCache getInstance() {
+	public static DBCache getInstance() {
 		if (mInstance == null) {
 			mInstance = new DBCache();
 		}
