@@ -59,9 +59,11 @@ public class ApiServer extends StubServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("sharecircle.api.url", shared.url());
-            System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         }
+        // set on every call: each Robolectric sandbox (e.g. a NATIVE graphics test) loads its own copy of this class
+        // and starts its own server, so the setting must point back at this copy's server when the app starts here
+        System.setProperty("sharecircle.api.url", shared.url());
+        System.setProperty("sharecircle.geocoder.url", shared.url() + "/ws/geocoder/v1/");
         return shared;
     }
 
@@ -69,7 +71,8 @@ public class ApiServer extends StubServer {
         return store;
     }
 
-    /** Signs in as POST /account/login does; returns the XCIRCLE_TOKEN cookie value, or null for a blank token. */
+    /** Signs the user of key in (made on first sign-in), as POST /account/login does for a sign-in token's user;
+     *  returns the XCIRCLE_TOKEN cookie value, or null for a blank key. */
     public String signIn(String token) {
         synchronized (store) {
             User user = store.signIn(token);
@@ -194,8 +197,12 @@ public class ApiServer extends StubServer {
         switch (r.route) {
             // ---------------------------------------------------------------- account, device
             case "POST /account/login": {
-                User user = store.signIn(r.p("token"));
+                // only a token the sign-in service issued; its user is ours under "sc-<uid>", named from screen_name
+                Map<String, String> sns = SnsServer.shared().userOf(r.p("token"));
+                boolean first = sns != null && store.user("sc-" + sns.get("uid")) == null;
+                User user = sns == null ? null : store.signIn("sc-" + sns.get("uid"));
                 if (user == null) throw new Fail(401, 401, "登录失败");
+                if (first) user.name = sns.get("screen_name");
                 r.ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + store.newSession(user) + "; Path=/; HttpOnly");
                 return map("userId", user.id);
             }
@@ -695,6 +702,10 @@ public class ApiServer extends StubServer {
 
     private Object upload(Req r) {
         User me = r.need();
+        if (store.failingUploads > 0) {
+            store.failingUploads--;
+            throw new Fail(500, 500, "存储失败");
+        }
         String type = r.ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> text = new LinkedHashMap<>();
         Image img = null;
@@ -900,6 +911,9 @@ public class ApiServer extends StubServer {
                         .filter(o -> o.ownerId == owner.id && "active".equals(o.status)).count()));
         m.put("pics", it.pics);
         m.put("created", date(it.created));
+        m.put("vendorId", it.vendorId);
+        m.put("vendorName", it.vendorName);
+        m.put("referer", it.referer);
         return m;
     }
 
