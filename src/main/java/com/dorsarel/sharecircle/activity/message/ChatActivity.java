@@ -179,7 +179,7 @@ public class ChatActivity extends XCircleBaseActivity {
 								int oldRight, int oldBottom) {
 							// On a size change, for example when the keyboard opens, it keeps the
 							// newest message in view.
-							if (mChatMsgAdapter != null) {
+							if (mChatMsgAdapter != null && bottom != oldBottom) {
 								((ListView) mPullToRefreshListView
 										.getRefreshableView())
 										.setSelection(mChatMsgAdapter
