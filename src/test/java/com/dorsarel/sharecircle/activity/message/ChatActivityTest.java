@@ -1,0 +1,94 @@
+package com.dorsarel.sharecircle.activity.message;
+
+import static com.dorsarel.sharecircle.activity.message.MessageTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dorsarel.sharecircle.AppTests;
+import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.model.ItemPics;
+import com.dorsarel.sharecircle.model.SimpleItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ApiServer;
+import stubs.ApiStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void chatShowsHistoryOldestFirstSendsWithTheItemCardAndKeepsTheDraft() {
+        ApiServer.shared().reset();
+        ApiStore.User seller = MessageTestSupport.user("f2seller");
+        ApiStore.Item bike = MessageTestSupport.item(seller, "自行车");
+        ApiStore.User me = MessageTestSupport.user("f2me");
+        for (int i = 1; i <= 12; i++) {
+            MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i).created -= (13 - i) * 60000L;
+        }
+        AppTests.signIn("f2me");
+
+        // as DetailActivity's chat icon opens it
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("senderId", seller.id);
+        chat.putExtra("senderName", seller.name);
+        chat.putExtra("senderMobile", (String) null);
+        SimpleItem item = new SimpleItem();
+        item.itemId = bike.itemId;
+        item.title = bike.title;
+        item.picture = new ItemPics();
+        chat.putExtra("item", item);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        ChatActivity activity = controller.get();
+        PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.msg_listview);
+        ListView list = pull.getRefreshableView();
+        AppTests.waitFor(() -> rows(list).size() == 10);
+        assertTrue(rows(list).get(0).endsWith("消息3"));
+        assertTrue(rows(list).get(9).endsWith("消息12"));
+        EditText edit = (EditText) activity.findViewById(R.id.et_sendmessage);
+        Button send = (Button) activity.findViewById(R.id.btn_send);
+        edit.setText("   ");
+        assertFalse(send.isEnabled());
+
+        // the first message carries the item's card; the next one not
+        edit.setText("自行车还在吗");
+        send.performClick();
+        AppTests.waitFor(() -> rows(list).size() == 11);
+        assertTrue(rows(list).get(10).endsWith("自行车还在吗"));
+        assertEquals(View.VISIBLE, MessageTestSupport.row(list, 10).findViewById(R.id.chat_goods_pic_layout).getVisibility());
+        edit.setText("能便宜点吗");
+        send.performClick();
+        AppTests.waitFor(() -> rows(list).size() == 12);
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            List<ApiStore.Message> sent = store.messages.subList(12, 14);
+            assertEquals("自行车还在吗", sent.get(0).content);
+            assertEquals(bike.itemId, sent.get(0).itemId);
+            assertEquals(me.id, sent.get(0).senderId);
+            assertEquals(seller.id, sent.get(0).receiverId);
+            assertEquals(0, sent.get(1).itemId);
+        }
+
+        // an unsent draft stays with this conversation
+        edit.setText("明天下午可以吗");
+        controller.pause().stop().destroy();
+        assertEquals("明天下午可以吗", activity.getSharedPreferences("message_sketch", 0).getString("message_sketch" + seller.id, null));
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertEquals("明天下午可以吗", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+}
