@@ -321,6 +321,8 @@ public class ChatActivity extends XCircleBaseActivity {
 								if (offset == 0) {
 									mData = (ArrayList<Messages>) responseObj;
 								} else {
+									// a copy: the adapter's list changes on the UI thread only
+									mData = new ArrayList<Messages>(mData);
 									mData.addAll((ArrayList<Messages>) responseObj);
 								}
 
