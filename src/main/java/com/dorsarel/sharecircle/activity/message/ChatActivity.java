@@ -254,11 +254,10 @@ public class ChatActivity extends XCircleBaseActivity {
 
 							// The sent message is appended locally instead of reloading, stamped
 							// with the current UTC time.
-							mData.add(mData.size(), message);
-
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									mData.add(mData.size(), message);
 									mChatMsgAdapter.setData(mData);
 									mMessageContent.setText("");
 									((ListView) mPullToRefreshListView

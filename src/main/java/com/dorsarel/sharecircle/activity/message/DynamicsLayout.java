@@ -156,5 +156,7 @@ public class DynamicsLayout extends LinearLayout {
 	 */
 	public void refreshData() {
 		mPullToRefreshListView.setRefreshing();
+		// the pull-to-refresh library (2.1.1) calls no listener on setRefreshing()
+		initData(0);
 	}
 }

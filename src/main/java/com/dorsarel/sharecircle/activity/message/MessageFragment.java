@@ -245,7 +245,10 @@ public class MessageFragment extends Fragment {
         if (mPager.getCurrentItem() == 0) {
             mDynamicsLayout.refreshData();
         } else {
+            // the pull-to-refresh library (2.1.1) calls no listener on setRefreshing(): load as a pull down does
             mMessageListView.setRefreshing();
+            loadMessages(0);
+            loadCounts();
         }
     }
 

@@ -114,7 +114,7 @@ public class MyAddressActivityTest {
         list(a).performItemClick(row(a, 0), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.method_pop_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_submit).performClick();
-        AppTests.waitFor(() -> stored(home.addressId) == null && laidOut(a) && rows(a) == 1);
+        AppTests.waitFor(() -> stored(home.addressId) == null && rows(a) == 1 && laidOut(a));
         assertEquals("工作路2号", text(row(a, 0), R.id.address_name));
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Feed test support: items on the server, the app started from its launcher, texts of a list. */
-final class FeedTests {
+public final class FeedTests {
     private FeedTests() {
     }
 
@@ -77,7 +78,7 @@ final class FeedTests {
      * Lets time pass on the main looper (the feed's delayed refresh and its pull animation run on frames) until the
      * condition holds; fails after 10 s.
      */
-    static void settle(BooleanSupplier condition) {
+    public static void settle(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -96,6 +97,8 @@ final class FeedTests {
      */
     static MainActivity startMain() {
         ShadowChoreographer.setPaused(true);
+        // with frames paused Robolectric's runner plays the feed's animations only as the clock moves on
+        ShadowView.setUseRealViewAnimations(false);
         // ButterKnife lets one click through until its re-enable post runs; a test that ends first leaves it shut.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         final AtomicReference<Object> categories = new AtomicReference<>();
@@ -172,7 +175,7 @@ final class FeedTests {
     }
 
     /** A finger drag on the list from y0 to y1, once it is at rest. */
-    static void drag(PullToRefreshListView v, float y0, float y1) {
+    public static void drag(PullToRefreshListView v, float y0, float y1) {
         settle(() -> !v.isRefreshing() && v.getScrollY() == 0);
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.activity.main.FeedTests;
 import com.dorsarel.sharecircle.model.ItemPics;
 import com.dorsarel.sharecircle.model.SimpleItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.ApiServer;
 import stubs.ApiStore;
@@ -33,7 +35,7 @@ import stubs.ApiStore;
 public class ChatActivityTest {
 
     @Test
-    public void chatShowsHistoryOldestFirstSendsWithTheItemCardAndKeepsTheDraft() {
+    public void chatShowsHistoryOldestFirstWithOlderPagesOnPullSendsWithTheItemCardAndKeepsTheDraft() {
         ApiServer.shared().reset();
         ApiStore.User seller = MessageTestSupport.user("f2seller");
         ApiStore.Item bike = MessageTestSupport.item(seller, "自行车");
@@ -42,6 +44,8 @@ public class ChatActivityTest {
             MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i).created -= (13 - i) * 60000L;
         }
         AppTests.signIn("f2me");
+        // frames run only as the test moves the clock on, so the 60 s reload stays out of the way
+        ShadowChoreographer.setPaused(true);
 
         // as DetailActivity's chat icon opens it
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
@@ -57,9 +61,18 @@ public class ChatActivityTest {
         ChatActivity activity = controller.get();
         PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.msg_listview);
         ListView list = pull.getRefreshableView();
-        AppTests.waitFor(() -> rows(list).size() == 10);
+        FeedTests.settle(() -> rows(list).size() == 10);
         assertTrue(rows(list).get(0).endsWith("消息3"));
         assertTrue(rows(list).get(9).endsWith("消息12"));
+
+        // a pull at the top adds the older page before it
+        FeedTests.settle(() -> list.getChildCount() > 0);
+        list.setSelection(0);
+        FeedTests.settle(() -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= 1);
+        FeedTests.drag(pull, 100, 500);
+        FeedTests.settle(() -> rows(list).size() == 12);
+        assertTrue(rows(list).get(0).endsWith("消息1"));
+        assertTrue(rows(list).get(11).endsWith("消息12"));
         EditText edit = (EditText) activity.findViewById(R.id.et_sendmessage);
         Button send = (Button) activity.findViewById(R.id.btn_send);
         edit.setText("   ");
@@ -68,12 +81,12 @@ public class ChatActivityTest {
         // the first message carries the item's card; the next one not
         edit.setText("自行车还在吗");
         send.performClick();
-        AppTests.waitFor(() -> rows(list).size() == 11);
-        assertTrue(rows(list).get(10).endsWith("自行车还在吗"));
-        assertEquals(View.VISIBLE, MessageTestSupport.row(list, 10).findViewById(R.id.chat_goods_pic_layout).getVisibility());
+        FeedTests.settle(() -> rows(list).size() == 13);
+        assertTrue(rows(list).get(12).endsWith("自行车还在吗"));
+        assertEquals(View.VISIBLE, MessageTestSupport.row(list, 12).findViewById(R.id.chat_goods_pic_layout).getVisibility());
         edit.setText("能便宜点吗");
         send.performClick();
-        AppTests.waitFor(() -> rows(list).size() == 12);
+        FeedTests.settle(() -> rows(list).size() == 14);
         ApiStore store = ApiServer.shared().store();
         synchronized (store) {
             List<ApiStore.Message> sent = store.messages.subList(12, 14);

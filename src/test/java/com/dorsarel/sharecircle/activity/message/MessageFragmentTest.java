@@ -2,6 +2,7 @@ package com.dorsarel.sharecircle.activity.message;
 
 import static com.dorsarel.sharecircle.activity.message.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -51,6 +52,7 @@ public class MessageFragmentTest {
         TextView newsNum = (TextView) tabView.findViewById(R.id.left_num);
         TextView messageNum = (TextView) tabView.findViewById(R.id.right_num);
         AppTests.waitFor(() -> "2".equals(newsNum.getText().toString()) && "1".equals(messageNum.getText().toString()));
+        assertTrue(newsNum.isShown() && messageNum.isShown());
         assertEquals(View.GONE, tabView.findViewById(R.id.view_not_login).getVisibility());
         ImageView tab = (ImageView) main.findViewById(R.id.main_tab_text4);
         assertEquals(R.drawable.selector_message_new, shadowOf(tab.getDrawable()).getCreatedFromResId());
