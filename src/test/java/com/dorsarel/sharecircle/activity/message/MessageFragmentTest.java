@@ -18,7 +18,6 @@ import com.dorsarel.sharecircle.activity.MainContext;
 import com.dorsarel.sharecircle.activity.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,10 +71,7 @@ public class MessageFragmentTest {
         // a tap on the shown tab refreshes its page
         MessageTestSupport.message(MessageTestSupport.user("f1carol"), me, "收音机还有吗");
         main.findViewById(R.id.main_tab_message).performClick();
-        for (int i = 0; i < 250 && rows(conversations).size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            sleep(20);
-        }
+        AppTests.waitFor(() -> rows(conversations).size() == 2);
         assertEquals(Arrays.asList("f1carol 刚刚 收音机还有吗", "f1bob 刚刚 台灯多少钱"), rows(conversations));
         AppTests.waitFor(() -> "2".equals(messageNum.getText().toString()));
     }
@@ -87,13 +83,5 @@ public class MessageFragmentTest {
             }
         }
         throw new AssertionError("no messages tab");
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }
