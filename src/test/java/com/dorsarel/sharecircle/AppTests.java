@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
+import stubs.ApiStore;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the app's tests share: waiting on the app's background calls, and a signed-in user. */
 public final class AppTests {
     private AppTests() {
+    }
+
+    /** The user with this key on the replacement server, made there at first use (as its sign-in makes one). */
+    public static ApiStore.User user(String key) {
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            return store.signIn(key);
+        }
     }
 
     /** Runs the main looper (HTTP callbacks post to it) until the condition holds; fails after 10 s. */

@@ -52,12 +52,12 @@ public class AccountActivityTest {
     /** D1: another user's profile (counts, active and sold grids, address with distance, full-size avatar), then one's own. */
     @Test
     public void showsAnotherUsersProfileAndOnesOwn() {
-        ApiStore.User other = Profiles.user("d1-other");
+        ApiStore.User other = AppTests.user("d1-other");
         Profiles.address(other, 111, "张江路1号", 31.20, 121.59);
         Profiles.item(other, "台灯", "active");
         Profiles.item(other, "书架", "active");
         ApiStore.Item bike = Profiles.item(other, "自行车", "archived");
-        ApiStore.User fan = Profiles.user("d1-fan");
+        ApiStore.User fan = AppTests.user("d1-fan");
         synchronized (Profiles.store()) {
             fan.followings.add(other.id);
             other.circles.add(1);

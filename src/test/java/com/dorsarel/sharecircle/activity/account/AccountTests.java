@@ -6,10 +6,7 @@ import com.dorsarel.sharecircle.databse.DBCache;
 
 import org.robolectric.Robolectric;
 
-import stubs.ApiServer;
-import stubs.ApiStore;
-
-/** What the account tests share: the app started (reference lists loaded), and a look at a server user. */
+/** What the account tests share: the app started (reference lists loaded). */
 final class AccountTests {
     private AccountTests() {
     }
@@ -19,12 +16,5 @@ final class AccountTests {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppTests.waitFor(() -> !DBCache.getInstance().getLocations(0).isEmpty()
                 && !DBCache.getInstance().getCategories().isEmpty());
-    }
-
-    static ApiStore.User user(String key) {
-        ApiStore store = ApiServer.shared().store();
-        synchronized (store) {
-            return store.user(key);
-        }
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.ApiServer;
 import stubs.ApiStore;
 
+import static com.dorsarel.sharecircle.AppTests.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,13 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
-
-    private static ApiStore.User user(String key) {
-        ApiStore store = ApiServer.shared().store();
-        synchronized (store) {
-            return store.user(key);
-        }
-    }
 
     /** E2: the inline name drops emoji and keeps 24 characters, and is saved on back. */
     @Test

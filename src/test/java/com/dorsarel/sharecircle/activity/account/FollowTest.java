@@ -55,13 +55,13 @@ public class FollowTest {
     /** D2: follow and unfollow from a profile (a user with no address), then from a row of a user list. */
     @Test
     public void followsAndUnfollowsFromProfileAndListRow() {
-        ApiStore.User other = Profiles.user("d2-other");
-        ApiStore.User fan = Profiles.user("d2-fan");
+        ApiStore.User other = AppTests.user("d2-other");
+        ApiStore.User fan = AppTests.user("d2-fan");
         synchronized (Profiles.store()) {
             fan.followings.add(other.id);
         }
         Profile me = AppTests.signIn("d2-me");
-        ApiStore.User meOnServer = Profiles.user("d2-me");
+        ApiStore.User meOnServer = AppTests.user("d2-me");
 
         AccountActivity activity = profile(other.id);
         TextView focus = activity.findViewById(R.id.account_focus);
@@ -91,8 +91,8 @@ public class FollowTest {
     /** D2 logged out: the follow button offers the login screen and sends nothing. */
     @Test
     public void loggedOutFollowOffersLogin() {
-        ApiStore.User other = Profiles.user("d2-lonely");
-        ApiStore.User fan = Profiles.user("d2-lonely-fan");
+        ApiStore.User other = AppTests.user("d2-lonely");
+        ApiStore.User fan = AppTests.user("d2-lonely-fan");
         synchronized (Profiles.store()) {
             fan.followings.add(other.id);
         }

@@ -29,7 +29,7 @@ import java.time.Duration;
 import stubs.ApiServer;
 import stubs.ApiStore;
 
-import static com.dorsarel.sharecircle.activity.account.AccountTests.user;
+import static com.dorsarel.sharecircle.AppTests.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

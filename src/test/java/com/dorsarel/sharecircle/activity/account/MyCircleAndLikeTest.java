@@ -54,7 +54,7 @@ public class MyCircleAndLikeTest {
     public void listsAUsersCircles() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppTests.waitFor(() -> DBCache.getInstance().getLocation(111) != null);
-        ApiStore.User other = Profiles.user("d5-other");
+        ApiStore.User other = AppTests.user("d5-other");
         synchronized (Profiles.store()) {
             other.circles.add(1);
             other.circles.add(4);
@@ -80,7 +80,7 @@ public class MyCircleAndLikeTest {
     @Test
     public void listsLikedItems() {
         Profile me = AppTests.signIn("d7-me");
-        ApiStore.User owner = Profiles.user("d7-owner");
+        ApiStore.User owner = AppTests.user("d7-owner");
         for (int i = 0; i < 19; i++) {
             ApiStore.Item it = Profiles.item(owner, "物品" + i, "active");
             synchronized (Profiles.store()) {

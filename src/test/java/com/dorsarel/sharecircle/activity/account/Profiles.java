@@ -1,10 +1,9 @@
 package com.dorsarel.sharecircle.activity.account;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.dorsarel.sharecircle.activity.main.FeedTests;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -22,13 +21,6 @@ final class Profiles {
 
     static ApiStore store() {
         return ApiServer.shared().store();
-    }
-
-    static ApiStore.User user(String key) {
-        ApiStore s = store();
-        synchronized (s) {
-            return s.signIn(key);
-        }
     }
 
     static void address(ApiStore.User u, int locationId, String text, double lat, double lng) {
@@ -67,12 +59,6 @@ final class Profiles {
         ListView list = view.getRefreshableView();
         list.setSelection(list.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = view.getWidth() / 2f, y = view.getHeight() - 20f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+        FeedTests.drag(view, view.getHeight() - 20f, view.getHeight() - 620f);
     }
 }

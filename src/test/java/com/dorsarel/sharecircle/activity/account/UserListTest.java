@@ -56,7 +56,7 @@ public class UserListTest {
     public void listsFollowersPageByPage() {
         Profile me = AppTests.signIn("d3-me");
         for (int i = 0; i < 21; i++) {
-            ApiStore.User fan = Profiles.user("d3-fan" + i);
+            ApiStore.User fan = AppTests.user("d3-fan" + i);
             synchronized (Profiles.store()) {
                 fan.followings.add(me.userId);
             }
@@ -77,12 +77,12 @@ public class UserListTest {
     /** D4: whom another user follows, each row with its follow state for the viewer. */
     @Test
     public void listsWhomAUserFollows() {
-        ApiStore.User other = Profiles.user("d4-other");
-        ApiStore.User star = Profiles.user("d4-star");
+        ApiStore.User other = AppTests.user("d4-other");
+        ApiStore.User star = AppTests.user("d4-star");
         Profile me = AppTests.signIn("d4-me");
         synchronized (Profiles.store()) {
             other.followings.add(star.id);
-            Profiles.user("d4-me").followings.add(star.id);
+            AppTests.user("d4-me").followings.add(star.id);
         }
         CommonUserListActivity activity = open(other.id, 18, 0);
         ListView rows = rows(activity);
@@ -96,11 +96,11 @@ public class UserListTest {
     @Test
     public void listsTheMembersOfACircle() {
         Profile me = AppTests.signIn("d6-me");
-        ApiStore.User other = Profiles.user("d6-other");
+        ApiStore.User other = AppTests.user("d6-other");
         synchronized (Profiles.store()) {
-            Profiles.user("d6-me").circles.add(4);
+            AppTests.user("d6-me").circles.add(4);
             other.circles.add(4);
-            Profiles.user("d6-outsider").circles.add(1);
+            AppTests.user("d6-outsider").circles.add(1);
         }
         CommonUserListActivity activity = open(me.userId, 20, 4);
         ListView rows = rows(activity);

@@ -41,6 +41,7 @@ import stubs.ApiServer;
 import stubs.ApiStore;
 import stubs.SnsServer;
 
+import static com.dorsarel.sharecircle.AppTests.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,11 +56,6 @@ public class DetailActivityTest {
     @Before
     public void setUp() {
         ApiServer.shared().reset();
-    }
-
-    private ApiStore.User user(String key) {
-        ApiServer.shared().signIn(key);
-        return store.user(key);
     }
 
     private ApiStore.Item item(ApiStore.User owner) {

@@ -32,8 +32,8 @@ public class CircleFeedTest {
         ApiServer.shared().reset();
         XCircleApplication.mCircles = null;
         XCircleApplication.savePrivateCategory(new java.util.ArrayList<>());
-        friend = FeedTests.user("a2friend");
-        stranger = FeedTests.user("a2stranger");
+        friend = AppTests.user("a2friend");
+        stranger = AppTests.user("a2stranger");
         friend.circles.add(1);
         FeedTests.item(friend, "自行车", 7, 3, 9);
         FeedTests.item(friend, "婴儿车", 6, 2, 9);

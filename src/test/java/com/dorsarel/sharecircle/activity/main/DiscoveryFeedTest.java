@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.XCircleApplication;
 import com.dorsarel.sharecircle.activity.detail.DetailActivity;
@@ -35,7 +36,7 @@ public class DiscoveryFeedTest {
     @Test
     public void feedShowsFollowedCategoriesPagesAndOpensItem() {
         ApiServer.shared().reset();
-        ApiStore.User owner = FeedTests.user("a1owner");
+        ApiStore.User owner = AppTests.user("a1owner");
         for (int i = 0; i < 22; i++) FeedTests.item(owner, "手机" + i, 1, 3, 1);
         FeedTests.item(owner, "外套", 4, 2, 1);
         Category digital = new Category();

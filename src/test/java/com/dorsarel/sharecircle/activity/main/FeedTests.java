@@ -69,11 +69,6 @@ public final class FeedTests {
         return -1;
     }
 
-    static ApiStore.User user(String key) {
-        ApiServer.shared().signIn(key);
-        return ApiServer.shared().store().user(key);
-    }
-
     /**
      * Lets time pass on the main looper (the feed's delayed refresh and its pull animation run on frames) until the
      * condition holds; fails after 10 s.

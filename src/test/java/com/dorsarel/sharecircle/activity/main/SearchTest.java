@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.XCircleApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,7 +40,7 @@ public class SearchTest {
     @Test
     public void searchShowsHotWordsFindsItemsKeepsAndClearsHistory() {
         ApiServer.shared().reset();
-        ApiStore.User owner = FeedTests.user("a4owner");
+        ApiStore.User owner = AppTests.user("a4owner");
         FeedTests.item(owner, "儿童自行车", 7, 3, 1);
         FeedTests.item(owner, "手机", 1, 3, 1);
         List<String> history = new ArrayList<>();

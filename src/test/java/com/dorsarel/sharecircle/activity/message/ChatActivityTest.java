@@ -37,9 +37,9 @@ public class ChatActivityTest {
     @Test
     public void chatShowsHistoryOldestFirstWithOlderPagesOnPullSendsWithTheItemCardAndKeepsTheDraft() {
         ApiServer.shared().reset();
-        ApiStore.User seller = MessageTestSupport.user("f2seller");
+        ApiStore.User seller = AppTests.user("f2seller");
         ApiStore.Item bike = MessageTestSupport.item(seller, "自行车");
-        ApiStore.User me = MessageTestSupport.user("f2me");
+        ApiStore.User me = AppTests.user("f2me");
         for (int i = 1; i <= 12; i++) {
             MessageTestSupport.message(i % 2 == 0 ? seller : me, i % 2 == 0 ? me : seller, "消息" + i).created -= (13 - i) * 60000L;
         }

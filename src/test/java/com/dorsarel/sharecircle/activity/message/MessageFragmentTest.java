@@ -34,7 +34,7 @@ public class MessageFragmentTest {
     @Test
     public void messagesTabShowsNewsConversationsAndUnreadCounts() {
         ApiServer.shared().reset();
-        ApiStore.User me = MessageTestSupport.user("f1me"), bob = MessageTestSupport.user("f1bob");
+        ApiStore.User me = AppTests.user("f1me"), bob = AppTests.user("f1bob");
         ApiStore.Item lamp = MessageTestSupport.item(me, "台灯");
         MessageTestSupport.news(bob, lamp, "comment", "还在吗？");
         MessageTestSupport.news(bob, lamp, "like", null);
@@ -69,7 +69,7 @@ public class MessageFragmentTest {
         assertEquals(View.VISIBLE, MessageTestSupport.row(conversations, 0).findViewById(R.id.msg_point).getVisibility());
 
         // a tap on the shown tab refreshes its page
-        MessageTestSupport.message(MessageTestSupport.user("f1carol"), me, "收音机还有吗");
+        MessageTestSupport.message(AppTests.user("f1carol"), me, "收音机还有吗");
         main.findViewById(R.id.main_tab_message).performClick();
         AppTests.waitFor(() -> rows(conversations).size() == 2);
         assertEquals(Arrays.asList("f1carol 刚刚 收音机还有吗", "f1bob 刚刚 台灯多少钱"), rows(conversations));

@@ -17,13 +17,6 @@ final class MessageTestSupport {
     private MessageTestSupport() {
     }
 
-    static ApiStore.User user(String key) {
-        ApiStore store = ApiServer.shared().store();
-        synchronized (store) {
-            return store.signIn(key);
-        }
-    }
-
     static ApiStore.Item item(ApiStore.User owner, String title) {
         ApiStore store = ApiServer.shared().store();
         synchronized (store) {
