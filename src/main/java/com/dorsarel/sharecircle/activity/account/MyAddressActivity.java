@@ -272,6 +272,8 @@ public class MyAddressActivity extends XCircleBaseActivity {
 
 						// The position is the one captured when the dialog opened. A reload in
 						// between could shift it and remove a different entry from the local list.
+						// removed from a copy: the adapter's list changes only on the UI thread (setDataList)
+						mData = new ArrayList<Address>(mData);
 						mData.remove(position);
 						MyAddressActivity.this.runOnUiThread(new Runnable() {
 							@Override

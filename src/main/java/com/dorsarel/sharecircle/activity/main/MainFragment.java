@@ -536,6 +536,8 @@ public class MainFragment extends Fragment {
                                     }
                                 }
                             } else {
+                                // appended to a copy: the adapter's list changes only on the UI thread (setDataList)
+                                mData = new ArrayList<Item>(mData);
                                 mData.addAll((ArrayList<Item>) responseObj);
                             }
 

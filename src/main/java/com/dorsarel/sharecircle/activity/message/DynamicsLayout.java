@@ -128,6 +128,8 @@ public class DynamicsLayout extends LinearLayout {
 								if (offset == 0) {
 									mData = (ArrayList<Messages>) responseObj;
 								} else {
+									// appended to a copy: the adapter's list changes only on the UI thread (setData)
+									mData = new ArrayList<Messages>(mData);
 									mData.addAll((ArrayList<Messages>) responseObj);
 								}
 								mContext.runOnUiThread(new Runnable() {
