@@ -2,11 +2,15 @@ package com.dorsarel.sharecircle;
 
 import android.os.Looper;
 
+import com.briralix.fleetadsdk.connection.http.HttpClientManager;
 import com.dorsarel.sharecircle.conncetion.APIConnectionManager;
 import com.dorsarel.sharecircle.model.Profile;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiServer;
 import stubs.ApiStore;
@@ -42,6 +46,12 @@ public final class AppTests {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** True when none of the app's HTTP calls is queued or running; their callbacks may still wait on the main looper. */
+    public static boolean callsDone() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(HttpClientManager.class, "mExecutor");
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /**

@@ -64,7 +64,8 @@ public class MessageFragmentTest {
 
         tabView.findViewById(R.id.right_layout).performClick();
         ListView conversations = ((PullToRefreshListView) tabView.findViewById(R.id.msg_listView)).getRefreshableView();
-        AppTests.waitFor(() -> rows(conversations).size() == 1);
+        // the page's own load answers first: a reply to it after the refresh's would show the older list
+        AppTests.waitFor(() -> rows(conversations).size() == 1 && AppTests.callsDone());
         assertEquals("f1bob 刚刚 台灯多少钱", rows(conversations).get(0));
         assertEquals(View.VISIBLE, MessageTestSupport.row(conversations, 0).findViewById(R.id.msg_point).getVisibility());
 
