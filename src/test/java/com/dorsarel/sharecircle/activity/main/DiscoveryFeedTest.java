@@ -7,16 +7,13 @@ import android.widget.TextView;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
-import com.dorsarel.sharecircle.XCircleApplication;
 import com.dorsarel.sharecircle.activity.detail.DetailActivity;
-import com.dorsarel.sharecircle.model.Category;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,12 +36,7 @@ public class DiscoveryFeedTest {
         ApiStore.User owner = AppTests.user("a1owner");
         for (int i = 0; i < 22; i++) FeedTests.item(owner, "手机" + i, 1, 3, 1);
         FeedTests.item(owner, "外套", 4, 2, 1);
-        Category digital = new Category();
-        digital.categoryId = 1;
-        digital.name = "数码";
-        List<Category> followed = new ArrayList<>();
-        followed.add(digital);
-        XCircleApplication.savePrivateCategory(followed);
+        FeedTests.follow(1, "数码");
 
         MainActivity main = FeedTests.startMain();
         PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_list);

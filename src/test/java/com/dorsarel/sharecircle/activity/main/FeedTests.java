@@ -14,6 +14,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
+import com.dorsarel.sharecircle.XCircleApplication;
 import com.dorsarel.sharecircle.conncetion.APIConnectionManager;
 import com.dorsarel.sharecircle.databse.DBCache;
 import com.dorsarel.sharecircle.model.Category;
@@ -40,6 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Feed test support: items on the server, the app started from its launcher, texts of a list. */
 public final class FeedTests {
     private FeedTests() {
+    }
+
+    /** Saves one category as the only one the user follows, as the app keeps the user's choice. */
+    static void follow(int categoryId, String name) {
+        Category category = new Category();
+        category.categoryId = categoryId;
+        category.name = name;
+        List<Category> followed = new ArrayList<>();
+        followed.add(category);
+        XCircleApplication.savePrivateCategory(followed);
     }
 
     /** An active item of the owner on the server. */

@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import stubs.ApiServer;
@@ -40,12 +38,7 @@ public class FollowedCategoriesTest {
         AppTests.signIn("a3me");
         ApiStore.User me = ApiServer.shared().store().user("a3me");
         me.categories.add(1);
-        Category digital = new Category();
-        digital.categoryId = 1;
-        digital.name = "数码";
-        List<Category> followed = new ArrayList<>();
-        followed.add(digital);
-        XCircleApplication.savePrivateCategory(followed);
+        FeedTests.follow(1, "数码");
 
         MainActivity main = FeedTests.startMain();
         main.findViewById(R.id.filter_categoty).performClick();
