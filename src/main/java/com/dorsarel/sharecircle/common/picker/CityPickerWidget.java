@@ -167,6 +167,7 @@ public class CityPickerWidget extends Dialog {
      */
     private void updateCities() {
         // Update city wheel
+        mCityPicker.setDisplayedValues(null);
         mCityPicker.setValue(0);
         mCityPicker.setMaxValue(mLocationsLevel2.size() - 1);
         mCityPicker.setDisplayedValues(getNames(mLocationsLevel2));

@@ -4,7 +4,11 @@ import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.activity.login.SplashActivity;
 import com.dorsarel.sharecircle.databse.DBCache;
 
+import android.content.res.Resources;
+import android.view.View;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the account tests share: the app started (reference lists loaded). */
 final class AccountTests {
@@ -16,5 +20,14 @@ final class AccountTests {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppTests.waitFor(() -> !DBCache.getInstance().getLocations(0).isEmpty()
                 && !DBCache.getInstance().getCategories().isEmpty());
+    }
+
+    /** Turns a wheel of the city picker dialog on by the given rows, with taps on its arrow that counts up. */
+    static void turn(int pickerId, int rows) {
+        View picker = ShadowDialog.getLatestDialog().findViewById(pickerId);
+        View up = picker.findViewById(Resources.getSystem().getIdentifier("increment", "id", "android"));
+        for (int row = 0; row < rows; row++) {
+            up.performClick();
+        }
     }
 }

@@ -97,17 +97,21 @@ public class CircleSelectActivityTest {
         Intent open = shadowOf(select).getNextStartedActivity();
         CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, open).setup().get();
         create.findViewById(R.id.city_tv).performClick();
+        // from 上海 (one city) to 广东省 (two), then its second city
+        AccountTests.turn(R.id.provincePicker, 1);
+        AccountTests.turn(R.id.cityPicker, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         String city = ((EditText) create.findViewById(R.id.city_tv)).getText().toString();
-        assertTrue(city, city.startsWith("上海 "));
+        assertTrue(city, city.startsWith("广东省 深圳市"));
         ((EditText) create.findViewById(R.id.name_tv)).setText("新家园");
-        ((EditText) create.findViewById(R.id.address)).setText("浦东新区花园路8号");
+        ((EditText) create.findViewById(R.id.address)).setText("南山区花园路8号");
         create.findViewById(R.id.actionbar_right).performClick();
         AppTests.waitFor(create::isFinishing);
         ApiStore.Circle made = circleNamed("新家园");
         assertEquals("neighbor", made.type);
-        assertEquals("浦东新区花园路8号", made.address);
-        assertTrue(made.locationId > 0 && made.lat > 30 && made.longitude > 120);
+        assertEquals("南山区花园路8号", made.address);
+        assertEquals(11, made.locationId);
+        assertEquals(22.54, made.lat, 0.05);
         shadowOf(select).receiveResult(open, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertTrue(select.isFinishing());
         shadowOf(profile).receiveResult(openSelect, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());

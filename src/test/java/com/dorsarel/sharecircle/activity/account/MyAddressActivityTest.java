@@ -141,7 +141,7 @@ public class MyAddressActivityTest {
         assertNotNull(stored(used.addressId));
     }
 
-    /** E6/E7: editing an address's text geocodes it, saves it, and the list shows it on return. */
+    /** E6/E7: editing an address's text and city geocodes it, saves it, and the list shows it on return. */
     @Test
     public void editAddress() {
         AccountTests.startApp();
@@ -158,16 +158,22 @@ public class MyAddressActivityTest {
         assertEquals("上海市 浦东新区", ((EditText) edit.findViewById(R.id.city_tv)).getText().toString());
         EditText text = edit.findViewById(R.id.address);
         assertEquals("旧路4号", text.getText().toString());
-        text.setText("徐汇区新路5号");
+        text.setText("南山区新路5号");
+        // the city too: from 上海 (one city) to 广东省 (two), then its second city
+        edit.findViewById(R.id.city_tv).performClick();
+        AccountTests.turn(R.id.provincePicker, 1);
+        AccountTests.turn(R.id.cityPicker, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         edit.findViewById(R.id.actionbar_right).performClick();
         AppTests.waitFor(edit::isFinishing);
         ApiStore.Address saved = stored(home.addressId);
-        assertEquals("徐汇区新路5号", saved.address);
-        assertEquals(31.188, saved.lat, 0.01);
+        assertEquals("南山区新路5号", saved.address);
+        assertEquals(11, saved.locationId);
+        assertEquals(22.53, saved.lat, 0.01);
         c.pause();
         shadowOf(a).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         c.resume();
-        AppTests.waitFor(() -> laidOut(a) && list(a).getChildCount() > 1 && "徐汇区新路5号".equals(text(row(a, 0), R.id.address_name)));
+        AppTests.waitFor(() -> laidOut(a) && list(a).getChildCount() > 1 && "南山区新路5号".equals(text(row(a, 0), R.id.address_name)));
     }
 
     /** E7: a new address with a city from the picker and the point where the marker was dragged. */
