@@ -298,6 +298,7 @@ public class MessageFragment extends Fragment {
             if (mTabSelected && isLoggedIn()) {
                 getNewsPreferences().edit().putString(KEY_NEWS_READ_TIME, now()).commit();
                 updateCounts(0, messageCount);
+                mDynamicsLayout.initData(0);
             }
         } else {
             mRadioView.selectedRight();

@@ -18,6 +18,7 @@ import com.dorsarel.sharecircle.activity.MainContext;
 import com.dorsarel.sharecircle.activity.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -36,8 +37,6 @@ public class MessageFragmentTest {
         ApiServer.shared().reset();
         ApiStore.User me = AppTests.user("f1me"), bob = AppTests.user("f1bob");
         ApiStore.Item lamp = MessageTestSupport.item(me, "台灯");
-        MessageTestSupport.news(bob, lamp, "comment", "还在吗？");
-        MessageTestSupport.news(bob, lamp, "like", null);
         MessageTestSupport.message(bob, me, "台灯多少钱");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,7 +49,12 @@ public class MessageFragmentTest {
         MainContext.sController.raiseEvent(MainContext.MainEvent.LOGIN);
         TextView newsNum = (TextView) tabView.findViewById(R.id.left_num);
         TextView messageNum = (TextView) tabView.findViewById(R.id.right_num);
-        AppTests.waitFor(() -> "2".equals(newsNum.getText().toString()) && "1".equals(messageNum.getText().toString()));
+        AppTests.waitFor(() -> "1".equals(messageNum.getText().toString()) && AppTests.callsDone());
+        // news after the sign-in's load: the unread poll announces them
+        MessageTestSupport.news(bob, lamp, "comment", "还在吗？");
+        MessageTestSupport.news(bob, lamp, "like", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        AppTests.waitFor(() -> "2".equals(newsNum.getText().toString()));
         assertTrue(newsNum.isShown() && messageNum.isShown());
         assertEquals(View.GONE, tabView.findViewById(R.id.view_not_login).getVisibility());
         ImageView tab = (ImageView) main.findViewById(R.id.main_tab_text4);
