@@ -185,6 +185,7 @@ public class DetailActivity extends XCircleBaseActivity implements
         mVenderName = (TextView) findViewById(R.id.vender_name);
         mVenderGo = (TextView) findViewById(R.id.vender_go);
         mVenderName.setOnClickListener(this);
+        mVenderGo.setOnClickListener(this);
         mLikeIV = (ImageView) findViewById(R.id.like_item_iv);
         mCommentIV = (ImageView) findViewById(R.id.comment_item_iv);
         mShareIV = (ImageView) findViewById(R.id.share_item_iv);
@@ -1624,9 +1625,8 @@ public class DetailActivity extends XCircleBaseActivity implements
         // the SNS SDK reports completion, which can be after the activity that started the share
         // is gone.
         ITEMID = mItemId;
-        // For the default branch mTitle is never set, so the text starts with the word "null"
-        // followed by the content.
-        CONTENT = shareItem.mTitle + shareItem.mContent;
+        // For the default branch mTitle is never set: the text is the content alone.
+        CONTENT = (shareItem.mTitle == null ? "" : shareItem.mTitle) + shareItem.mContent;
         PROVIDER = platfromName;
         return shareItem;
 

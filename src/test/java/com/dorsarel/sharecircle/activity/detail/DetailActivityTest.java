@@ -331,6 +331,7 @@ public class DetailActivityTest {
             ApiStore.Record r = store.records.get(0);
             assertEquals("weibo", r.fields.get("provider"));
             assertEquals(String.valueOf(it.itemId), r.fields.get("itemId"));
+            assertTrue(r.fields.get("content").startsWith("我在@好物汇 发现个好东东："));
             assertTrue(r.fields.get("content").contains("http://goods-app.example/m/item/" + it.itemId));
         }
         assertTrue(SnsServer.shared().posts.stream().anyMatch(p -> "weibo".equals(p.get("platform"))));
@@ -425,6 +426,13 @@ public class DetailActivityTest {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000000", call.getDataString());
+
+        assertTrue(a.findViewById(R.id.vender_go).isShown());
+        a.findViewById(R.id.vender_go).performClick();
+        confirm("离开本应用在浏览器中打开来源网页？");
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(it.referer, browser.getDataString());
 
         a.findViewById(R.id.detail_profile_container).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
