@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public class EditTelProfileActivity extends XCircleBaseActivity {
 	public static String TAG = "EditProfileActivity";
-	public static final String SETTING_NOTIFY_LIKE = "SETTING_NOTIFY_LIKE";
+	public static final String SETTING_NOTIFY_LIKE = "SETTING_CONTACT_MOBILE";
 
 	private EditText mNameEditText;
 	private ActionBar2 mActionBar;

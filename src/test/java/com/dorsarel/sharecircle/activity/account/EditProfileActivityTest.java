@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.XCircleApplication;
+import com.dorsarel.sharecircle.activity.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ public class EditProfileActivityTest {
     @Test
     public void phoneAndPrivacyAreSaved() {
         AppTests.signIn("e3-phone");
+        XCircleApplication.save(SettingActivity.SETTING_NOTIFY_LIKE, true);
         ActivityController<EditProfileActivity> c = Robolectric.buildActivity(EditProfileActivity.class,
                 new Intent()).setup();
         c.get().findViewById(R.id.tel_layout).performClick();
@@ -63,6 +65,8 @@ public class EditProfileActivityTest {
         tel.findViewById(R.id.actionbar_right).performClick();
         AppTests.waitFor(() -> !user("e3-phone").mobilePublic);
         assertEquals("13812345678", user("e3-phone").mobile);
+        // the phone's choice is kept apart from the "item liked" notification setting
+        assertTrue(XCircleApplication.getBoolean(SettingActivity.SETTING_NOTIFY_LIKE));
         shadowOf(c.get()).receiveResult(open, shadowOf(tel).getResultCode(), shadowOf(tel).getResultIntent());
         assertEquals("13812345678", ((TextView) c.get().findViewById(R.id.tel_tv)).getText().toString());
     }
