@@ -516,7 +516,8 @@ public class ApiServer extends StubServer {
                 }
                 List<Message> shown = page(all, r);
                 List<Object> list = new ArrayList<>();
-                for (Message m : shown) list.add(message(m));
+                // pages count back from the newest; a page lists its messages in the order they were sent
+                for (Message m : shown) list.add(0, message(m));
                 for (Message m : shown) if (m.receiverId == me) m.read = true;
                 return map("list", list);
             }

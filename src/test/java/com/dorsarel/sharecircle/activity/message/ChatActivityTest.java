@@ -4,8 +4,10 @@ import static com.dorsarel.sharecircle.activity.message.MessageTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.dorsarel.sharecircle.model.ItemPics;
 import com.dorsarel.sharecircle.model.SimpleItem;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,7 +98,14 @@ public class ChatActivityTest {
             assertEquals(me.id, sent.get(0).senderId);
             assertEquals(seller.id, sent.get(0).receiverId);
             assertEquals(0, sent.get(1).itemId);
+            // sent within one second
+            sent.get(1).created = sent.get(0).created;
         }
+        // the 60 s reload keeps them in the order they were sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        FeedTests.settle(() -> rows(list).size() == 10);
+        assertTrue(rows(list).get(8).endsWith("自行车还在吗"));
+        assertTrue(rows(list).get(9).endsWith("能便宜点吗"));
 
         // an unsent draft stays with this conversation
         edit.setText("明天下午可以吗");
