@@ -3,7 +3,6 @@ package com.dorsarel.sharecircle.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,10 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorsarel.sharecircle.R;
-import com.dorsarel.sharecircle.activity.account.CitySelectActivity;
-import com.dorsarel.sharecircle.databse.DBCache;
 import com.dorsarel.sharecircle.model.City;
-import com.dorsarel.sharecircle.model.Location;
 import com.dorsarel.sharecircle.util.HanziToPinyin;
 
 import java.util.ArrayList;
@@ -70,7 +65,6 @@ public class CityListActivity extends Activity  {
 		setContentView(R.layout.activity_location_list);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		mDensity = dm.density;
 		// initData must run before initViews, because the adapter constructor and the header strip
 		// both read nData and headerData.
 		initData();
@@ -81,19 +75,12 @@ public class CityListActivity extends Activity  {
 
 	private void initData() {
 		mDataList = new ArrayList<City>();
-		// the cached locations under the given parent (default the top level), indexed by the first letter of their pinyin
-		for (Location location : DBCache.getInstance().getLocations(getIntent().getIntExtra(CitySelectActivity.KEY_PARENTID, 0))) {
-			City city = new City();
-			city.id = location.locationId;
-			city.name = location.name;
-			city.firstChar = location.pinyin;
-			mDataList.add(city);
-		}
 		sortIndex();
 	}
 
 	/**
-	 * The screen density, set in onCreate; the header-strip offsets are computed from it.
+	 * Never assigned in the code shown, so the header-strip offsets computed from it come out as
+	 * 0.
 	 */
 	private float mDensity;
 
@@ -107,16 +94,6 @@ public class CityListActivity extends Activity  {
 		mHeaderContainer = (LinearLayout)mHeaderView.findViewById(R.id.container);
 		mAdapter = new MyAdapter(this);
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// a letter row chooses nothing; a city goes back to the caller as "id" and "name"
-				if (nData[position].id != -1) {
-					setResult(RESULT_OK, new Intent().putExtra("id", nData[position].id).putExtra("name", nData[position].name));
-					finish();
-				}
-			}
-		});
 		
 		mTextViewShow = (TextView) findViewById(R.id.tv);
 		mTextViewShow.setVisibility(View.INVISIBLE);
