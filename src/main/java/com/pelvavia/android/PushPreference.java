@@ -88,16 +88,8 @@ public class PushPreference {
         db.edit().putString(KEY_USER_VARS, stored.toString()).commit();
     }
 
-    public boolean isNewUser() {
-        return db.getBoolean(KEY_NEW_USER, true);
-    }
-
     public void setNewUser(boolean newUser) {
         db.edit().putBoolean(KEY_NEW_USER, newUser).commit();
-    }
-
-    public int getGCMRequestBackoff() {
-        return db.getInt(KEY_GCM_BACKOFF, 0);
     }
 
     public void setGCMRequestBackoff(int backoff) {

@@ -7,7 +7,7 @@ import com.pelvavia.android.log.LogUtil;
 import com.pelvavia.android.util.HttpParams;
 
 /**
- * Keeps the state of the push channel (enabled, network up) and uploads locations. When the
+ * Keeps the state of the push channel (enabled) and uploads locations. When the
  * network comes back, the geofence events that failed while it was away are sent again.
  */
 public final class XgcmManager {
@@ -15,7 +15,6 @@ public final class XgcmManager {
 
     /** Turned off when the server refuses the client (HttpUtil.processAckCode). */
     public boolean mEnabled = true;
-    private boolean mNetworkOn = true;
 
     private XgcmManager() {}
 
@@ -26,13 +25,8 @@ public final class XgcmManager {
         return mInstance;
     }
 
-    public boolean isNetworkOn() {
-        return mNetworkOn;
-    }
-
     public void networkOn() {
         LogUtil.info("com.pelvavia.android.xgcm", "network on");
-        mNetworkOn = true;
         if (mEnabled) {
             PushManager.sendCachedFailedRequestInBackground();
         }
@@ -40,7 +34,6 @@ public final class XgcmManager {
 
     public void networkOff() {
         LogUtil.info("com.pelvavia.android.xgcm", "network off");
-        mNetworkOn = false;
     }
 
     /**
