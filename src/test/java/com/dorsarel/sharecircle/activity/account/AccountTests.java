@@ -22,12 +22,9 @@ final class AccountTests {
                 && !DBCache.getInstance().getCategories().isEmpty());
     }
 
-    /** Turns a wheel of the city picker dialog on by the given rows, with taps on its arrow that counts up. */
-    static void turn(int pickerId, int rows) {
+    /** Turns a wheel of the city picker dialog on by one row, with a tap on its arrow that counts up. */
+    static void turn(int pickerId) {
         View picker = ShadowDialog.getLatestDialog().findViewById(pickerId);
-        View up = picker.findViewById(Resources.getSystem().getIdentifier("increment", "id", "android"));
-        for (int row = 0; row < rows; row++) {
-            up.performClick();
-        }
+        picker.findViewById(Resources.getSystem().getIdentifier("increment", "id", "android")).performClick();
     }
 }

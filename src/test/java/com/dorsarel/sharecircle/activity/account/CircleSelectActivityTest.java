@@ -98,8 +98,8 @@ public class CircleSelectActivityTest {
         CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, open).setup().get();
         create.findViewById(R.id.city_tv).performClick();
         // from 上海 (one city) to 广东省 (two), then its second city
-        AccountTests.turn(R.id.provincePicker, 1);
-        AccountTests.turn(R.id.cityPicker, 1);
+        AccountTests.turn(R.id.provincePicker);
+        AccountTests.turn(R.id.cityPicker);
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         String city = ((EditText) create.findViewById(R.id.city_tv)).getText().toString();
         assertTrue(city, city.startsWith("广东省 深圳市"));

@@ -161,8 +161,8 @@ public class MyAddressActivityTest {
         text.setText("南山区新路5号");
         // the city too: from 上海 (one city) to 广东省 (two), then its second city
         edit.findViewById(R.id.city_tv).performClick();
-        AccountTests.turn(R.id.provincePicker, 1);
-        AccountTests.turn(R.id.cityPicker, 1);
+        AccountTests.turn(R.id.provincePicker);
+        AccountTests.turn(R.id.cityPicker);
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         edit.findViewById(R.id.actionbar_right).performClick();
         AppTests.waitFor(edit::isFinishing);
