@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiServer;
@@ -31,12 +32,24 @@ public final class AppTests {
         }
     }
 
-    /** Runs the main looper (HTTP callbacks post to it) until the condition holds; fails after 10 s. */
+    /**
+     * Runs the main looper through the next frame. TestApplication pauses the Choreographer, so a layout or a draw
+     * comes when the clock reaches the next vsync, as on a device, and the clock moves only as the tests move it.
+     */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    /**
+     * Runs the app frame by frame (HTTP callbacks post to the main looper) until the condition holds, then one frame
+     * more, which lays out what the last callback changed; fails after 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             if (condition.getAsBoolean()) {
+                frame();
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -68,6 +68,7 @@ public class StartTest {
         assertFalse(DBCache.getInstance().getLocations(0).isEmpty());
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        AppTests.frame();
         ViewPager pager = welcome.findViewById(R.id.welcome_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(texts(pager).contains("探索你的小区、学校、公司"));

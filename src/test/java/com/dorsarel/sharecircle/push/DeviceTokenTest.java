@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
-import android.os.Looper;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
@@ -47,7 +46,7 @@ public class DeviceTokenTest {
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_logout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         AppTests.waitFor(() -> deviceTokens(store).isEmpty());
     }
 

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.activity.detail.DetailActivity;
@@ -67,7 +66,7 @@ public class MyMsgIntentServiceTest {
             push.putExtra("item_id", itemId);
         }
         app.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
             if (PushManager.ACTION_MESSAGE_RECEIVED.equals(started.getAction())) {
                 assertEquals(MyMsgIntentService.class.getName(), started.getComponent().getClassName());

@@ -126,6 +126,7 @@ public class CircleSelectActivityTest {
         AppTests.signIn("e5-map");
         Intent intent = new Intent().putExtra(CircleSelectActivity.KEY_TYPE, CircleSelectActivity.COMPANY);
         CreateCircleActivity create = Robolectric.buildActivity(CreateCircleActivity.class, intent).setup().get();
+        AppTests.frame();
         create.findViewById(R.id.city_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         ((EditText) create.findViewById(R.id.name_tv)).setText("地图公司");

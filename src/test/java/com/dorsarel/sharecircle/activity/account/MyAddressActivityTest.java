@@ -186,6 +186,7 @@ public class MyAddressActivityTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         CreateAddressTencentActivity create = Robolectric.buildActivity(CreateAddressTencentActivity.class, open)
                 .setup().get();
+        AppTests.frame();
         create.findViewById(R.id.city_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.finish).performClick();
         ((EditText) create.findViewById(R.id.address)).setText("滨海路6号");

@@ -54,6 +54,7 @@ public class LoginActivityTest {
         SnsServer.shared();
         store = ApiServer.shared().store();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTests.frame();
     }
 
     /** The publish tab's login prompt, confirmed: the LoginActivity it starts. */

@@ -40,7 +40,7 @@ public class MessageFragmentTest {
         MessageTestSupport.message(bob, me, "台灯多少钱");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         View tabView = messageFragment(main).getView();
         assertEquals(View.VISIBLE, tabView.findViewById(R.id.view_not_login).getVisibility());
 

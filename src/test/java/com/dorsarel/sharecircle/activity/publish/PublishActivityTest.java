@@ -2,7 +2,6 @@ package com.dorsarel.sharecircle.activity.publish;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -162,7 +161,7 @@ public class PublishActivityTest {
         PublishData.getInstantce().item.qualityName = "全新";
         PublishData.getInstantce().item.address = "人民路1号";
         click(p, R.id.publish_confirm);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         assertEquals("请填写完整物品信息", ShadowToast.getTextOfLatestToast());
         synchronized (store) {
             assertTrue(store.items.isEmpty());

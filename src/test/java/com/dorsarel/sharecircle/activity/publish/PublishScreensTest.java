@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -80,7 +79,7 @@ public class PublishScreensTest {
 
         click(desc, R.id.clear_btn);
         click(desc, R.id.actionbar_right);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         type(desc, R.id.desc_title, "台灯");
         click(desc, R.id.actionbar_right);
@@ -209,11 +208,12 @@ public class PublishScreensTest {
         Intent toGrid = shadowOf(folders).getNextStartedActivityForResult().intent;
         PhotoGridActivity gridScreen = org.robolectric.Robolectric.buildActivity(PhotoGridActivity.class, toGrid).setup().get();
         GridView grid = gridScreen.findViewById(R.id.file_explorer_grid);
-        shadowOf(Looper.getMainLooper()).idle();
+        // each cell binds, and takes its click listener, in a task that it posts while the grid lays out
+        AppTests.waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).hasOnClickListeners());
         assertEquals("选择图片(7/8)", text(gridScreen, R.id.actionbar_middle));
         grid.getChildAt(0).performClick();
         grid.getChildAt(1).performClick(); // a ninth photo is not taken
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         assertEquals("选择图片(8/8)", text(gridScreen, R.id.actionbar_middle));
         grid.getChildAt(1).performLongClick();
         Intent full = shadowOf(gridScreen).getNextStartedActivity();
@@ -276,7 +276,7 @@ public class PublishScreensTest {
         PublishActivity p = pc.get();
         takePhoto(p);
         AppTests.waitFor(() -> PublishData.getInstantce().mImageVoList.size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTests.frame();
         GridView grid = p.findViewById(R.id.grid_view_pic);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pc.pause();

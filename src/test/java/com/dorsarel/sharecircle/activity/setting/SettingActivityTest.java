@@ -123,6 +123,7 @@ public class SettingActivityTest {
         XCircleApplication.saveObjectToFile(PublishData.getInstantce());
         XCircleApplication.mCircles = new ArrayList<>(List.of(new Circle()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTests.frame();
         View notLogin = main.findViewById(R.id.view_not_login);
         assertEquals(View.GONE, notLogin.getVisibility());
 
