@@ -48,6 +48,7 @@ public class PublishActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        AppTests.waitFor(PublishTests::uploadsEnded);
         endMediaScans();
     }
 
@@ -137,7 +138,9 @@ public class PublishActivityTest {
         }
         PublishActivity p = openPublish(1, "发布待交换物品").get();
         takePhoto(p);
-        AppTests.waitFor(() -> store.failingUploads == 0 && PublishData.getInstantce().mImages.get(0).getStatus() == 104);
+        // the failed task ends before the retry, as it does long before a user could tap
+        AppTests.waitFor(() -> store.failingUploads == 0 && PublishData.getInstantce().mImages.get(0).getStatus() == 104
+                && uploadsEnded());
         GridView grid = p.findViewById(R.id.grid_view_pic);
         assertEquals("上传失败！", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_cover))
                 .getText().toString());

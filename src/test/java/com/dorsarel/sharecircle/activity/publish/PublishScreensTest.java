@@ -52,6 +52,7 @@ public class PublishScreensTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        AppTests.waitFor(PublishTests::uploadsEnded);
         endMediaScans();
     }
 

@@ -19,6 +19,7 @@ import com.dorsarel.sharecircle.task.ImageUploadQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +47,14 @@ final class PublishTests {
         PublishData.mUploadQueue.clear();
         ImageUploadQueue.clear();
         XCircleApplication.removePublishObject();
+    }
+
+    /**
+     * True when the upload queue's task has ended. Its end, which lets the next upload start, comes on the main looper,
+     * which Robolectric empties after each test: a test that ended first left the later tests' uploads unstarted.
+     */
+    static boolean uploadsEnded() {
+        return ReflectionHelpers.getStaticField(ImageUploadQueue.class, "mUploadTask") == null;
     }
 
     /**
