@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
@@ -102,8 +101,7 @@ public final class FeedTests {
      * feed's popup lists, fetched and stored as the launcher does).
      */
     static MainActivity startMain() {
-        ShadowChoreographer.setPaused(true);
-        // with frames paused Robolectric's runner plays the feed's animations only as the clock moves on
+        // frames are paused (TestApplication): Robolectric's runner plays the feed's animations as the clock moves on
         ShadowView.setUseRealViewAnimations(false);
         // ButterKnife lets one click through until its re-enable post runs; a test that ends first leaves it shut.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
@@ -180,9 +178,12 @@ public final class FeedTests {
         });
     }
 
-    /** A finger drag on the list from y0 to y1, once it is at rest. */
+    /**
+     * A finger drag on the list from y0 to y1, once it is at rest and its last load has ended: the feed stops the
+     * spinner before it hands the reply to the list, and a reply handed on after the drag's would replace it.
+     */
     public static void drag(PullToRefreshListView v, float y0, float y1) {
-        settle(() -> !v.isRefreshing() && v.getScrollY() == 0);
+        settle(() -> !v.isRefreshing() && v.getScrollY() == 0 && AppTests.callsDone());
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
