@@ -179,11 +179,13 @@ public final class FeedTests {
     }
 
     /**
-     * A finger drag on the list from y0 to y1, once it is at rest and its last load has ended: the feed stops the
-     * spinner before it hands the reply to the list, and a reply handed on after the drag's would replace it.
+     * A finger drag on the list from y0 to y1, once it is at rest, laid out and its last load has ended: a list that
+     * waits for its layout has no rows to pull, and the feed stops the spinner before it hands the reply to the list,
+     * so a reply handed on after the drag's would replace it.
      */
     public static void drag(PullToRefreshListView v, float y0, float y1) {
-        settle(() -> !v.isRefreshing() && v.getScrollY() == 0 && AppTests.callsDone());
+        settle(() -> !v.isRefreshing() && v.getScrollY() == 0 && !v.getRefreshableView().isLayoutRequested()
+                && AppTests.callsDone());
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
