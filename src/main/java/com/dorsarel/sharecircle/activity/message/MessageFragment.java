@@ -375,7 +375,7 @@ public class MessageFragment extends Fragment {
                 }
             }
         });
-        String created = getNewsPreferences().getString(KEY_NEWS_READ_TIME, NEWS_START_TIME);
+        final String created = getNewsPreferences().getString(KEY_NEWS_READ_TIME, NEWS_START_TIME);
         APIConnectionManager.getNewsCount(created, new APIConnectionManager.ConnectionHandler() {
             @Override
             public void onStart() {
@@ -387,7 +387,10 @@ public class MessageFragment extends Fragment {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateCounts((Integer) responseObj, messageCount);
+                            // a reply asked for before the news page was last seen counts news already read
+                            if (created.equals(getNewsPreferences().getString(KEY_NEWS_READ_TIME, NEWS_START_TIME))) {
+                                updateCounts((Integer) responseObj, messageCount);
+                            }
                         }
                     });
                 }

@@ -33,7 +33,7 @@ import stubs.ApiStore;
 public class MessageFragmentTest {
 
     @Test
-    public void messagesTabShowsNewsConversationsAndUnreadCounts() {
+    public void messagesTabShowsNewsConversationsAndUnreadCounts() throws InterruptedException {
         ApiServer.shared().reset();
         ApiStore.User me = AppTests.user("f1me"), bob = AppTests.user("f1bob");
         ApiStore.Item lamp = MessageTestSupport.item(me, "台灯");
@@ -60,7 +60,12 @@ public class MessageFragmentTest {
         ImageView tab = (ImageView) main.findViewById(R.id.main_tab_text4);
         assertEquals(R.drawable.selector_message_new, shadowOf(tab.getDrawable()).getCreatedFromResId());
 
-        // the tab opens on the news page: newest first, a like row and a comment row; seen news count no more
+        // the tab opens on the news page while the next poll's replies wait: newest first, a like row and a comment
+        // row; seen news count no more, and the poll asked before they were seen does not bring the count back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        for (long end = System.currentTimeMillis() + 10000; !AppTests.callsDone(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
         main.findViewById(R.id.main_tab_message).performClick();
         ListView news = ((PullToRefreshListView) tabView.findViewById(R.id.dyn_listView)).getRefreshableView();
         AppTests.waitFor(() -> rows(news).size() == 2 && newsNum.getText().length() == 0);
