@@ -46,7 +46,6 @@ public class DeviceTokenTest {
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_logout).performClick();
-        AppTests.frame();
         AppTests.waitFor(() -> deviceTokens(store).isEmpty());
     }
 

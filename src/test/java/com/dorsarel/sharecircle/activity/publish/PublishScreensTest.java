@@ -277,7 +277,6 @@ public class PublishScreensTest {
         PublishActivity p = pc.get();
         takePhoto(p);
         AppTests.waitFor(() -> PublishData.getInstantce().mImageVoList.size() == 1);
-        AppTests.frame();
         GridView grid = p.findViewById(R.id.grid_view_pic);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         pc.pause();
