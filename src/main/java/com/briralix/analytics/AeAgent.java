@@ -19,6 +19,7 @@ import com.briralix.analytics.util.StringUtil;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -159,12 +160,10 @@ public class AeAgent {
 
 				@Override
 				public void onLocationReceived(Location location) {
-					// Only fixes with positive accuracy and positive longitude are stored. A fix
-					// with a longitude of 0 or less is never stored, and the last stored location
-					// is kept.
+					// Only fixes with positive accuracy are stored. Otherwise the last stored
+					// location is kept.
 					if (location != null
-							&& location.getAccuracy() > 0
-							&& location.getLongitude() > 0) {
+							&& location.getAccuracy() > 0) {
 						// store location in local
 						SharedPreferencesUtil log = SharedPreferencesUtil.getInstance(ctx);
 						log.putFloat("location_accuracy", location.getAccuracy());
@@ -729,9 +728,12 @@ public class AeAgent {
 
 			if (eventBeginData == null)
 				eventBeginData = new ConcurrentHashMap<String, Map<String, Object>>();
-			// The kv map is stored as given, and a null kv is passed straight to put on the
-			// ConcurrentHashMap.
-			eventBeginData.put(key, kv);
+			// The kv map is stored as given; a null kv clears any kv stored for the key.
+			if (kv != null) {
+				eventBeginData.put(key, kv);
+			} else {
+				eventBeginData.remove(key);
+			}
 		} else {
 			Logger.e("category or action cannot be empty.");
 		}
@@ -1004,7 +1006,7 @@ public class AeAgent {
 				tmp.put("order_name", orderName);
 				tmp.put(
 						"currency_amount",
-						String.format("%.2f", Float.valueOf(currencyAmount / 100.0F)));
+						String.format(Locale.US, "%.2f", Float.valueOf(currencyAmount / 100.0F)));
 				tmp.put("currency_type", currencyType.toString());
 				tmp.put("vc_amount", cvAmount);
 				tmp.put("payment_type", paymentType.toString());
