@@ -52,9 +52,9 @@ public class AeFunction implements FREFunction {
                 AeAgent.onEvent(ctx, args[1].getAsString(), args[2].getAsString(), args[3].getAsString(), args[4].getAsString());
             } else if ("onEventDuration".equals(method)) {
                 AeAgent.onEventDuration(ctx, args[1].getAsString(), args[2].getAsString(), args[3].getAsString(), args[4].getAsString(), args[5].getAsInt());
-            } else if ("onEventBegin".equals(method)) {
+            } else if ("onEventBegin".equals(method) && args.length > 4) {
                 AeAgent.onEventBegin(ctx, args[1].getAsString(), args[2].getAsString(), args[3].getAsString(), args[4].getAsString());
-            } else if ("onEventEnd".equals(method)) {
+            } else if ("onEventEnd".equals(method) && args.length > 4) {
                 AeAgent.onEventEnd(ctx, args[1].getAsString(), args[2].getAsString(), args[3].getAsString(), args[4].getAsString());
             } else if ("onKVEvent".equals(method)) {
                 // args[3] must be JSON object text. It is turned into a map by getMapForJson, so
