@@ -90,6 +90,7 @@ public class BaseApplication extends Application {
 				mHandler = new RefreshHandler();
 			}
 
+			stopTimerTask();
 			mRefreshTask = new RefreshTimerTask();
 			mRefreshTimer = new Timer();
 			// First check comes after 60 seconds, then one every 60 seconds. A dialog still
@@ -107,7 +108,9 @@ public class BaseApplication extends Application {
 					.getProgressDialogBox(context);
 			if (progressDialogBox != null) {
 				progressDialogBox.stop();
-				// The timer is cancelled only when a dialog box is found for this context.
+			}
+			// The timer is cancelled once no waiting dialog is left running.
+			if (!ProgressDialogBox.isProgressDialogRunning()) {
 				stopTimerTask();
 			}
 		} catch (Exception e) {
