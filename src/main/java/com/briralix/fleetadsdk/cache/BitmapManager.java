@@ -440,6 +440,9 @@ public class BitmapManager {
                                         opts);
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
+                                if (mImageManagerHandler != null)
+                                    mImageManagerHandler.sendMessage(
+                                            mImageManagerHandler.obtainMessage(MSG_REPLY, null));
                                 return;
                             }
                             bitmap = tempbot;
