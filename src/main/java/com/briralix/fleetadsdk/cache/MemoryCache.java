@@ -38,8 +38,8 @@ public class MemoryCache {
         return new LruCache<String, Object>(maxSize) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Object oldValue, Object newValue) {
-                // Only eviction for space spills to disk; explicit removal, replacement and
-                // evictAll do not. Non-Serializable values are simply dropped.
+                // Only eviction (for space, or by evictAll) spills to disk; explicit removal and
+                // replacement do not. Non-Serializable values are simply dropped.
                 if (evicted && oldValue instanceof Serializable) {
                     mDiskLruCache.put(key, (Serializable) oldValue);
                 }
@@ -87,6 +87,8 @@ public class MemoryCache {
     }
 
     public void setMeasureMethod(MeasureMethod measureMethod) {
+        // Entries were sized with the previous method, so they are evicted before switching.
+        mLruCache.evictAll();
         mMeasureMethod = measureMethod;
     }
 
