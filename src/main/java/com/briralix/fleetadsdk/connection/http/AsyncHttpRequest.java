@@ -35,8 +35,10 @@ class AsyncHttpRequest implements Runnable {
                         .toString(resEntity, HttpClientManager.CHARTSET);
                 handle.onSuccess(response);
             } else {
-                // Throws if the error response has no entity; that ends up in onException.
-                Logger.debug("Http",EntityUtils.toString(httpResponse.getEntity(),"UTF-8"));
+                // Logs the error body only when the response has an entity.
+                if (httpResponse.getEntity() != null) {
+                    Logger.debug("Http",EntityUtils.toString(httpResponse.getEntity(),"UTF-8"));
+                }
                 if (httpResponse.getStatusLine().getStatusCode() != 401) {
                     handle.onFailure(httpResponse.getStatusLine().getStatusCode());
                 } else {
