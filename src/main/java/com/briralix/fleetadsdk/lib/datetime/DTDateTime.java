@@ -125,7 +125,7 @@ public class DTDateTime implements Serializable {
 
 	public static void setCorrectionFix(Date correctUtcDateTime,
 			DTDateTime mobileDateTime) {
-		setCorrectionFix(new DTDateTime(correctUtcDateTime), mobileDateTime);
+		setCorrectionFix(new DTDateTime(correctUtcDateTime, "UTC"), mobileDateTime);
 	}
 
 	public static long getCorrectionFix() {
@@ -364,7 +364,7 @@ public class DTDateTime implements Serializable {
 		// 4-digit year
 		ret = StrUtils.replace(format, "yyyy", String.valueOf(m_dtc.year));
 		// month in short text
-		ret = StrUtils.replace(ret, "MMM", DTUtils.monthName3Char(m_dtc.month));
+		ret = StrUtils.replace(ret, "MMM", "\u0001");
 		// 2-digit month
 		ret = StrUtils.replace(ret, "MM", StrUtils.twoDigit(m_dtc.month));
 		// 2-digit day
@@ -394,6 +394,7 @@ public class DTDateTime implements Serializable {
 			// Runs after the single-letter passes, so "ap" must survive them to be replaced here.
 			ret = StrUtils.replace(ret, "ap", amPm);
 		}
+		ret = StrUtils.replace(ret, "\u0001", DTUtils.monthName3Char(m_dtc.month));
 		return ret;
 	}
 
