@@ -17,10 +17,10 @@ public class NumUtils {
 			vFactor *= 10.0;
 			vHalf   /= 10.0;
 		}
-		// Adds half of the last kept digit, then truncates through an int cast. For example, 2.345
-		// at precision 2 becomes (int)(2.35 * 100) / 100 = 2.35. The int cast also bounds the
-		// scaled value to the int range.
-		vResult = (int)((value+vHalf)*vFactor)/vFactor;
+		// Adds half of the last kept digit, then rounds down through Math.floor. For example, 2.345
+		// at precision 2 becomes floor(2.35 * 100) / 100 = 2.35. Math.floor works on the double, so
+		// the scaled value is not bounded to the int range.
+		vResult = Math.floor((value+vHalf)*vFactor)/vFactor;
 		
 		return vResult;
 	}
