@@ -394,8 +394,9 @@ public class DTUtils {
 	public static DTDateTime getParseValue(String line,String keyword,DTDateTime defaultValue)
 	{
 		DTDateTime ret = defaultValue;
-		// Appends "=" to the keyword if it is missing. The value ends at the next ";".
-		String val = StrUtils.getValueStartingWith(line, !keyword.endsWith("=")?keyword + "=":keyword, ";", "");
+		// Appends "=" to the keyword if it is missing. The value ends at the next ";". As in
+		// StrUtils, both sides get a leading ";" so that only whole keys match.
+		String val = StrUtils.getValueStartingWith(";" + line, ";" + (!keyword.endsWith("=")?keyword + "=":keyword), ";", "");
 		if (StrUtils.hasContent(val))
 		{
 			DTDateTime dt = new DTDateTime();

@@ -322,9 +322,8 @@ public class StrUtils {
 			s = keyword + "=";
 		}
 		
-		// Unlike the int overload, no ";" prefix is added, so this key can match inside a longer
-		// key name.
-		String val = getValueStartingWith(line, s, ";", "");
+		// As in the int overload, both sides get a leading ";" so that only whole keys match.
+		String val = getValueStartingWith(";" + line, ";" + s, ";", "");
 		if (!isEmpty(val)) {
 			ret = StrUtils.toLong(val, defaultValue);
 		}
@@ -340,7 +339,7 @@ public class StrUtils {
 			s = keyword + "=";
 		}
 		
-		String val = getValueStartingWith(line, s, ";", "");
+		String val = getValueStartingWith(";" + line, ";" + s, ";", "");
 		if (!isEmpty(val)) {
 			ret = StrUtils.toFloat(val, defaultValue);
 		}
@@ -356,7 +355,7 @@ public class StrUtils {
 			s = keyword + "=";
 		}
 		
-		String val = getValueStartingWith(line, s, ";", "");
+		String val = getValueStartingWith(";" + line, ";" + s, ";", "");
 		if (!isEmpty(val)) {
 			ret = StrUtils.toBoolean(val, defaultValue);
 		}
@@ -384,7 +383,7 @@ public class StrUtils {
 			s = keyword + "=";
 		}
 		
-		String val = getValueStartingWith(line, s, ";", "");
+		String val = getValueStartingWith(";" + line, ";" + s, ";", "");
 		if (!isEmpty(val)) {
 			ret = StrUtils.toByte(val, defaultValue);
 		}
@@ -400,7 +399,7 @@ public class StrUtils {
 			s = keyword + "=";
 		}
 		
-		String val = getValueStartingWith(line, s, ";", "");
+		String val = getValueStartingWith(";" + line, ";" + s, ";", "");
 		if (!isEmpty(val)) {
 			ret = val;
 		}
