@@ -6,7 +6,9 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps a stack of active screen handlers; the last registered handler is treated as the current
@@ -23,6 +25,8 @@ public class UIHandler {
     public List<Handler> mActiveUIList = new ArrayList<Handler>();
 
     private Activity mCurrentUI;
+
+    private final Map<Handler, Activity> mActivities = new HashMap<Handler, Activity>();
 
     private UIHandler() {
 
@@ -45,6 +49,7 @@ public class UIHandler {
 
         if (null != handler) {
             mCurrentUI = activity;
+            mActivities.put(handler, activity);
 
             for (int i = 0; i < mActiveUIList.size(); i++) {
                 if (handler == mActiveUIList.get(i)) {
@@ -71,6 +76,10 @@ public class UIHandler {
                     Log.v("UIHandler",
                             "unRegisterHandler: " + mActiveUIList.get(i).toString());
                     mActiveUIList.remove(i);
+                    mActivities.remove(handler);
+                    // The screen now on top becomes the current one.
+                    mCurrentUI = mActiveUIList.isEmpty() ? null
+                            : mActivities.get(mActiveUIList.get(mActiveUIList.size() - 1));
                     return;
                 }
             }
