@@ -33,6 +33,10 @@ public class LongRunningThread extends Thread {
         while (mCanRun) {
             while (TaskQueue.getInstance().hasNext()) {
                 ITask task = TaskQueue.getInstance().next();
+                // null: tasks were removed since hasNext, and the pass starts over.
+                if (task == null) {
+                    break;
+                }
 
                 if (task.isPause() == false) {
                     task.run();

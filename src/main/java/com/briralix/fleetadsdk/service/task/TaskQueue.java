@@ -62,8 +62,9 @@ public class TaskQueue implements Iterator<ITask> {
         }
     }
 
-    public void clearTaskQueue() {
+    public synchronized void clearTaskQueue() {
         mTasksList.clear();
+        mCursor = 0;
     }
 
     public void remove() {
@@ -84,10 +85,14 @@ public class TaskQueue implements Iterator<ITask> {
     }
 
     /**
-     * Not synchronized; call it only after hasNext() returned true.
+     * Call it only after hasNext() returned true. Returns null if tasks were removed since then.
      */
-    public ITask next() {
+    public synchronized ITask next() {
 
+        if (mCursor >= mTasksList.size()) {
+            mCursor = 0;
+            return null;
+        }
         mTask = mTasksList.get(mCursor);
         mCursor++;
         return mTask;
