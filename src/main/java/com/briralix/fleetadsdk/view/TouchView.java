@@ -1,11 +1,9 @@
 package com.briralix.fleetadsdk.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -61,11 +59,10 @@ public class TouchView extends ImageView {
 		mScreenH = dm.heightPixels;
 	}
 
-	@SuppressLint("FloatMath")
 	private float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	@Override
@@ -137,10 +134,14 @@ public class TouchView extends ImageView {
 					this.layout(mScreenW - this.getWidth(), this.getTop(), mScreenW , this.getBottom());
 				}
 			}
-			// Grows until both sides reach 100 px; a zero-sized view would never grow and this
-			// loop would not end.
+			// Grows until both sides reach 100 px; sides too small for a proportional step grow
+			// by 1 px each pass.
 			while(this.getHeight() < 100 || this.getWidth() < 100) {
-				setScale(scaleFactor, BIGGER);
+				if ((int) (this.getWidth() * scaleFactor) == 0 || (int) (this.getHeight() * scaleFactor) == 0) {
+					this.setFrame(this.getLeft() - 1, this.getTop() - 1, this.getRight() + 1, this.getBottom() + 1);
+				} else {
+					setScale(scaleFactor, BIGGER);
+				}
 			}
 			// The view already sits at its final place; the animation starts at the old offset and
 			// slides back to zero.
