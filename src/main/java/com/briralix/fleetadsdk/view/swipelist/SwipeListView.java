@@ -126,6 +126,9 @@ public class SwipeListView extends ListView {
 				isHorizontalScroll = null;
 				currentItem = null;
 				mFirstScrollX = 0;
+			} else {
+				super.onTouchEvent(ev);
+				isHorizontalScroll = null;
 			}
 			break;
 		}
