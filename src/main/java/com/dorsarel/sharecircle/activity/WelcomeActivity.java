@@ -113,10 +113,12 @@ public class WelcomeActivity extends BaseActivity {
         // When the categories come from the network, they arrive after the adapter may already
         // have built the category page with an empty list.
         initDate();
-        XCircleApplication.save("SETTING_NOTIFY_COMMENT", true);
-        XCircleApplication.save("SETTING_NOTIFY_LIKE", true);
-        XCircleApplication.save("SETTING_NOTIFY_MESSAGE", true);
-        XCircleApplication.save("SETTING_NOTIFY_FOCUS", true);
+        if (!getIntent().getBooleanExtra(KEY_FROM_SETTING, false)) {
+            XCircleApplication.save("SETTING_NOTIFY_COMMENT", true);
+            XCircleApplication.save("SETTING_NOTIFY_LIKE", true);
+            XCircleApplication.save("SETTING_NOTIFY_MESSAGE", true);
+            XCircleApplication.save("SETTING_NOTIFY_FOCUS", true);
+        }
     }
 
     private void setUpPoints() {
@@ -288,6 +290,15 @@ public class WelcomeActivity extends BaseActivity {
                         // entries do not mix with the new list.
                         DBCache.getInstance().removeAll(Category.class);
                         DBCache.getInstance().syncObjects(mCategoryList);
+                        // onFinish runs on a network thread; the pages are rebuilt on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int current = mPager.getCurrentItem();
+                                mPager.setAdapter(new WelcomeAdapter());
+                                mPager.setCurrentItem(current, false);
+                            }
+                        });
                     } else {
                         ToastUtil.showMessage("获取数据异常");
                     }
