@@ -129,9 +129,13 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
     private void intentParse(Intent intent) {
         String dataString = intent.getDataString();
         
-        if(null != dataString && dataString.contains("sharecircle://user/")){
-            String itemid = dataString.substring("sharecircle://user/".length());
-            mProfileId = Integer.parseInt(itemid);  
+        if(null != dataString && dataString.startsWith("sharecircle://user/")){
+            String itemid = dataString.substring("sharecircle://user/".length()).split("[^0-9]", 2)[0];
+            try {
+                mProfileId = Integer.parseInt(itemid);
+            } catch (NumberFormatException e) {
+                // No id digits: the PROFILE_ID extra stays.
+            }
         }
     }
     private void initView() {
@@ -560,6 +564,9 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
                             @Override
                             public void run() {
                                 // set data to list
+                                if(getDataList(mStatus)==null){
+                                    return;
+                                }
                                 if(getDataList(mStatus).size()==0){
                                     if(mLoadingView.getVisibility() != View.VISIBLE){
                                         mEmptyView.setVisibility(View.VISIBLE);
