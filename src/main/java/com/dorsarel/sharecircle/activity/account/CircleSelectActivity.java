@@ -64,6 +64,10 @@ public class CircleSelectActivity extends XCircleBaseActivity {
      * it must stay in step with what the adapter shows.
      */
     private List<Circle>              mOriginalData = null;
+    /**
+     * Counts search requests. Only the reply to the latest one is shown.
+     */
+    private int                       mRequestSeq = 0;
 
     private EditText mSearchBar;
     /**
@@ -86,11 +90,12 @@ public class CircleSelectActivity extends XCircleBaseActivity {
     }
 
     /**
-     * Runs the search that matches mState with the current keyword. On success it keeps the result
-     * and hands it to the adapter on the UI thread. A failed result leaves the old list and
-     * adapter as they were.
+     * Runs the search that matches mState with the current keyword. On success of the latest
+     * request it keeps the result and hands it to the adapter on the UI thread. A failed result
+     * leaves the old list and adapter as they were.
      */
     private void initData() {
+        final int seq = ++mRequestSeq;
         
         switch (mState) {
         case COMPANY:
@@ -106,14 +111,17 @@ public class CircleSelectActivity extends XCircleBaseActivity {
                     if (ConnectionResult.OK == result) {
                         // The handler is trusted to deliver an ArrayList of Circle on OK. Any
                         // other type fails here with a ClassCastException.
-                        mOriginalData = (ArrayList<Circle>) responseObj;
+                        final List<Circle> data = (ArrayList<Circle>) responseObj;
                         // onFinish may run off the main thread, so the adapter is only touched
                         // inside runOnUiThread.
                         CircleSelectActivity.this.runOnUiThread(new Runnable() {
                             
                             @Override
                             public void run() {
-                                mMyCircleAdapter.setDataList(mOriginalData);
+                                if (seq == mRequestSeq) {
+                                    mOriginalData = data;
+                                    mMyCircleAdapter.setDataList(mOriginalData);
+                                }
                             }
                         });
                     }
@@ -134,12 +142,15 @@ public class CircleSelectActivity extends XCircleBaseActivity {
                 @Override
                 public void onFinish(ConnectionResult result, Object responseObj) {
                     if (ConnectionResult.OK == result) {
-                        mOriginalData = (ArrayList<Circle>) responseObj;
+                        final List<Circle> data = (ArrayList<Circle>) responseObj;
                         CircleSelectActivity.this.runOnUiThread(new Runnable() {
                             
                             @Override
                             public void run() {
-                                mMyCircleAdapter.setDataList(mOriginalData);
+                                if (seq == mRequestSeq) {
+                                    mOriginalData = data;
+                                    mMyCircleAdapter.setDataList(mOriginalData);
+                                }
                             }
                         });
                     }
@@ -158,12 +169,15 @@ public class CircleSelectActivity extends XCircleBaseActivity {
                 @Override
                 public void onFinish(ConnectionResult result, Object responseObj) {
                     if (ConnectionResult.OK == result) {
-                        mOriginalData = (ArrayList<Circle>) responseObj;
+                        final List<Circle> data = (ArrayList<Circle>) responseObj;
                         CircleSelectActivity.this.runOnUiThread(new Runnable() {
                             
                             @Override
                             public void run() {
-                                mMyCircleAdapter.setDataList(mOriginalData);
+                                if (seq == mRequestSeq) {
+                                    mOriginalData = data;
+                                    mMyCircleAdapter.setDataList(mOriginalData);
+                                }
                             }
                         });
                     }
