@@ -60,6 +60,7 @@ public class CitySelectActivity extends XCircleBaseActivity {
         "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
     
     private int mParentId;
+    private boolean mIndexBuilt = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,11 @@ public class CitySelectActivity extends XCircleBaseActivity {
         // The index strip is split evenly into one slot per letter; for example, 540 px / 27
         // letters = 20 px per letter. The height is only known once the layout has been measured,
         // which is why this runs here.
-        height = layoutIndex.getHeight() / indexLetters.length; // 重要，获得布局的高度，然后除以字母索引的总数，就能得到每个字母的高度
-        getIndexView();
+        if (!mIndexBuilt) {
+            height = layoutIndex.getHeight() / indexLetters.length; // 重要，获得布局的高度，然后除以字母索引的总数，就能得到每个字母的高度
+            getIndexView();
+            mIndexBuilt = true;
+        }
     }
 
     // 对数据进行处理，加入索引，并按索引排序
