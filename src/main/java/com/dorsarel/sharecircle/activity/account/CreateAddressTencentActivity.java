@@ -377,11 +377,14 @@ public class CreateAddressTencentActivity extends XCircleBaseActivity implements
 
                     @Override
                     public void onFinish(APIConnectionManager.ConnectionResult result, Object responseObj) {
-                        // The response is cast without checking result, so a failed request
-                        // reaches handlerSearchResult as whatever responseObj holds.
-                        System.out.println(responseObj.toString());
-                        TencentGeoCoderResult geoResult =
-                                (TencentGeoCoderResult) responseObj;
+                        // A failed request or an unexpected response reaches handlerSearchResult
+                        // as null.
+                        System.out.println(responseObj);
+                        TencentGeoCoderResult geoResult = null;
+                        if (APIConnectionManager.ConnectionResult.OK == result
+                                && responseObj instanceof TencentGeoCoderResult) {
+                            geoResult = (TencentGeoCoderResult) responseObj;
+                        }
                         CreateAddressTencentActivity.this
                                 .handlerSearchResult(geoResult);
                     }
@@ -440,6 +443,14 @@ public class CreateAddressTencentActivity extends XCircleBaseActivity implements
                                     XCircleApplication.stopWaitingDialog((XCircleBaseActivity) mContext);
                                 }
                             });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    XCircleApplication.stopWaitingDialog((XCircleBaseActivity) mContext);
+                                    ToastUtil.showMessage("保存失败");
+                                }
+                            });
                         }
                     }
                 });
@@ -481,6 +492,14 @@ public class CreateAddressTencentActivity extends XCircleBaseActivity implements
                         }
                     });
 
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            XCircleApplication.stopWaitingDialog((XCircleBaseActivity) mContext);
+                            ToastUtil.showMessage("保存失败");
+                        }
+                    });
                 }
             }
         });
