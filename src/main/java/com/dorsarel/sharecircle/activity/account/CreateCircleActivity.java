@@ -247,10 +247,10 @@ public class CreateCircleActivity extends XCircleBaseActivity implements View.On
                             return;
                         }
 
-                        // This only warns and does not return, so saving goes ahead without a
-                        // city.
+                        // Saving stops until a city has been chosen.
                         if (StrUtils.isEmpty(mCityText.getText().toString())) {
                             ToastUtil.showMessage("请选择城市");
+                            return;
                         }
 
                         // With no map point and a non-empty address, the address is geocoded first
@@ -369,7 +369,7 @@ public class CreateCircleActivity extends XCircleBaseActivity implements View.On
     /**
      * Fills mCircle and sends it to the server. The coordinate falls back from the map tap to the
      * geocode result, then to the picked city's centre, then to the device's last known position.
-     * The waiting dialog is closed only on success.
+     * The waiting dialog is closed when the request finishes.
      */
     private void createCircle() {
         if (EncodingTool.isContainsEmoji(mNameText.getText().toString().trim())
@@ -437,6 +437,15 @@ public class CreateCircleActivity extends XCircleBaseActivity implements View.On
                         }
                     });
 
+                } else {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            ToastUtil.showMessage("创建失败");
+                            XCircleApplication.stopWaitingDialog(CreateCircleActivity.this);
+                        }
+                    });
                 }
             }
         });
@@ -498,7 +507,7 @@ public class CreateCircleActivity extends XCircleBaseActivity implements View.On
         super.onDestroy();
         // The map view is never created when onCreate finishes early
         if (mMapView != null) {
-            mMapView.onPause();
+            mMapView.onDestroy();
         }
     }
 
