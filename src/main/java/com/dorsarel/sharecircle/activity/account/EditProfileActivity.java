@@ -356,6 +356,9 @@ public class EditProfileActivity extends XCircleBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case TAKE_PHOTO:
+			if (resultCode != RESULT_OK || mImageCaptureUri == null) {
+				break;
+			}
 			// The captured file is scanned so the new photo shows up in the media store before it
 			// is handed to the crop screen.
 			FileUtils.scan(mImageCaptureUri.getPath());
@@ -380,10 +383,15 @@ public class EditProfileActivity extends XCircleBaseActivity implements
 			if (data != null) {
 				iamgeUri = data.getData();
 
-				// Some pickers return the image in the "data" extra instead of the intent's data
-				// URI.
+				// Some pickers return the image's URI in the "data" extra instead of the intent's
+				// data URI; anything else there (such as a bitmap) is ignored.
 				if (iamgeUri == null) {
-					iamgeUri = (Uri) data.getExtras().get("data");
+					Bundle extras = data.getExtras();
+					Object extra = extras != null ? extras.get("data") : null;
+					iamgeUri = extra instanceof Uri ? (Uri) extra : null;
+				}
+				if (iamgeUri == null) {
+					break;
 				}
 				if (!cropImage(iamgeUri)) {
 					try {
