@@ -77,8 +77,8 @@ public class MyCircleActivity extends XCircleBaseActivity {
 				// on failure too.
 				mHandler.sendEmptyMessage(0);
 				if (APIConnectionManager.ConnectionResult.OK == result) {
-					// Offset 0 replaces the list; other offsets append. If a page-up arrives
-					// before the first load finishes, mData is null.
+					// Offset 0 replaces the list; other offsets append, and are asked for only
+					// once mData holds the first page.
 					if (offset == 0) {
 						mData = (ArrayList<Circle>)responseObj;
 					} else {
@@ -121,8 +121,8 @@ public class MyCircleActivity extends XCircleBaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (mData.size() % LIMIT == 0) {
-					initData(mData.size());
+				if (mData == null || mData.size() % LIMIT == 0) {
+					initData(mData == null ? 0 : mData.size());
 				} else {
 					mHandler.sendEmptyMessage(0);
 				}
