@@ -135,10 +135,12 @@ public class MyLikeActivity extends XCircleBaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// Nothing is loaded on pull-up until the first page has arrived, because the next
+				// Pull-up loads the first page until it has arrived, because the next
 				// offset is taken from mData's size.
 				if(mData != null){
 					initData(mData.size());
+				}else{
+					initData(0);
 				}
 				
 			}

@@ -336,8 +336,8 @@ public class MainFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // Pull-down reloads from offset 0. Pull-up appends at the current size, and is
-                // skipped until the first page has arrived.
+                // Pull-down reloads from offset 0. Pull-up appends at the current size, and loads
+                // the first page until it has arrived.
                 initData(0, mStatus);
             }
 
@@ -346,6 +346,8 @@ public class MainFragment extends Fragment {
                     PullToRefreshBase<ListView> refreshView) {
                 if (mData != null) {
                     initData(mData.size());
+                } else {
+                    initData(0);
                 }
             }
         });
