@@ -127,13 +127,12 @@ public class DynamicsListAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // The listener reads the item at click time; a row without an item throws a
-        // NullPointerException here because this call is not wrapped.
+        // The listener reads the item at click time; a row without an item ignores the click.
         holder.mGoodsPic.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (!"deleted".equals(mData.get(position).item.status)) {
+                if (mData.get(position).item != null && !"deleted".equals(mData.get(position).item.status)) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra(DetailActivity.ITEM_ID_CODE, mData.get(position).item.itemId);
                     mContext.startActivity(intent);
