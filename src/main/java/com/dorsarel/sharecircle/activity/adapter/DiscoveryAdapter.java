@@ -93,13 +93,16 @@ public class DiscoveryAdapter extends BaseAdapter
         {
             title.setText(mDataList.get(position).title);
         }
-        // If an item has no picture, the image is not reset, so a recycled row may keep the
-        // previous row's picture.
+        // If an item has no picture, the recycled row's picture and its pending load are
+        // cleared.
         if (mDataList.get(position).pics != null
                 && mDataList.get(position).pics.size() > 0)
         {
             BitmapManager.from(mContext).displayImage(image,
                     mDataList.get(position).pics.get(0).thumbnailLarge, -1);
+        } else {
+            image.setImageDrawable(null);
+            image.setTag(null);
         }
         if("archived".equals(mDataList.get(position).status)){
             tag.setVisibility(View.VISIBLE);

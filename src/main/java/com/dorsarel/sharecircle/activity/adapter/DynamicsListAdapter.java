@@ -110,14 +110,17 @@ public class DynamicsListAdapter extends BaseAdapter {
             holder.mLikeImage.setVisibility(View.VISIBLE);
         }
 
-        // With no item the goods picture is not reset, so a recycled row may still show the
-        // earlier item's picture.
-        if (mData.get(position).item != null) {
+        // With no item or no picture, the recycled row's goods picture and its pending load are
+        // cleared.
+        if (mData.get(position).item != null && mData.get(position).item.picture != null) {
             try {
                 BitmapManager.from(mContext).displayImage(holder.mGoodsPic, mData.get(position).item.picture.thumbnailSmall, -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.mGoodsPic.setImageDrawable(null);
+            holder.mGoodsPic.setTag(null);
         }
 
         try {

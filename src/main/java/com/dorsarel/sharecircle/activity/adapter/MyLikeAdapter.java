@@ -17,6 +17,7 @@ import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.activity.detail.DetailActivity;
 import com.dorsarel.sharecircle.model.Item;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -83,11 +84,13 @@ public class MyLikeAdapter extends BaseAdapter {
         }
 
         // The first picture's large thumbnail is shown only when the picture list exists and has
-        // at least one entry.
-        if (mDataList.get(position).pics != null) {
-            if ( mDataList.get(position).pics.size()>0) {
-                BitmapManager.from(mContext).displayImage(image, mDataList.get(position).pics.get(0).thumbnailLarge,-1);
-            }
+        // at least one entry; otherwise the recycled row's picture and its pending load are
+        // cleared.
+        if (mDataList.get(position).pics != null && mDataList.get(position).pics.size()>0) {
+            BitmapManager.from(mContext).displayImage(image, mDataList.get(position).pics.get(0).thumbnailLarge,-1);
+        } else {
+            image.setImageDrawable(null);
+            image.setTag(null);
         }
         location.setText(mDataList.get(position).address);
         // exchangeMethodId 1 shows exchange, 2 shows giveaway and 3 shows the price with the sell
@@ -108,8 +111,8 @@ public class MyLikeAdapter extends BaseAdapter {
             cash.setTextColor(0xFFFD7A7A);
             // A whole-number price loses its fraction: "25.0" becomes "25", while "25.5" stays as
             // it is.
-            String strPrice = String.valueOf(mDataList.get(position).price);
-            if(strPrice.contains(".00")||strPrice.contains(".0")){
+            String strPrice = new BigDecimal(String.valueOf(mDataList.get(position).price)).toPlainString();
+            if(strPrice.endsWith(".0")){
             	strPrice = strPrice.substring(0,strPrice.indexOf("."));
             }
             cash.setText(strPrice);
