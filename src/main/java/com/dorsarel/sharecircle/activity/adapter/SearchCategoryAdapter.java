@@ -69,7 +69,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
 		switch (status) {
 		case STATUS_NORMAL:
 			// 收起状态只显示前4项
-			result = categories == null ? 0 : 4;
+			result = categories == null ? 0 : Math.min(4, categories.size());
 			break;
 		case STATUS_EXPAND:
 			result = categories == null ? 0 : categories.size();
