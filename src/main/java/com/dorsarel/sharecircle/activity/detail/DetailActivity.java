@@ -154,12 +154,14 @@ public class DetailActivity extends XCircleBaseActivity implements
 
     private void intentParse(Intent intent) {
         String data = intent.getDataString();
-        // A URI that only contains the prefix somewhere in the middle still passes this check.
-        // substring then cuts at the prefix length from the start of the string, not at where the
-        // prefix was found.
-        if (data != null && data.contains("sharecircle://item/")) {
-            String itemid = data.substring("sharecircle://item/".length());
-            mItemId = Integer.parseInt(itemid);
+        // Only a URI that starts with the prefix is parsed, and the id is the digits that follow
+        // it. Without id digits the id taken from the extra stays.
+        if (data != null && data.startsWith("sharecircle://item/")) {
+            String itemid = data.substring("sharecircle://item/".length()).split("[^0-9]", 2)[0];
+            try {
+                mItemId = Integer.parseInt(itemid);
+            } catch (NumberFormatException e) {
+            }
         }
     }
 
@@ -596,6 +598,10 @@ public class DetailActivity extends XCircleBaseActivity implements
                             R.anim.push_up_in);
                     popupShowAnim.setFillAfter(true);
                     popupShowAnim1.setFillAfter(true);
+                    // While the comment input is open the bar stays hidden, as on a scroll.
+                    if (mCommentReplyLL.getVisibility() != View.VISIBLE) {
+                        mBottomBarLL.setVisibility(View.VISIBLE);
+                    }
                     mBottomBarLL.startAnimation(popupShowAnim1);
                     isActionBarShow = true;
                 }
