@@ -260,6 +260,7 @@ public class LoginActivity extends XCircleBaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     AugSnsSDK.logoutSnsAccount();
+                                    onErrorRestore(null);
                                 }
                             });
 
