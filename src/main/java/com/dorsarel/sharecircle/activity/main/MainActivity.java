@@ -301,8 +301,8 @@ public class MainActivity extends XCircleBaseFragmentActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press of a held key counts. The first press shows a toast, and a second
-		// press within 6000 ms finishes the activity. Returning true consumes every key, so other
-		// keys never reach the default handling.
+		// press within 6000 ms finishes the activity. Back presses are consumed, and other keys
+		// go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (mRepeatConunt == 0) {
 				ToastUtil.showMessage("再按一次退出享换");
@@ -320,7 +320,7 @@ public class MainActivity extends XCircleBaseFragmentActivity implements
 				}
 			}, 6000);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -800,8 +800,8 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event counts; repeats from a held key are ignored. Returning true
-		// consumes every key, not just back.
+		// Only the first back event counts; repeats from a held key are ignored. Back presses are
+		// consumed, and other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (isEditItem) {
 				isNoNeedSavePublishData = true;
@@ -825,7 +825,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void popupConfirmationDialog() {
