@@ -26,7 +26,9 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -121,6 +123,7 @@ public class MainFragment extends Fragment {
     public PullToRefreshListView mList;
     private DiscoveryAdapter mDiscoveryAdapter;
     private CircleAdapter mCircleAdapter;
+    private ListAdapter mDiscoveryListAdapter;
 
     private Boolean isActionBarShow = true;
     private Boolean isFilterShow = false;
@@ -286,8 +289,10 @@ public class MainFragment extends Fragment {
             CardsAnimationAdapter mCardsAnimationAdapter = new CardsAnimationAdapter(mDiscoveryAdapter);
             mCardsAnimationAdapter.setListView(mList.getRefreshableView());
             mList.setAdapter(mCardsAnimationAdapter);
+            mDiscoveryListAdapter = mCardsAnimationAdapter;
         } else {
             mList.setAdapter(mDiscoveryAdapter);
+            mDiscoveryListAdapter = mDiscoveryAdapter;
         }
         // Blank labels and an empty drawable hide the library's default pull header, so only the
         // custom header view shows.
@@ -487,6 +492,14 @@ public class MainFragment extends Fragment {
         initData(offset, mStatus);
     }
 
+    private ListAdapter getShownAdapter() {
+        ListAdapter a = mList.getRefreshableView().getAdapter();
+        if (a instanceof HeaderViewListAdapter) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        }
+        return a;
+    }
+
     private void initData(final int offset, final int status) {
         if (mData != null) {
             // More than two filter keys counts as the user narrowing the search, so a "no matches"
@@ -499,8 +512,13 @@ public class MainFragment extends Fragment {
             }
         }
         // The discovery filter size is captured when the request starts. If it has changed by the
-        // time the reply arrives, the reply is dropped as stale. A size of 0 is recorded as 2.
-        int n = mDiscoveryfilter.size() == 0 ? 2 : mDiscoveryfilter.size();
+        // time the reply arrives, the reply is dropped as stale. getItemList puts "offset" and
+        // "limit" into the filter it is given, so on the discovery tab they are counted in before
+        // they are there.
+        int n = mDiscoveryfilter.size();
+        if (mStatus == STATUS_DISCOVERY && !mDiscoveryfilter.containsKey("offset")) {
+            n += 2;
+        }
         final int filterSize = n;
         HashMap<String, String> filter = mStatus == STATUS_DISCOVERY ? mDiscoveryfilter : mCirclefilter;
         APIConnectionManager.getItemList(
@@ -556,8 +574,8 @@ public class MainFragment extends Fragment {
                                     if (mStatus == STATUS_DISCOVERY) {
 
                                         mDiscoveryAdapter.setDataList(mData);
-                                        if (mList.getRefreshableView().getAdapter() != mDiscoveryAdapter) {
-                                            mList.setAdapter(mDiscoveryAdapter);
+                                        if (getShownAdapter() != mDiscoveryListAdapter) {
+                                            mList.setAdapter(mDiscoveryListAdapter);
                                         }
                                     } else {
                                         // The circle banner appears only when the user has no
@@ -568,7 +586,7 @@ public class MainFragment extends Fragment {
                                             mCircleAdapter.hideBanner();
                                         }
                                         mCircleAdapter.setDataList(mData);
-                                        if (mList.getRefreshableView().getAdapter() != mCircleAdapter) {
+                                        if (getShownAdapter() != mCircleAdapter) {
                                             mList.setAdapter(mCircleAdapter);
                                         }
                                     }
@@ -588,12 +606,12 @@ public class MainFragment extends Fragment {
                                     mList.getRefreshableView().setEmptyView(mEmptyView);
                                     if (mStatus == STATUS_DISCOVERY) {
                                         mDiscoveryAdapter.setDataList(mData);
-                                        if (mList.getRefreshableView().getAdapter() != mDiscoveryAdapter) {
-                                            mList.setAdapter(mDiscoveryAdapter);
+                                        if (getShownAdapter() != mDiscoveryListAdapter) {
+                                            mList.setAdapter(mDiscoveryListAdapter);
                                         }
                                     } else {
                                         mCircleAdapter.setDataList(mData);
-                                        if (mList.getRefreshableView().getAdapter() != mCircleAdapter) {
+                                        if (getShownAdapter() != mCircleAdapter) {
                                             mList.setAdapter(mCircleAdapter);
                                         }
                                     }
