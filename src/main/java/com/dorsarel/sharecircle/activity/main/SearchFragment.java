@@ -239,11 +239,14 @@ public class SearchFragment extends Fragment {
             public void onFinish(APIConnectionManager.ConnectionResult result, Object responseObj) {
                 if (result == APIConnectionManager.ConnectionResult.OK) {
                     mHots = (List<String>) responseObj;
+                    Activity activity = getActivity();
+                    if (activity == null) return;
                     // The callback may arrive off the main thread, so views are rebuilt on the UI
                     // thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mSearchHot == null || getActivity() == null) return;
                             initHotViews();
                         }
                     });
