@@ -257,6 +257,9 @@ public class ChatActivity extends XCircleBaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (mData == null) {
+										mData = new ArrayList<Messages>();
+									}
 									mData.add(mData.size(), message);
 									mChatMsgAdapter.setData(mData);
 									mMessageContent.setText("");
