@@ -290,11 +290,11 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 					&& PublishData.getInstantce().item.exchangeMethodId == 0)) {
 				mPriceLinearLayout.setVisibility(View.VISIBLE);
 				mPriceLineLinearLayout.setVisibility(View.VISIBLE);
-				if (PublishData.getInstantce().item.price >= 0) {
+				if (PublishData.getInstantce().item.price >= 0 && StrUtils.isEmpty(mEditText.getText().toString())) {
 					String strPrice = String.valueOf(PublishData.getInstantce().item.price);
-					// This drops the fractional part for display. For example, 120.0 becomes
-					// "120".
-					if (strPrice.contains(".00") || strPrice.contains(".0")) {
+					// A whole-number price drops its fraction for display. For example, 120.0
+					// becomes "120", while 10.05 stays as it is.
+					if (strPrice.endsWith(".0")) {
 						strPrice = strPrice.substring(0, strPrice.indexOf("."));
 					}
 					mEditText.setText(String.valueOf(strPrice));
