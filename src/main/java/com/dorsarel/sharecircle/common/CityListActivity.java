@@ -129,6 +129,9 @@ public class CityListActivity extends Activity  {
             @Override  
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,  
                           int totalItemCount) {  
+            	if (firstVisibleItem >= nData.length) {
+            		return;
+            	}
             	if("-1".equals(nData[firstVisibleItem].id)){
             		 try{
             			int top = mListView.getChildAt(0).getTop();
