@@ -50,7 +50,8 @@ public class PublishPhotoViewActivity extends Activity {
         createMapping();
         mAdapter = new SamplePagerAdapter();
         mViewPager.setAdapter(mAdapter);
-        mViewPager.setCurrentItem(position);
+        // position indexes the whole image list; the pager shows the mapped entries only.
+        mViewPager.setCurrentItem(Math.max(0, mMap.indexOf(position)));
         mActionBar = (ActionBar2) findViewById(R.id.actionbar);
         mActionBar.initActionBar(this, "", R.drawable.selector_back, "", -1, "删除", new ActionBar2.OnActionBarItemClickListener() {
 
@@ -79,10 +80,9 @@ public class PublishPhotoViewActivity extends Activity {
         int itemPosition = mViewPager.getCurrentItem();
 
         try {
-            // Looks up by pager position, not through mMap, so imageID can belong to a different
-            // image when hidden entries come first; on failure the activity finishes but the code
-            // below still runs.
-            imageID = PublishData.getInstantce().mImages.get(itemPosition).getImageID();
+            // Looks up through mMap, so imageID belongs to the image shown on this page; on
+            // failure the activity finishes but the code below still runs.
+            imageID = PublishData.getInstantce().mImages.get(mMap.get(itemPosition)).getImageID();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class PublishPhotoViewActivity extends Activity {
         if (mMap.size() == 1) {
             PublishData.getInstantce().mImages.remove(mMap.get(itemPosition)
                     .intValue());
-            deletePic(itemPosition);
+            deletePic(mMap.get(itemPosition));
             mMap.remove(itemPosition);
             finish();
         } else {
