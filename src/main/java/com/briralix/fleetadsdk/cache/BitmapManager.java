@@ -470,7 +470,7 @@ public class BitmapManager {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            if (rotate != 0) {
+                            if (rotate != 0 && tempbot != null) {
                                 Matrix mx = new Matrix();
                                 // Rotating about the centre with filter enabled; createBitmap
                                 // returns a new bitmap sized to the rotated bounds, so 90 and 270

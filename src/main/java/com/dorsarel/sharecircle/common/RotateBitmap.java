@@ -26,7 +26,7 @@ public class RotateBitmap {
 
     /**
      * Returns the cache path of the written copy, or null on OutOfMemoryError or when the file
-     * cannot be opened.
+     * cannot be opened or decoded.
      */
     public static String rotate(String filename) {
         String modified = null;
@@ -76,6 +76,9 @@ public class RotateBitmap {
                 }
 
                 bm = BitmapFactory.decodeFile(filename, optResize);
+                if (bm == null) {
+                    return null;
+                }
 
                 // No copy is made for 0 degrees; the decoded bitmap is written as is.
                 if (orientationDegree > 0) {
