@@ -63,7 +63,7 @@ public class CityPickerWidget extends Dialog {
         
         
         // The else branch sets 0 on each mismatch, so when no name contains 上海 index 0 is picked,
-        // but mLocationsLevel2 is never loaded then.
+        // and its child list is loaded after the loop.
         if (isFind == -1) {
             for (int i = 0; i < size; i++) {
                 if (mLocationsLevel1.get(i).name.contains("上海")) {
@@ -74,6 +74,10 @@ public class CityPickerWidget extends Dialog {
                 } else {
                     isFind = 0;
                 }
+            }
+            if (mLocationsLevel2 == null) {
+                mProvince = mLocationsLevel1.get(isFind).name;
+                mLocationsLevel2 = DBCache.getInstance().getLocations(mLocationsLevel1.get(isFind).locationId);
             }
         }
         
