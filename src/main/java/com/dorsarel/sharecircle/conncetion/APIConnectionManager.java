@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -572,6 +573,8 @@ public class APIConnectionManager {
 
                         handler.onFinish(ConnectionResult.OK, null);
 
+                    } else {
+                        handler.onFinish(ConnectionResult.ERROR, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3386,8 +3389,8 @@ public class APIConnectionManager {
     }
 
     /**
-     * Calls the external geocoder directly by full URL. city and content are inserted into the
-     * query without encoding.
+     * Calls the external geocoder directly by full URL. city and content are URL-encoded into the
+     * query; a null city goes as "null".
      */
     public static void geoDecode(String city, String content, final ConnectionHandler handler) {
         JSONObjectAsyncHandle handle = new JSONObjectAsyncHandle() {
@@ -3412,8 +3415,12 @@ public class APIConnectionManager {
             }
 
         };
-        XCircleClient.getAsyncWithFullURL(System.getProperty("sharecircle.geocoder.url", "http://apis.map.qq.com/ws/geocoder/v1/") + "?region=" + city + "&address=" + content +
-                "&key=YOUR_TENCENT_MAP_KEY", handle);
+        try {
+            XCircleClient.getAsyncWithFullURL(System.getProperty("sharecircle.geocoder.url", "http://apis.map.qq.com/ws/geocoder/v1/") + "?region=" + URLEncoder.encode(String.valueOf(city), "UTF-8") + "&address=" + URLEncoder.encode(content, "UTF-8") +
+                    "&key=YOUR_TENCENT_MAP_KEY", handle);
+        } catch (UnsupportedEncodingException e) {
+            handler.onFinish(ConnectionResult.ERROR, e);
+        }
     }
 
     /**
