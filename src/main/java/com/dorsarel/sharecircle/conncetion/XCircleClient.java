@@ -234,7 +234,7 @@ public class XCircleClient {
 				url += "?";
 			}
 			for (Map.Entry<String, String> entry : mapParams.entrySet()) {
-				url += entry.getKey() + "=" + entry.getValue()+ "&"; // values are appended without URL encoding
+				url += entry.getKey() + "=" + URLEncoder.encode(entry.getValue())+ "&";
 			}
 			url = mapParams.size() > 0 ? url.substring(0,url.length() - 1) : url;
 			HttpClientManager.deleteAsync(BASE_URL + url, toSingleHeaders(), null,handle);
