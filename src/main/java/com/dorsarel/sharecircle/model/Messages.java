@@ -43,15 +43,18 @@ public class Messages extends BaseModel implements Serializable, Comparable<Mess
     }
     
     /**
-     * Sorts newest first by the parsed created time. Equal times return -1 and never 0.
+     * Sorts newest first by the parsed created time. Equal times return 0.
      */
     public int compareTo(Messages another) {
-        if (StrUtils.UTCDateStringFormat(this.created)
+        long diff = StrUtils.UTCDateStringFormat(this.created)
                 .getTime() - StrUtils.UTCDateStringFormat(another.created)
-                .getTime() >= 0) {
+                .getTime();
+        if (diff > 0) {
             return -1;
-        } else {
+        } else if (diff < 0) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
