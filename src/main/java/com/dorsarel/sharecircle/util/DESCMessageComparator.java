@@ -9,8 +9,8 @@ public class DESCMessageComparator implements Comparator<Messages> {
 
 	@Override
 	public int compare(Messages lhs, Messages rhs) {
-		// The inverse of ASCMessageComparator: later messages sort first, and ties never return 0.
-		return ((StrUtils.UTCDateStringFormat(lhs.created).getTime()-StrUtils.UTCDateStringFormat(rhs.created).getTime()) >=0)? -1 :1;
+		// The inverse of ASCMessageComparator: later messages sort first, and ties return 0.
+		return Long.compare(StrUtils.UTCDateStringFormat(rhs.created).getTime(), StrUtils.UTCDateStringFormat(lhs.created).getTime());
 	}
 
 
