@@ -136,6 +136,21 @@ public class AdView extends LinearLayout {
         mOnItemClickListener = itemClickListener;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mImages != null && mImages.size() > 1) {
+            mAutoRotateHandler.removeMessages(101);
+            mAutoRotateHandler.sendEmptyMessageDelayed(101, 2000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAutoRotateHandler.removeMessages(101);
+        super.onDetachedFromWindow();
+    }
+
     private class AdAdapter extends PagerAdapter {
 
         @Override
@@ -184,6 +199,11 @@ public class AdView extends LinearLayout {
 
     private Handler mAutoRotateHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // Off screen (not attached yet, or detached) the rotation stops; onAttachedToWindow
+            // starts it again.
+            if (getWindowToken() == null) {
+                return;
+            }
             // index keeps growing from 33000 and would only overflow after about two billion
             // rotations.
             index++;
