@@ -49,10 +49,11 @@ public class AddressDialog extends Dialog {
 				// wheel is not reloaded for every position passed.
 				if (!timeScrolled) {
 					selectedLevel1 = newValue;
-					// Replacing the adapter resets the second wheel's list, but selectedLevel2
-					// keeps its old index until the second wheel changes.
+					// Replacing the adapter puts the second wheel back on its first entry, and
+					// selectedLevel2 with it.
 					mLocationLevel2 = DBCache.getInstance().getLocations(mLocationLevel1.get(newValue).locationId);
 					mins.setAdapter(new LocationAdapter(mLocationLevel2));
+					selectedLevel2 = 0;
 				}
 			}
 		};
