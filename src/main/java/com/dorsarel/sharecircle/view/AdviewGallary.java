@@ -30,6 +30,7 @@ import java.util.TimerTask;
 public class AdviewGallary extends LinearLayout {
 
 	private Timer mTimer;
+	private boolean mAutoSlide;
 	private GalleryAdapter mAdapter;
 	private CustomGallary mGallery;
 	private AdapterView.OnItemClickListener mOniItemClickListener;
@@ -132,9 +133,28 @@ public class AdviewGallary extends LinearLayout {
 			mTimer.cancel();
 			mTimer.purge();
 		}
+		mAutoSlide = true;
 		mTimer = new Timer();
 		mTimer.schedule(new SliderTask(), 0, 3000);
     }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAutoSlide && mTimer == null) {
+			startAutoSlide();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer.purge();
+			mTimer = null;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	class SliderTask extends TimerTask {
 		@Override
@@ -143,9 +163,8 @@ public class AdviewGallary extends LinearLayout {
 				UIHandler.getInstance().getCurrentUI().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Wraps back to the first item after position 2, which assumes three
-						// images.
-						if (mGallery.getSelectedItemPosition() == 2) {
+						// Wraps back to the first item after the last image.
+						if (mGallery.getCount() > 0 && mGallery.getSelectedItemPosition() >= mGallery.getCount() - 1) {
 							mGallery.setSelection(0);
 						} else {
 							// Simulating a right key press scrolls the gallery with animation,
