@@ -25,6 +25,8 @@ public class CustomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(mResourceId);
+        if (mResourceId != 0) {
+            setContentView(mResourceId);
+        }
     }
 }
