@@ -337,9 +337,8 @@ public final class PushManager {
              */
             if (!PushManager.isLocationEnabled(PushManager.getApplicationContext())) {
                 // Writes OUT_OF_SERVICE into the shared object, then setLatestLocation replaces
-                // it. Because setLatestLocation sees a non-empty object, it records a success
-                // entry whose result is this out-of-service object, and the method returns the old
-                // object.
+                // it. setLatestLocation records an out-of-service entry whose result is this
+                // object, and the method returns that new entry.
                 mLatestLocation.put("status", PushLocationManager.lOCATION_STATUS_OUT_OF_SERVICE);
                 mLatestLocation.put("result", "");
                 PushManager.setLatestLocation(mLatestLocation, PushLocationManager.lOCATION_STATUS_OUT_OF_SERVICE);
@@ -392,7 +391,7 @@ public final class PushManager {
                 PushPreference.instance().setLastLocation(mLatestLocation.toString());
                 return;
             }
-            mLatestLocation.put("status", PushLocationManager.lOCATION_STATUS_SUCCESS);
+            mLatestLocation.put("status", status);
             mLatestLocation.put("result", location);
             PushPreference.instance().setLastLocation(mLatestLocation.toString());
         } catch (Exception e) {
@@ -583,9 +582,9 @@ public final class PushManager {
 
     public static void restartPushServiceAfter(Context context, int second) {
         try {
-            // This is an implicit action intent, unlike startPushService, which targets
-            // PushService by class.
-            Intent intent = new Intent(PushConfig.instance().getServiceAction());
+            // Like startPushService, this intent targets PushService by class.
+            Intent intent = new Intent(context, PushService.class);
+            intent.setAction(PushConfig.instance().getServiceAction());
             // The service is stopped right away, and only the alarm starts it again.
             context.stopService(intent);
             intent.putExtra("appKey", PushConfig.instance().getAppKey());
@@ -593,10 +592,10 @@ public final class PushManager {
             intent.putExtra("packageName", context.getPackageName());
             intent.putExtra("keep-alive", true);
             intent.putExtra("push-location", PushConfig.instance().getLocationEnable());
-            // Request code 0 with flags 0 means the same action intent yields the same
-            // PendingIntent. Without FLAG_UPDATE_CURRENT, extras from an earlier identical
-            // PendingIntent stay in effect.
-            PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+            // Request code 0 means the same intent yields the same PendingIntent. Without
+            // FLAG_UPDATE_CURRENT, extras from an earlier identical PendingIntent stay in effect.
+            // Android 12 and later refuse a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE.
+            PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The delay is in seconds, converted to milliseconds. For example, second = 30 fires
             // at elapsedRealtime + 30000 and wakes the device. int overflow starts above about

@@ -10,6 +10,7 @@ import com.pelvavia.android.PushManager;
 import com.pelvavia.android.broadcast.PushBroadcastReceiver;
 import com.pelvavia.android.log.LogUtil;
 import com.pelvavia.android.register.RegisterManager;
+import com.pelvavia.android.service.PushService;
 import com.pelvavia.android.xgcm.XgcmManager;
 
 import java.util.Date;
@@ -250,7 +251,8 @@ public class HttpUtil {
 
                 // Close push service
                 if (context != null) {
-                    Intent intent = new Intent(PushConfig.instance().getServiceAction());
+                    Intent intent = new Intent(context, PushService.class);
+                    intent.setAction(PushConfig.instance().getServiceAction());
                     context.stopService(intent);
                 }
 
