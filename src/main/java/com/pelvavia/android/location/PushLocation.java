@@ -3,7 +3,10 @@ package com.pelvavia.android.location;
 import com.pelvavia.android.log.LogUtil;
 import com.pelvavia.android.util.StrUtil;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,10 +42,20 @@ public class PushLocation {
 			JSONObject jsonObj = new JSONObject(locationString);
 			ret = new PushLocation(jsonObj.getDouble("lat"), jsonObj
 					.getDouble("long"));
-			// This cast only works if "push-time" holds a Date object; a plain JSON string would
-			// throw ClassCastException, which the JSONException catch below does not handle.
-			ret.mCreateDate = (Date) jsonObj.get("push-time");
+			// "push-time" may hold a Date object, or the Date.toString() text written by
+			// getStoredString, which is parsed back in that format.
+			Object pushTime = jsonObj.get("push-time");
+			if (pushTime instanceof Date) {
+				ret.mCreateDate = (Date) pushTime;
+			} else {
+				ret.mCreateDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy",
+						Locale.US).parse(pushTime.toString());
+			}
 		} catch (JSONException e) {
+			LogUtil.error("com.pelvavia.android.location", "jsonString is: "
+					+ locationString, e);
+			ret = null;
+		} catch (ParseException e) {
 			LogUtil.error("com.pelvavia.android.location", "jsonString is: "
 					+ locationString, e);
 			ret = null;
