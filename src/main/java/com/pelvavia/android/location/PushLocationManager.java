@@ -242,6 +242,8 @@ public class PushLocationManager {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
+				PushLocationManager.this.init(name, service);
+
 				// One Bundle is reused for every id; each send carries that id because the entry
 				// is overwritten before it goes.
 				Bundle data = new Bundle();
@@ -250,8 +252,7 @@ public class PushLocationManager {
 					data.putString("packageName", mContext
 							.getApplicationContext().getPackageName());
 
-					// This relies on mServiceMessenger having been set by an earlier connection,
-					// since this callback never calls init.
+					// mServiceMessenger has been set by the init call above.
 					PushLocationManager.this.sendMessageToService(
 							PushLocationManager.this.MESSAGE_WHAT_REMOVE,
 							null, data);
