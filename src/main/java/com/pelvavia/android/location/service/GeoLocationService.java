@@ -225,6 +225,7 @@ public abstract class GeoLocationService extends Service{
 						removeGeofence(StrUtil.decodeA(fenceId, packageName), packageName);
 					}
 				}
+				mRemovedGeofencesList.clear();
 				onAllGeofencesReceived();
 			}
 		}
