@@ -442,18 +442,31 @@ public final class RegisterManager {
         PackageManager pm = context.getPackageManager();
         String pkgName = context.getPackageName();
         
-        // Permission check
-        int mustPermissionSum = pm.checkPermission(android.Manifest.permission.INTERNET, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.WAKE_LOCK, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.READ_PHONE_STATE, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.BLUETOOTH, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.RECEIVE_BOOT_COMPLETED, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.VIBRATE, pkgName)
-                                + pm.checkPermission(android.Manifest.permission.GET_TASKS, pkgName);
-        
-        if (mustPermissionSum > PackageManager.PERMISSION_GRANTED) {
-            throw new IllegalStateException("Manifest file lacks necessary permission.");
+        // Permission check: each one must be declared in the manifest. A declared runtime
+        // permission (READ_PHONE_STATE) may not be granted yet, so grants are not read.
+        Set<String> declared = new HashSet<String>();
+        try {
+            String[] requested = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) {
+                for (String permission : requested) {
+                    declared.add(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // nothing declared
+        }
+        String[] mustPermissions = { android.Manifest.permission.INTERNET,
+                                     android.Manifest.permission.WAKE_LOCK,
+                                     android.Manifest.permission.ACCESS_NETWORK_STATE,
+                                     android.Manifest.permission.READ_PHONE_STATE,
+                                     android.Manifest.permission.BLUETOOTH,
+                                     android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                                     android.Manifest.permission.VIBRATE,
+                                     android.Manifest.permission.GET_TASKS };
+        for (String permission : mustPermissions) {
+            if (!declared.contains(permission)) {
+                throw new IllegalStateException("Manifest file lacks necessary permission.");
+            }
         }
         
         // Service name path check
