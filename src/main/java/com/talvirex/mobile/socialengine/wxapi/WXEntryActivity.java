@@ -156,7 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onFinish(APIConnectionManager.ConnectionResult result, Object o) {
                         // Only a JSONObject result is parsed. Any other result, including null,
-                        // ends the login with no callback.
+                        // ends the login with an error callback.
                         if (o != null && o instanceof JSONObject) {
                             Gson gson = new Gson();
                             final WechatAccessToken obj = gson.fromJson(
@@ -174,6 +174,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     String.valueOf(System.currentTimeMillis()
                                             + mAccessToken.expires_in * 1000),
                                     mAccessToken.refresh_token, false, handler);
+                        } else {
+                            SnsError.onErrorCallback(mSnsListener, o);
                         }
                     }
                 });
@@ -187,7 +189,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 mAccessToken.openid);
         access.setUserInfo(userInfo);
         access.saveAccount("wechat_friend");
-        mSnsListener.onFinish(userInfo);
+        if (mSnsListener != null) {
+            mSnsListener.onFinish(userInfo);
+        }
     }
 
 }
