@@ -1,6 +1,7 @@
 package com.dorsarel.sharecircle.activity.account;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,5 +117,18 @@ public class AccountActivityTest {
         none.findViewById(R.id.login).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A user link with a trailing slash (tapped in another app) opens that user's profile with their name on top. */
+    @Test
+    public void userLinkOpensThatProfile() {
+        ApiStore.User other = AppTests.user("link-other");
+        AppTests.signIn("link-me");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sharecircle://user/" + other.id + "/"));
+        link.setClass(RuntimeEnvironment.getApplication(), AccountActivity.class);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, link).setup().get();
+        AppTests.waitFor(() -> activity.findViewById(R.id.loadingview).getVisibility() == View.GONE);
+        assertEquals("link-other", ((TextView) activity.findViewById(R.id.actionbar_middle)).getText().toString());
+        assertEquals("加关注", text(activity.findViewById(R.id.account_pic).getRootView(), R.id.account_focus));
     }
 }

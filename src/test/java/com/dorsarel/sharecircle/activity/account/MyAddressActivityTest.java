@@ -9,6 +9,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briralix.fleetadsdk.view.ProgressDialogBox;
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.XCircleApplication;
@@ -209,5 +210,29 @@ public class MyAddressActivityTest {
         assertEquals(31.21, made.lat, 0.0005);
         assertEquals(121.49, made.lng, 0.0005);
         assertTrue(made.userId == user("e7-create").id);
+    }
+
+    /** Saving an edit of an address that was removed on the server meanwhile: the waiting dialog stops, "保存失败" shows. */
+    @Test
+    public void editOfAddressGoneFromServerSaysSaveFailed() {
+        AccountTests.startApp();
+        int me = AppTests.signIn("address-gone").userId;
+        ApiStore.Address home = address(me, 111, "旧路7号", true);
+        EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
+        MyAddressActivity a = openList(profile, 1).get();
+        list(a).performItemClick(row(a, 0), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.method_pop_edit).performClick();
+        CreateAddressTencentActivity edit = Robolectric.buildActivity(CreateAddressTencentActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.address)).setText("浦东新区新路8号");
+        ApiStore store = ApiServer.shared().store();
+        synchronized (store) {
+            store.addresses.remove(home.addressId);
+        }
+        edit.findViewById(R.id.actionbar_right).performClick();
+        assertTrue(ProgressDialogBox.isProgressDialogRunning());
+        AppTests.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ProgressDialogBox.isProgressDialogRunning());
+        assertFalse(edit.isFinishing());
     }
 }

@@ -113,4 +113,22 @@ public class MyCircleAndLikeTest {
         Profiles.pullUp((PullToRefreshListView) activity.findViewById(R.id.myLike_listView));
         AppTests.waitFor(() -> count(rows) == 21);
     }
+
+    /** My circles first fail to load (the session had expired); after signing in again, pulling up loads them. */
+    @Test
+    public void pullUpAfterFailedFirstLoadLoadsCircles() {
+        ApiStore.User me = AppTests.user("circles-expired");
+        AppTests.signIn("circles-expired");
+        synchronized (Profiles.store()) {
+            Profiles.store().sessions.clear();
+            me.circles.add(1);
+        }
+        MyCircleActivity activity = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
+        PullToRefreshListView view = activity.findViewById(R.id.myCircle_listView);
+        AppTests.waitFor(AppTests::callsDone);
+        AppTests.signIn("circles-expired");
+        Profiles.pullUp(view);
+        AppTests.waitFor(() -> count(view.getRefreshableView()) == 1 && view.getRefreshableView().getChildCount() > 1);
+        assertEquals("云帆科技", text(view.getRefreshableView(), 0, R.id.myCircle_name));
+    }
 }

@@ -2,6 +2,7 @@ package com.dorsarel.sharecircle.activity.detail;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -438,5 +439,17 @@ public class DetailActivityTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         WebviewActivity w = Robolectric.buildActivity(WebviewActivity.class, web).setup().get();
         assertEquals(it.referer, shadowOf((android.webkit.WebView) w.findViewById(R.id.common_webview)).getLastLoadedUrl());
+    }
+
+    /** A shared item link with a query (tapped in another app) opens the detail screen, which shows that item. */
+    @Test
+    public void sharedItemLinkOpensThatItem() {
+        ApiStore.Item it = item(user("owner-link"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sharecircle://item/" + it.itemId + "?from=share"));
+        link.setClass(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        AppTests.waitFor(() -> a.mItem != null && text(a, R.id.title_tv).length() > 0);
+        assertEquals("山地自行车", text(a, R.id.title_tv));
+        assertEquals("骑了一年", text(a, R.id.desc_tv));
     }
 }
