@@ -134,6 +134,9 @@ public class LoginActivityTest {
             AppTests.waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
             long end = System.currentTimeMillis() + 300;   // the platform sign-out is posted right after the toast
             AppTests.waitFor(() -> System.currentTimeMillis() > end);
+            // the login buttons and the close button are back, so the user can try again
+            assertEquals(View.VISIBLE, login.findViewById(R.id.login_container).getVisibility());
+            assertEquals(View.VISIBLE, login.findViewById(R.id.login_close).getVisibility());
         } finally {
             System.setProperty(SnsServer.PROPERTY, real);
             forging.stop();

@@ -1,19 +1,24 @@
 package com.dorsarel.sharecircle.activity.main;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsarel.sharecircle.AppTests;
 import com.dorsarel.sharecircle.R;
 import com.dorsarel.sharecircle.XCircleApplication;
+import com.dorsarel.sharecircle.activity.setting.SettingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -22,6 +27,7 @@ import stubs.ApiStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedTest {
@@ -79,5 +85,26 @@ public class CircleFeedTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_title);
         assertEquals("登录", title.getText().toString());
+    }
+
+    /** On the circle feed the user logs out in the settings: that feed, then the discovery feed, show the item added since. */
+    @Test
+    public void circleFeedReloadsAfterLogout() {
+        AppTests.signIn("a2leaver");
+        MainActivity main = FeedTests.startMain();
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.main_list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // past the feed's own delayed refresh
+        FeedTests.settle(() -> !pull.isRefreshing() && AppTests.callsDone());
+        ListView list = circleFeed(main);
+        shows(list, "自行车", "婴儿车", "书架");
+        FeedTests.settle(() -> !pull.isRefreshing() && AppTests.callsDone());
+
+        FeedTests.item(stranger, "电风扇", 3, 1, 9);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(main, SettingActivity.class)).setup().get();
+        setting.findViewById(R.id.setting_logout).performClick();
+        shows(list, "电风扇", "自行车", "婴儿车", "书架");
+        main.findViewById(R.id.left_layout).performClick();   // the discovery feed reloads too
+        shows(list, "电风扇", "自行车", "婴儿车", "书架", "台灯");
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -113,5 +116,29 @@ public class ChatActivityTest {
         assertEquals("明天下午可以吗", activity.getSharedPreferences("message_sketch", 0).getString("message_sketch" + seller.id, null));
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertEquals("明天下午可以吗", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
+    }
+
+    /** The user opens a chat while offline, comes back online and sends a message: the message shows. */
+    @Test
+    public void messageSentAfterTheHistoryFailedToLoadShows() {
+        ApiServer.shared().reset();
+        ApiStore.User seller = AppTests.user("f2late-seller");
+        AppTests.signIn("f2late-me");
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        chat.putExtra("senderId", seller.id);
+        chat.putExtra("senderName", seller.name);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.msg_listview)).getRefreshableView();
+        assertTrue(rows(list).isEmpty());
+
+        shadowOf(net).setActiveNetworkInfo(online);
+        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("你好");
+        activity.findViewById(R.id.btn_send).performClick();
+        AppTests.waitFor(() -> rows(list).size() == 1);
+        assertTrue(rows(list).get(0).endsWith("你好"));
     }
 }

@@ -294,4 +294,25 @@ public class PublishActivityTest {
         }
         assertEquals(DetailActivity.RESULT_DELETE, shadowOf(p).getResultCode());
     }
+
+    /** The owner of a sell item types a new price, visits the title screen and comes back: the typed price stays. */
+    @Test
+    public void typedPriceStaysAfterASubScreen() {
+        Profile me = AppTests.signIn("repricer");
+        int itemId = ownItem(me.userId);
+        synchronized (store) {
+            store.items.get(itemId).exchangeMethodId = 3;
+            store.items.get(itemId).price = 120;
+        }
+        PublishActivity p = openEdit(itemId, new DetailActivity[1]);
+        assertEquals("120", text(p, R.id.publish_price));
+        type(p, R.id.publish_price, "99");
+
+        click(p, R.id.publish_title_container);
+        DescActivity desc = next(p, DescActivity.class).get();
+        click(desc, R.id.actionbar_right);
+        assertTrue(desc.isFinishing());
+        p.onResume();
+        assertEquals("99", text(p, R.id.publish_price));
+    }
 }

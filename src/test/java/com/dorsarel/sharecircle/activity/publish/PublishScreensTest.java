@@ -292,4 +292,33 @@ public class PublishScreensTest {
         assertTrue(PublishData.getInstantce().mImageVoList.isEmpty());
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    /** With a failed photo before an uploaded one, the user deletes the uploaded one in the viewer: it is not sent. */
+    @Test
+    public void removingAPhotoAfterAFailedOneDropsItsUpload() throws Exception {
+        AppTests.signIn("reviewer-after-failure");
+        synchronized (store) {
+            store.failingUploads = 6; // the first try and the five automatic retries
+        }
+        ActivityController<PublishActivity> pc = openPublish(1, "发布待交换物品");
+        PublishActivity p = pc.get();
+        takePhoto(p);
+        AppTests.waitFor(() -> store.failingUploads == 0 && PublishData.getInstantce().mImages.get(0).getStatus() == 104
+                && uploadsEnded());
+        takePhoto(p);
+        AppTests.waitFor(() -> PublishData.getInstantce().mImageVoList.size() == 1);
+
+        GridView grid = p.findViewById(R.id.grid_view_pic);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        pc.pause();
+        PublishPhotoViewActivity view = next(p, PublishPhotoViewActivity.class).get();
+        click(view, R.id.actionbar_right);
+        AppTests.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_submit).performClick();
+        assertTrue(view.isFinishing());
+        pc.resume();
+        assertEquals(104, PublishData.getInstantce().mImages.get(0).getStatus());
+        assertEquals(1, PublishData.getInstantce().mImages.size());
+        assertTrue(PublishData.getInstantce().mImageVoList.isEmpty());
+    }
 }
