@@ -92,6 +92,26 @@ public class StartTest {
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** With no categories cached, the introduction's category page, built first, fills once they arrive. */
+    @Test
+    public void categoryPageFillsWhenCategoriesComeFromTheNetwork() {
+        DBCache.getInstance().removeAll(Category.class);
+        WelcomeActivity welcome;
+        synchronized (ApiServer.shared().store()) {   // the server answers only once the page is built
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            AppTests.waitFor(() -> welcome.findViewById(R.id.welcome_category_List) != null);
+        }
+        int categories = ApiServer.shared().store().categories.size();
+        AppTests.waitFor(() -> ((ViewGroup) welcome.findViewById(R.id.welcome_category_List)).getChildCount()
+                == categories);
+        FlowLayout list = welcome.findViewById(R.id.welcome_category_List);
+        for (int i = 0; i < 3; i++) {
+            ((ViewGroup) list.getChildAt(i)).getChildAt(0).performClick();
+        }
+        assertTrue(((TextView) welcome.findViewById(R.id.welcome_btn)).isEnabled());
+        assertEquals(categories, DBCache.getInstance().getCategories().size());
+    }
+
     @Test
     public void laterRunGoesToMainWithUserAndCategoriesRestored() {
         int userId = AppTests.signIn("later").userId;

@@ -1,6 +1,7 @@
 package com.pelvavia.android.location.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import com.pelvavia.android.PushManager;
 import com.pelvavia.android.PushPreference;
 import com.pelvavia.android.PushTestSupport;
 import com.pelvavia.android.location.PushGeofencePreference;
+import com.pelvavia.android.location.PushLocationManager;
+import com.pelvavia.android.location.geofence.PushGeofence;
 import com.pelvavia.android.service.PushService;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,6 +69,29 @@ public class PushLocationServiceTest {
         JsonObject uploaded = server.device(token).locations.get(0);
         assertEquals(31.2310, uploaded.get("lat").getAsDouble(), 1e-9);
         assertEquals(121.4740, uploaded.get("lng").getAsDouble(), 1e-9);
+    }
+
+    /** The web's fence batches are A+B, then A, then A+B again: B is removed by the second and kept after the third. */
+    @Test
+    public void fenceRemovedByOneBatchAndSentAgainIsKept() throws Exception {
+        Application app = PushTestSupport.setUp();
+        PushLocationManager manager = PushLocationManager.init(app);
+        PushGeofence.Builder builder = new PushGeofence.Builder().setRadius(500).setExpirationDuration(-1L)
+                .setTransitionType(PushGeofence.PUSH_GEOFENCE_TRIGGER_ENTER)
+                .setFrequency(PushGeofence.PUSH_GEOFENCE_TRIGGER_FREQUENCY_EVERY);
+        PushGeofence campus = builder.setId("t1@f1@Campus").setOriginLocation(31.2304, 121.4737).build();
+        PushGeofence gate = builder.setId("t2@f2@Gate").setOriginLocation(31.2400, 121.4800).build();
+        String gateKey = "t2@f2@Gate@" + app.getPackageName();
+        manager.addPushGeofence(Arrays.asList(campus, gate));
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.addPushGeofence(Arrays.asList(campus));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PushGeofencePreference.instance().getAllGeofences().containsKey(gateKey));
+
+        manager.addPushGeofence(Arrays.asList(campus, gate));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PushGeofencePreference.instance().getAllGeofences().containsKey(gateKey));
+        assertEquals(2, PushTestSupport.locationService.mServiceHashMap.size());
     }
 
     /** A (mock) location reaches the service; a GEOFENCE intent it fires runs through the app's service. */

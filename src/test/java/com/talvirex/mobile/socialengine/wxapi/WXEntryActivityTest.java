@@ -18,6 +18,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,20 @@ public class WXEntryActivityTest {
         assertEquals(user.token, AugSnsSDK.getTalviRexScToken());
         assertTrue(AugSnsSDK.isAuthorised("wechat_friend"));
         assertEquals(user.uid, SnsServer.shared().userOf(user.token).get("uid"));
+    }
+
+    /** WeChat answers the sign-in with a code the sign-in server refuses: the listener gets the server's error. */
+    @Test
+    public void refusedCodeEndsTheSignInWithAnError() throws Exception {
+        Recorder recorder = new Recorder();
+        AugSnsSDK.doSnsOauthVerify(activity, "wechat_friend", true, recorder);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "";
+        answer(resp);
+        assertEquals("invalid code", recorder.await().error);
+        assertEquals(Arrays.asList("start", "error"), recorder.calls);
+        assertFalse(AugSnsSDK.isAuthorised("wechat_friend"));
     }
 
     @Test
