@@ -50,7 +50,7 @@ public class AccountActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** D1: another user's profile (counts, active and sold grids, address with distance, full-size avatar), then one's own. */
+    /** Another user's profile (counts, active and sold grids, address with distance, full-size avatar), then one's own. */
     @Test
     public void showsAnotherUsersProfileAndOnesOwn() {
         ApiStore.User other = AppTests.user("d1-other");
@@ -104,7 +104,7 @@ public class AccountActivityTest {
         assertEquals("0", text(own.findViewById(R.id.account_pic).getRootView(), R.id.account_tab_text3));
     }
 
-    /** D1 logged out: the main screen's profile button opens NoAccountActivity, whose button leads to login. */
+    /** Logged out: the main screen's profile button opens NoAccountActivity, whose button leads to login. */
     @Test
     public void loggedOutProfileButtonLeadsToLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -43,7 +43,7 @@ public class CircleSelectActivityTest {
         return Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup().get();
     }
 
-    /** E4: a school found by search is chosen and set on the profile. */
+    /** A school found by search is chosen and set on the profile. */
     @Test
     public void schoolChosenBySearch() {
         AccountTests.startApp();
@@ -63,7 +63,7 @@ public class CircleSelectActivityTest {
         assertEquals("复旦大学", ((TextView) profile.findViewById(R.id.school_tv)).getText().toString());
     }
 
-    /** E5: a company made quickly from the search text becomes the chosen circle. */
+    /** A company made quickly from the search text becomes the chosen circle. */
     @Test
     public void quickCircleByName() {
         AccountTests.startApp();
@@ -82,7 +82,7 @@ public class CircleSelectActivityTest {
         assertEquals("快建公司", ((TextView) profile.findViewById(R.id.company_tv)).getText().toString());
     }
 
-    /** E5: the full form with a city from the picker and no map point: the address is geocoded; the new
+    /** The full form with a city from the picker and no map point: the address is geocoded; the new
      * circle becomes the chosen one. */
     @Test
     public void fullCircleGeocoded() {
@@ -119,7 +119,7 @@ public class CircleSelectActivityTest {
         assertEquals("新家园", ((TextView) profile.findViewById(R.id.neighbour_tv)).getText().toString());
     }
 
-    /** E5: a point tapped on the map is kept as the circle's place; nothing is geocoded. */
+    /** A point tapped on the map is kept as the circle's place; nothing is geocoded. */
     @Test
     public void fullCircleWithMapPoint() {
         AccountTests.startApp();
@@ -145,7 +145,7 @@ public class CircleSelectActivityTest {
         assertEquals(121.4837, made.longitude, 0.0005);
     }
 
-    /** E5: an empty name gives the code's message and sends nothing. */
+    /** An empty name gives the code's message and sends nothing. */
     @Test
     public void emptyCircleNameRefused() {
         AccountTests.startApp();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 
-    /** E2: the inline name drops emoji and keeps 24 characters, and is saved on back. */
+    /** The inline name drops emoji and keeps 24 characters, and is saved on back. */
     @Test
     public void nameIsFilteredCutAndSavedOnBack() {
         AppTests.signIn("e2-name");
@@ -48,7 +48,7 @@ public class EditProfileActivityTest {
         assertEquals("新名字abcdefghijklmnopqrstu", XCircleApplication.mCurrentUser.name);
     }
 
-    /** E3: the number and "not public" go to the server; EditProfileActivity shows the returned number. */
+    /** The number and "not public" go to the server; EditProfileActivity shows the returned number. */
     @Test
     public void phoneAndPrivacyAreSaved() {
         AppTests.signIn("e3-phone");
@@ -71,7 +71,7 @@ public class EditProfileActivityTest {
         assertEquals("13812345678", ((TextView) c.get().findViewById(R.id.tel_tv)).getText().toString());
     }
 
-    /** E3: a number the pattern refuses (154...) gives the code's message and clears the field. */
+    /** A number the pattern refuses (154...) gives the code's message and clears the field. */
     @Test
     public void refusedPhoneGivesMessage() {
         AppTests.signIn("e3-bad");
@@ -84,7 +84,7 @@ public class EditProfileActivityTest {
         assertFalse(tel.isFinishing());
     }
 
-    /** E1: an album picture goes to the crop, the 300x300 crop is uploaded and set as the avatar. */
+    /** An album picture goes to the crop, the 300x300 crop is uploaded and set as the avatar. */
     @Test
     public void albumPictureCroppedUploadedAndSet() {
         AppTests.signIn("e1-avatar");

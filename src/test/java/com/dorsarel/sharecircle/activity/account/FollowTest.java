@@ -52,7 +52,7 @@ public class FollowTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** D2: follow and unfollow from a profile (a user with no address), then from a row of a user list. */
+    /** Follow and unfollow from a profile (a user with no address), then from a row of a user list. */
     @Test
     public void followsAndUnfollowsFromProfileAndListRow() {
         ApiStore.User other = AppTests.user("d2-other");
@@ -88,7 +88,7 @@ public class FollowTest {
         AppTests.waitFor(() -> !follows(meOnServer, fan.id) && "关注".equals(text(button)));
     }
 
-    /** D2 logged out: the follow button offers the login screen and sends nothing. */
+    /** Logged out: the follow button offers the login screen and sends nothing. */
     @Test
     public void loggedOutFollowOffersLogin() {
         ApiStore.User other = AppTests.user("d2-lonely");

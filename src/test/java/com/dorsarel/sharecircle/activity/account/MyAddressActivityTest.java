@@ -95,7 +95,7 @@ public class MyAddressActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** E6: the list shows city and district, a row is made primary, a free one is deleted. */
+    /** The list shows city and district, a row is made primary, a free one is deleted. */
     @Test
     public void listSetPrimaryDelete() {
         AccountTests.startApp();
@@ -119,7 +119,7 @@ public class MyAddressActivityTest {
         assertEquals("工作路2号", text(row(a, 0), R.id.address_name));
     }
 
-    /** E6: an address an item uses is not deleted; the code's message shows. */
+    /** An address an item uses is not deleted; the code's message shows. */
     @Test
     public void addressInUseNotDeleted() {
         AccountTests.startApp();
@@ -142,7 +142,7 @@ public class MyAddressActivityTest {
         assertNotNull(stored(used.addressId));
     }
 
-    /** E6/E7: editing an address's text and city geocodes it, saves it, and the list shows it on return. */
+    /** Editing an address's text and city geocodes it, saves it, and the list shows it on return. */
     @Test
     public void editAddress() {
         AccountTests.startApp();
@@ -177,7 +177,7 @@ public class MyAddressActivityTest {
         AppTests.waitFor(() -> laidOut(a) && list(a).getChildCount() > 1 && "南山区新路5号".equals(text(row(a, 0), R.id.address_name)));
     }
 
-    /** E7: a new address with a city from the picker and the point where the marker was dragged. */
+    /** A new address with a city from the picker and the point where the marker was dragged. */
     @Test
     public void createWithPickerAndMarker() {
         AccountTests.startApp();

@@ -48,7 +48,7 @@ public class MyCircleAndLikeTest {
         return ((TextView) rows.getChildAt(row + 1).findViewById(id)).getText().toString();
     }
 
-    /** D5: another user's circles with their city and district (locations as the app's start stored them); a row
+    /** Another user's circles with their city and district (locations as the app's start stored them); a row
      * opens the circle's members. */
     @Test
     public void listsAUsersCircles() {
@@ -76,7 +76,7 @@ public class MyCircleAndLikeTest {
         assertEquals(4, members.getIntExtra("CIRCLE", 0));
     }
 
-    /** D7: one's liked items, sold ones too, deleted ones not, 20 a page; a row opens the item. */
+    /** One's liked items, sold ones too, deleted ones not, 20 a page; a row opens the item. */
     @Test
     public void listsLikedItems() {
         Profile me = AppTests.signIn("d7-me");

@@ -51,7 +51,7 @@ public class UserListTest {
         return rows.getChildCount() > 1 ? a.getWrappedAdapter().getCount() : -1;
     }
 
-    /** D3: one's followers, 20 a page; pulling up at the end loads the rest. */
+    /** One's followers, 20 a page; pulling up at the end loads the rest. */
     @Test
     public void listsFollowersPageByPage() {
         Profile me = AppTests.signIn("d3-me");
@@ -74,7 +74,7 @@ public class UserListTest {
         return ((TextView) activity.findViewById(R.id.actionbar_middle)).getText().toString();
     }
 
-    /** D4: whom another user follows, each row with its follow state for the viewer. */
+    /** Whom another user follows, each row with its follow state for the viewer. */
     @Test
     public void listsWhomAUserFollows() {
         ApiStore.User other = AppTests.user("d4-other");
@@ -92,7 +92,7 @@ public class UserListTest {
         assertEquals("取消关注", ((TextView) rows.findViewById(R.id.myFollower_ok_btn)).getText().toString());
     }
 
-    /** D6: the members of a circle; one's own row has no follow button. */
+    /** The members of a circle; one's own row has no follow button. */
     @Test
     public void listsTheMembersOfACircle() {
         Profile me = AppTests.signIn("d6-me");

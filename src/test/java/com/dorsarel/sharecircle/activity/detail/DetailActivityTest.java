@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B11: the item detail screen as a feed row opens it, against the replacement server. */
+/** The item detail screen as a feed row opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private final ApiStore store = ApiServer.shared().store();
@@ -229,7 +229,7 @@ public class DetailActivityTest {
         AppTests.waitFor(() -> comments(a).getChildCount() == 1);
         EditText input = a.findViewById(R.id.comment_content);
 
-        // B3: an empty comment sends nothing; an over-long one is cut to 140 characters
+        // an empty comment sends nothing; an over-long one is cut to 140 characters
         a.findViewById(R.id.comment_item_iv).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.comment_layout_ll).getVisibility());
         input.setText("   ");
@@ -244,7 +244,7 @@ public class DetailActivityTest {
             assertTrue(store.comments.values().stream().anyMatch(cm -> cm.content.equals("长".repeat(140))));
         }
 
-        // B3: reply to the other user's comment
+        // reply to the other user's comment
         View otherRow = comments(a).getChildAt(1);
         assertEquals("多少钱", text(otherRow, R.id.comment_content));
         otherRow.findViewById(R.id.reply_tv).performClick();
@@ -258,7 +258,7 @@ public class DetailActivityTest {
                     .anyMatch(cm -> cm.content.equals("还在吗") && cm.repliedUserId == other.id));
         }
 
-        // B4: delete one's own comment
+        // delete one's own comment
         comments(a).getChildAt(0).findViewById(R.id.comment_delete_tv).performClick();
         confirm("要删除本条评论吗？");
         AppTests.waitFor(() -> comments(a).getChildCount() == 2);

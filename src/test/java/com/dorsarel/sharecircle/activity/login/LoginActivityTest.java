@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login (issue 15, job H1): from a login prompt through a platform to the app server's session. */
+/** Login: from a login prompt through a platform to the app server's session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private ApiStore store;
@@ -67,7 +67,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void h1SignInWithQqMakesTheSessionAndAccount() {
+    public void signInWithQqMakesTheSessionAndAccount() {
         PushPreference.instance().setAppToken("push-1", false);
         List<Category> all = new Gson().fromJson(store.categories, new TypeToken<List<Category>>() { }.getType());
         XCircleApplication.savePrivateCategory(all.subList(0, 3));
@@ -124,7 +124,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void h1RefusedSignInSaysSoAndSignsThePlatformOut() throws IOException {
+    public void refusedSignInSaysSoAndSignsThePlatformOut() throws IOException {
         StubServer forging = new ForgingSns().start(0);
         String real = System.getProperty(SnsServer.PROPERTY);
         System.setProperty(SnsServer.PROPERTY, forging.url());

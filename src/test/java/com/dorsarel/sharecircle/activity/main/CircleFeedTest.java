@@ -57,7 +57,7 @@ public class CircleFeedTest {
                 .equals(new HashSet<>(Arrays.asList(titles))));
     }
 
-    /** A2: the city, then my circles, then only what is given away. */
+    /** The city, then my circles, then only what is given away. */
     @Test
     public void circleFeedFiltersBySourceAndMethod() {
         AppTests.signIn("a2me");
@@ -74,7 +74,7 @@ public class CircleFeedTest {
         assertEquals("赠送", ((TextView) list.getRootView().findViewById(R.id.filter_method_text)).getText());
     }
 
-    /** A2: signed out, the circle feed carries the hint row, and tapping it asks to sign in. */
+    /** Signed out, the circle feed carries the hint row, and tapping it asks to sign in. */
     @Test
     public void signedOutSeesHintAndLoginPrompt() {
         XCircleApplication.removeCurrentProfile();

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFeedTest {
     /**
-     * A1: the feed of the followed categories, pulled down to refresh, a second page on pulling up, a tap opens the
+     * The feed of the followed categories, pulled down to refresh, a second page on pulling up, a tap opens the
      * item, then one category.
      */
     @Test

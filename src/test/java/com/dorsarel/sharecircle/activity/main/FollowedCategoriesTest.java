@@ -31,7 +31,7 @@ public class FollowedCategoriesTest {
         return (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.filter_item_edit);
     }
 
-    /** A3: "修改", untick all ("完成" keeps editing), tick two, "完成" saves them here and on the server. */
+    /** "修改", untick all ("完成" keeps editing), tick two, "完成" saves them here and on the server. */
     @Test
     public void editFollowedCategoriesNeedsOneAndSyncs() {
         ApiServer.shared().reset();

@@ -28,7 +28,7 @@ public class MethodDialogTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** C1: logged out, the publish tab asks to log in; signed in, "sell" opens the publish screen for selling. */
+    /** Logged out, the publish tab asks to log in; signed in, "sell" opens the publish screen for selling. */
     @Test
     public void choosesSellOrAsksToLogIn() {
         PublishData.getInstantce().clear();

@@ -36,7 +36,7 @@ public class SearchTest {
         return texts;
     }
 
-    /** A4: hot keywords, a typed keyword lists its items, the history keeps the last ten and is cleared. */
+    /** Hot keywords, a typed keyword lists its items, the history keeps the last ten and is cleared. */
     @Test
     public void searchShowsHotWordsFindsItemsKeepsAndClearsHistory() {
         ApiServer.shared().reset();

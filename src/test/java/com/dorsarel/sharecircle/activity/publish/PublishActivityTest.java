@@ -62,7 +62,7 @@ public class PublishActivityTest {
     }
 
     /**
-     * C2 (with C4-C7 on the way): a sell item with a camera photo, title, category/brand, quality, address, price;
+     * A sell item with a camera photo, title, category/brand, quality, address, price;
      * then "再发一个" opens a fresh screen for the same kind.
      */
     @Test
@@ -129,7 +129,7 @@ public class PublishActivityTest {
         AppTests.waitFor(() -> "人民路1号".equals(text(again, R.id.publish_address)));
     }
 
-    /** C2: a photo whose upload keeps failing is marked, and the popup's retry uploads it. */
+    /** A photo whose upload keeps failing is marked, and the popup's retry uploads it. */
     @Test
     public void failedUploadIsOfferedAgain() throws Exception {
         AppTests.signIn("retrier");
@@ -154,7 +154,7 @@ public class PublishActivityTest {
         }
     }
 
-    /** C2: selling without a price gives the code's message and creates nothing. */
+    /** Selling without a price gives the code's message and creates nothing. */
     @Test
     public void sellingWithoutAPriceIsRefused() {
         AppTests.signIn("no-price");
@@ -171,7 +171,7 @@ public class PublishActivityTest {
         }
     }
 
-    /** C2: leaving part-way and saving keeps a draft that the next visit with the same kind restores. */
+    /** Leaving part-way and saving keeps a draft that the next visit with the same kind restores. */
     @Test
     public void leavingKeepsADraft() throws Exception {
         AppTests.signIn("drafter");
@@ -237,7 +237,7 @@ public class PublishActivityTest {
         return Robolectric.buildActivity(PublishActivity.class, editIntent).setup().get();
     }
 
-    /** C3 (and C9 on a server photo): edit one's own item, drop a photo, add one, change the title, save. */
+    /** Edit one's own item, drop a photo, add one, change the title, save. */
     @Test
     public void editsOwnItem() throws Exception {
         Profile me = AppTests.signIn("editor");
@@ -277,7 +277,7 @@ public class PublishActivityTest {
         AppTests.waitFor(() -> "旧沙发，三人座".equals(text(d[0], R.id.title_tv)));
     }
 
-    /** C3: delete one's own item from the edit screen. */
+    /** Delete one's own item from the edit screen. */
     @Test
     public void deletesOwnItem() {
         Profile me = AppTests.signIn("deleter");

@@ -60,7 +60,7 @@ public class PublishScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** C4: the title is cut at 30 and loses emoji, the description counter counts, a blank title is refused. */
+    /** The title is cut at 30 and loses emoji, the description counter counts, a blank title is refused. */
     @Test
     public void titleAndDescriptionLimits() {
         AppTests.signIn("writer");
@@ -89,7 +89,7 @@ public class PublishScreensTest {
         assertEquals("八成新", text(p, R.id.publish_desc));
     }
 
-    /** C5: a category, then its brand found through the search field. */
+    /** A category, then its brand found through the search field. */
     @Test
     public void categoryThenSearchedBrand() {
         AppTests.signIn("brander");
@@ -116,7 +116,7 @@ public class PublishScreensTest {
                 .getRefreshableView();
     }
 
-    /** C6: the server's qualities are listed and the chosen one shows on the publish screen. */
+    /** The server's qualities are listed and the chosen one shows on the publish screen. */
     @Test
     public void quality() {
         AppTests.signIn("judge");
@@ -133,7 +133,7 @@ public class PublishScreensTest {
         assertEquals(second, text(p, R.id.publish_quality));
     }
 
-    /** C7: from the address list, "+" makes a new address that becomes the item's address. */
+    /** From the address list, "+" makes a new address that becomes the item's address. */
     @Test
     public void newAddress() {
         Profile me = AppTests.signIn("mover");
@@ -172,7 +172,7 @@ public class PublishScreensTest {
         }
     }
 
-    /** C8: album folders, a grid counting n/8 and stopping at 8, a long press showing the photo, the choice uploaded. */
+    /** Album folders, a grid counting n/8 and stopping at 8, a long press showing the photo, the choice uploaded. */
     @Test
     public void photosFromTheAlbum() throws Exception {
         AppTests.signIn("album");
@@ -269,7 +269,7 @@ public class PublishScreensTest {
         }
     }
 
-    /** C9: a chosen photo is shown full size and removed with "删除". */
+    /** A chosen photo is shown full size and removed with "删除". */
     @Test
     public void reviewAndRemoveAPhoto() throws Exception {
         AppTests.signIn("reviewer");

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateCategoryActivityTest {
 
-    /** E8: the followed categories show checked; one more is ticked, saved locally and on the server. */
+    /** The followed categories show checked; one more is ticked, saved locally and on the server. */
     @Test
     public void chooseAndSaveFollowedCategories() {
         Robolectric.buildActivity(SplashActivity.class).setup();

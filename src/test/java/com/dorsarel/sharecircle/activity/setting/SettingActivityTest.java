@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (issue 14, jobs G1-G7), opened as the own profile's gear opens it. */
+/** Settings, opened as the own profile's gear opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private ApiStore store;
@@ -96,7 +96,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g1NotificationSwitchesSavedAndSentOnLeaving() {
+    public void notificationSwitchesSavedAndSentOnLeaving() {
         ActivityController<SettingActivity> c = open();
         CheckBox like = c.get().findViewById(R.id.notify_like);
         assertTrue(like.isChecked());
@@ -115,7 +115,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g2LogoutEndsSessionAndTokenAndClearsTheApp() {
+    public void logoutEndsSessionAndTokenAndClearsTheApp() {
         String cookie = XCircleApplication.getCookie();
         synchronized (store) {
             me.deviceTokens.put("push-token", "phone");
@@ -144,7 +144,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g3VersionCheckOffersNewerAndSaysSame() {
+    public void versionCheckOffersNewerAndSaysSame() {
         SettingActivity setting = open().get();
         setting.findViewById(R.id.setting_version_check).performClick();
         AppTests.waitFor(() -> "当前已是最新版".equals(ShadowToast.getTextOfLatestToast()));
@@ -159,7 +159,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g4TheFourPagesOpen() throws Exception {
+    public void theFourPagesOpen() throws Exception {
         SettingActivity setting = open().get();
         int[] ids = {R.id.setting_user_agreement, R.id.setting_privacy_policy, R.id.setting_help, R.id.setting_about};
         String[] pages = {"usageAgreement.html", "privacypolicy.html", "help.html", "about.html"};
@@ -184,7 +184,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g5InviteThroughAPlatform() {
+    public void inviteThroughAPlatform() {
         SettingActivity setting = open().get();
         setting.findViewById(R.id.setting_invite).performClick();
         pick("weibo");
@@ -195,9 +195,9 @@ public class SettingActivityTest {
         assertTrue(AugSnsSDK.isAuthorised("weibo"));
     }
 
-    /** H2 from the app: the invite through WeChat reaches WeChat and its answer comes back through WXEntryActivity. */
+    /** From the app: the invite through WeChat reaches WeChat and its answer comes back through WXEntryActivity. */
     @Test
-    public void h2InviteThroughWechatAndItsAnswer() {
+    public void inviteThroughWechatAndItsAnswer() {
         SettingActivity setting = open().get();
         setting.findViewById(R.id.setting_invite).performClick();
         pick("wechat_friend");
@@ -226,7 +226,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g6FeedbackReachesTheServerAndEmptyIsRefused() {
+    public void feedbackReachesTheServerAndEmptyIsRefused() {
         SettingActivity setting = open().get();
         setting.findViewById(R.id.setting_feedback).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -247,7 +247,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void g7LongPressOnHelpReplaysTheIntroWhoseButtonOnlyCloses() {
+    public void longPressOnHelpReplaysTheIntroWhoseButtonOnlyCloses() {
         // as the first run left it: the categories kept on the device, three of them followed
         List<Category> all = new Gson().fromJson(store.categories, new TypeToken<List<Category>>() { }.getType());
         DBCache.getInstance().syncObjects(all);
