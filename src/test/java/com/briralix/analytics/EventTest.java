@@ -58,4 +58,18 @@ public class EventTest {
         assertEquals(2, levels.size());
         assertTrue(levels.stream().anyMatch(l -> l.has("old_level") && l.get("old_level").getAsInt() == 3));
     }
+
+    /** A KV event begun with no kv map is sent, without kv, when it ends. */
+    @Test
+    public void kvEventBegunWithoutKvIsSentAtItsEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CollectorServer collector = start(app);
+        AeAgent.onKVEventBegin(app, "Upload", "photo", null);
+        AeAgent.onKVEventEnd(app, "Upload", "photo");
+
+        JsonObject upload = of(sent(app, collector, 1), "event").stream()
+                .filter(e -> e.get("category").getAsString().equals("Upload")).findFirst().get();
+        assertEquals("photo", upload.get("action").getAsString());
+        assertFalse(upload.has("kv"));
+    }
 }

@@ -69,4 +69,21 @@ public class SessionTest {
         assertEquals("Android", client.get("os").getAsString());
         assertEquals(31.23, collector.batches().get(0).getAsJsonObject("session_info").get("lat").getAsDouble(), 0.001);
     }
+
+    /** A page begun in the western hemisphere stores the fix with its negative longitude. */
+    @Test
+    public void pageBeginStoresAWesternLongitude() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app);
+        AeAgent.trackPageBegin(app, "Home");
+        await(() -> stored(app) == 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.71);
+        fix.setLongitude(-74.01);
+        fix.setAccuracy(20);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-74.01f, SharedPreferencesUtil.getInstance(app).getFloat("lng"), 0.001f);
+        assertEquals(40.71f, SharedPreferencesUtil.getInstance(app).getFloat("lat"), 0.001f);
+    }
 }

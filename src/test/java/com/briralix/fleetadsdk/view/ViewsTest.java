@@ -208,6 +208,62 @@ public class ViewsTest {
         assertTrue(row.getScrollX() >= 120);
     }
 
+    /** After a vertical drag that starts below the last row, dragging a row left still slides it open. */
+    @Test public void swipeListViewOpensARowAfterAVerticalDragBelowTheRows() {
+        ScreenActivity activity = screen();
+        SwipeListView list = new SwipeListView(activity);
+        final ScreenActivity context = activity;
+        list.setAdapter(new SwipeListViewAdapter(activity, new BaseSwipeAdapter() {
+            @Override public int getCount() { return 1; }
+            @Override public Object getItem(int position) { return position; }
+            @Override public long getItemId(int position) { return position; }
+            @Override public View getLeftView(int position, View convertView, ViewGroup parent) {
+                TextView row = new TextView(context);
+                row.setHeight(100);
+                return row;
+            }
+            @Override public View getRightView(int position, View convertView, ViewGroup parent) {
+                Button delete = new Button(context);
+                delete.setLayoutParams(new LinearLayout.LayoutParams(120, 100));
+                return delete;
+            }
+        }));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout row = (LinearLayout) list.getChildAt(0);
+        assertTrue(list.getHeight() > 250);
+        assertEquals(AdapterView.INVALID_POSITION, list.pointToPosition(100, 250));
+
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 250));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 50));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 260, 52));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 210, 52));
+        assertEquals(90, row.getScrollX());
+    }
+
+    /** Touching and releasing a view under 25 px high grows it to at least 100 px on each side. */
+    @Test public void touchViewTooSmallGrowsWhenReleased() {
+        ScreenActivity activity = screen();
+        FrameLayout frame = new FrameLayout(activity);
+        TouchView view = new TouchView(activity, 480, 800) {
+            private int resizes;
+            @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                super.onSizeChanged(w, h, oldw, oldh);
+                assertTrue("still growing after 10000 steps, " + w + "x" + h, ++resizes < 10000);
+            }
+        };
+        frame.addView(view);
+        activity.setContentView(frame);
+        view.layout(0, 0, 200, 20);
+
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 10));
+        assertTrue(view.getHeight() >= 100);
+        assertTrue(view.getWidth() >= 200);
+    }
+
     @Test public void touchViewDragsPinchesAndReportsATap() {
         ScreenActivity activity = screen();
         FrameLayout frame = new FrameLayout(activity);

@@ -39,10 +39,49 @@ public class TaskTest {
         queue.clearTaskQueue();
         queue.registerTask(notDue);
         queue.registerTask(due);
-        LongRunningThread.getInstance().start();
+        startWorker();
 
         assertTrue("due task not run", dueRan.await(10, TimeUnit.SECONDS));
         assertEquals(0, notDueRuns.get());
+        queue.clearTaskQueue();
+    }
+
+    private static Thread startWorker() {
+        Thread worker = LongRunningThread.getInstance();
+        if (worker.getState() == Thread.State.NEW) {
+            worker.start();
+        }
+        return worker;
+    }
+
+    /** The queue is cleared while the worker is running a task of it; a task registered afterwards still runs. */
+    @Test(timeout = 60000) public void taskRegisteredAfterClearingMidPassRuns() throws Exception {
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch cleared = new CountDownLatch(1);
+        ITask first = new ITask() {
+            @Override public void execute() {
+                running.countDown();
+                try { cleared.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+        };
+        first.setTickTimeStamp(DTDateTime.now().getDateOffsetByMinutes(-1));
+        final CountDownLatch laterRan = new CountDownLatch(1);
+        ITask later = new ITask() {
+            @Override public void execute() { laterRan.countDown(); }
+        };
+        later.setTickTimeStamp(DTDateTime.now().getDateOffsetByMinutes(-1));
+
+        TaskQueue queue = TaskQueue.getInstance();
+        queue.clearTaskQueue();
+        queue.registerTask(first);
+        Thread worker = startWorker();
+        running.await();
+        queue.clearTaskQueue();
+        cleared.countDown();
+        // Registered once the worker has finished its pass (sleeping) or died.
+        while (worker.getState() != Thread.State.TIMED_WAITING && worker.isAlive()) Thread.sleep(10);
+        queue.registerTask(later);
+        assertTrue("later task not run", laterRan.await(30, TimeUnit.SECONDS));
         queue.clearTaskQueue();
     }
 
