@@ -660,7 +660,7 @@ public final class PushManager {
             jsonLoc.put("lng", Double.valueOf(lng));
             jsonLoc.put("lat", Double.valueOf(lat));
             // The timestamp is taken when the request is built, not when the fix was obtained.
-            jsonLoc.put("at", StrUtil.getTimeStringIOS8061(new Date()));
+            jsonLoc.put("at", StrUtil.getTimeStringISO8601(new Date()));
 
             jsonLocArray.put(jsonLoc);
             json.put("locations", jsonLocArray);

@@ -140,7 +140,7 @@ public class HttpUtil {
             paramsObject.put("location", locationString);
             paramsObject.put("geoFenceId", fenceId);
             // The event time is taken when this body is built, not when the fence event happened.
-            paramsObject.put("at", StrUtil.getTimeStringIOS8061(new Date()));
+            paramsObject.put("at", StrUtil.getTimeStringISO8601(new Date()));
         } catch (Exception e) {
             LogUtil.error("com.pelvavia.android.http",
                     "getLocationParams", e);

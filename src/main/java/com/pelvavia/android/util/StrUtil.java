@@ -113,13 +113,13 @@ public final class StrUtil {
     }
 
     /** ISO 8601 in UTC, e.g. "2014-03-01T08:30:00.000Z". */
-    public static String getTimeStringIOS8061(Date date) {
+    public static String getTimeStringISO8601(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }
 
     public static String getUTCTimeString() {
-        return getTimeStringIOS8061(new Date());
+        return getTimeStringISO8601(new Date());
     }
 }
