@@ -113,7 +113,7 @@ public class PushGeofencePreference {
 					// An id can match several package names by substring, and then the later match
 					// overwrites the earlier one under the same id.
 					if (id.contains(pkgName)) {
-						String key = StrUtil.decodeA(id, pkgName);
+						String key = StrUtil.getKeyWithoutPackage(id, pkgName);
 						PushGeofence geofence = new RoundGeofence().initWithStroeInfo(key, saveData);
 						geofences.put(id, geofence);
 					}

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  *
  * Tag lists travel as one string joined with {@link #TAG_SEPARATOR} (","), which
  * getJsonArrayFromString splits again. Keys made by codeKey join their parts with
- * {@link #KEY_SEPARATOR} ("@"): codeKey(id, pkg) ends with pkg, and decodeA(key, pkg) gives id back.
+ * {@link #KEY_SEPARATOR} ("@"): codeKey(id, pkg) ends with pkg, and getKeyWithoutPackage(key, pkg) gives id back.
  */
 public final class StrUtil {
     public static final String TAG_SEPARATOR = ",";
@@ -94,8 +94,8 @@ public final class StrUtil {
         return sb.toString();
     }
 
-    /** The key without its trailing package part: decodeA(codeKey(id, pkg), pkg) = id. */
-    public static String decodeA(String key, String pkg) {
+    /** The key without its trailing package part: getKeyWithoutPackage(codeKey(id, pkg), pkg) = id. */
+    public static String getKeyWithoutPackage(String key, String pkg) {
         int index = key.lastIndexOf(KEY_SEPARATOR + pkg);
         return index < 0 ? key : key.substring(0, index);
     }

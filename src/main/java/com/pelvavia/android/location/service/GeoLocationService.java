@@ -222,7 +222,7 @@ public abstract class GeoLocationService extends Service{
 				if(mRemovedGeofencesList.size() > 0){
 					for(int i = 0; i < mRemovedGeofencesList.size(); i++){
 						String fenceId = mRemovedGeofencesList.get(i);
-						removeGeofence(StrUtil.decodeA(fenceId, packageName), packageName);
+						removeGeofence(StrUtil.getKeyWithoutPackage(fenceId, packageName), packageName);
 					}
 				}
 				mRemovedGeofencesList.clear();
