@@ -101,7 +101,7 @@ public final class StrUtil {
     }
 
     /** The first part of a key, e.g. the trigger id of codeKey(triggerId, fenceId, name). */
-    public static String decodeA(String key) {
+    public static String getFirstKeyPart(String key) {
         int index = key.indexOf(KEY_SEPARATOR);
         return index < 0 ? key : key.substring(0, index);
     }

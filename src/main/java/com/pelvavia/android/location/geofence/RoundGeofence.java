@@ -140,8 +140,8 @@ public class RoundGeofence extends PushGeofence{
 	@Override
 	public boolean isSameFence(PushGeofence fence) {
 		boolean isSame = false;
-		String idOfServer = StrUtil.decodeA(fence.getId());
-		isSame = StrUtil.isEqual(idOfServer, StrUtil.decodeA(mId));
+		String idOfServer = StrUtil.getFirstKeyPart(fence.getId());
+		isSame = StrUtil.isEqual(idOfServer, StrUtil.getFirstKeyPart(mId));
 		
 		return isSame;
 	}
