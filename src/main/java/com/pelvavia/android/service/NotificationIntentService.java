@@ -37,7 +37,7 @@ public abstract class NotificationIntentService extends CoreMsgIntentService {
             type = "other";
         }
         String id = pushGeofence.getId();
-        PushManager.sendTriggeredGeofenceInBackground(StrUtil.getFirstKeyPart(id), StrUtil.decodeB(id), type,
+        PushManager.sendTriggeredGeofenceInBackground(StrUtil.getFirstKeyPart(id), StrUtil.getSecondKeyPart(id), type,
                 (float) longitude, (float) latitude, pushGeofence.getExtra(), null);
     }
 }

@@ -107,7 +107,7 @@ public final class StrUtil {
     }
 
     /** The second part of a key, e.g. the fence id of codeKey(triggerId, fenceId, name). */
-    public static String decodeB(String key) {
+    public static String getSecondKeyPart(String key) {
         List<String> parts = spliteString(key, KEY_SEPARATOR);
         return parts.size() > 1 ? parts.get(1) : "";
     }
