@@ -32,7 +32,7 @@ class AsyncHttpRequest implements Runnable {
                 String response;
                 HttpEntity resEntity = httpResponse.getEntity();
                 response = (resEntity == null) ? null : EntityUtils
-                        .toString(resEntity, HttpClientManager.CHARTSET);
+                        .toString(resEntity, HttpClientManager.CHARSET);
                 handle.onSuccess(response);
             } else {
                 // Logs the error body only when the response has an entity.

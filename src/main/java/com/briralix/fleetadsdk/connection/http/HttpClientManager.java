@@ -40,7 +40,7 @@ public class HttpClientManager {
     /**
      * Charset used for form bodies and for decoding successful responses.
      */
-    protected static final String CHARTSET = "UTF-8";
+    protected static final String CHARSET = "UTF-8";
 
     /**
      * Created lazily and shared. The thread-safe connection manager lets pool threads use it at
@@ -59,7 +59,7 @@ public class HttpClientManager {
         if (null == customerHttpClient) {
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(params, CHARTSET);
+            HttpProtocolParams.setContentCharset(params, CHARSET);
             // This setting is overridden to false once the client is built.
             HttpProtocolParams.setUseExpectContinue(params, true);
             HttpProtocolParams
@@ -129,11 +129,11 @@ public class HttpClientManager {
             HttpPost request = new HttpPost(url);
             if (params != null) {
                 List<NameValuePair> formParams = new ArrayList<NameValuePair>();
-                // Name/value pairs are sent as a form body encoded in CHARTSET.
+                // Name/value pairs are sent as a form body encoded in CHARSET.
                 for (NameValuePair p : params) {
                     formParams.add(p);
                 }
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARTSET);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARSET);
                 request.setEntity(entity);
             }
 
@@ -236,7 +236,7 @@ public class HttpClientManager {
                 for (NameValuePair p : params) {
                     formParams.add(p);
                 }
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARTSET);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARSET);
                 request.setEntity(entity);
             }
             if (headers != null) {
@@ -386,7 +386,7 @@ public class HttpClientManager {
                 for (NameValuePair p : params) {
                     formParams.add(p);
                 }
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARTSET);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARSET);
                 request.setEntity(entity);
             }
             if (headers != null) {
@@ -428,7 +428,7 @@ public class HttpClientManager {
                 for (NameValuePair p : params) {
                     formParams.add(p);
                 }
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARTSET);
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams, CHARSET);
                 request.setEntity(entity);
             }
             if (headers != null) {
