@@ -55,7 +55,7 @@ public class BitmapManager {
 
     private static final int DISK_CACHE_SIZE = 1024 * 1024 * 100;
     private static final String DISK_CACHE_SUBDIR = "thumbnails";
-    private static final String CHARTSET = "utf-8";
+    private static final String CHARSET = "utf-8";
     public LruCache<String, Bitmap> mMemoryCache;
     public BitmapDiskLruCache mDiskCache;
     private final int mCacheSize;
@@ -761,7 +761,7 @@ public class BitmapManager {
             HttpProtocolParams.setVersion(params,
                     HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params,
-                    CHARTSET);
+                    CHARSET);
             HttpProtocolParams.setUseExpectContinue(params, true);
             // 超时设置
             /* 从连接池中取连接的超时时间 */
