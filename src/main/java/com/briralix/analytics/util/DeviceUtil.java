@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class DeviceUtil {
 
 	/**
-	 * Despite the name, this is one hour in milliseconds (3,600,000). Dividing by it turns offsets
+	 * One hour in milliseconds (3,600,000). Dividing by it turns offsets
 	 * into whole hours.
 	 */
-	private static int ONE_DAY_MILLIS = 60 * 60 * 1000;
+	private static int ONE_HOUR_MILLIS = 60 * 60 * 1000;
 
 	/**
 	 * Builds client_info. A failure partway through is logged, and the keys filled before it are
@@ -94,9 +94,9 @@ public class DeviceUtil {
 			// example, +5:30 (19,800,000 ms) becomes 5, and -3:30 becomes -3. The DST amount is
 			// added whenever the zone uses daylight time at all, not only while it is in effect.
 			if(tz.useDaylightTime()){
-				offset = (tz.getDSTSavings() / ONE_DAY_MILLIS) + (tz.getRawOffset() / ONE_DAY_MILLIS);
+				offset = (tz.getDSTSavings() / ONE_HOUR_MILLIS) + (tz.getRawOffset() / ONE_HOUR_MILLIS);
 			} else {
-				offset = (tz.getRawOffset() / ONE_DAY_MILLIS);
+				offset = (tz.getRawOffset() / ONE_HOUR_MILLIS);
 			}
 			sessionInfo.put(Constants.TIMEZONE, StringUtil.formatTimeZone(offset));
 			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
