@@ -925,19 +925,19 @@ public class AeAgent {
 			int currencyAmount, int currencyType, int cvAmount, int paymentType) {
 
 		// Codes are mapped as 0 CNY, 1 USD and 2 EUR; any other code falls back to CNY.
-		CurrencyType ctt = CurrencyType.CNY;
+		CurrencyType currency = CurrencyType.CNY;
 		switch (currencyType) {
 			case 0:
-				ctt = CurrencyType.CNY;
+				currency = CurrencyType.CNY;
 				break;
 			case 1:
-				ctt = CurrencyType.USD;
+				currency = CurrencyType.USD;
 				break;
 			case 2:
-				ctt = CurrencyType.EUR;
+				currency = CurrencyType.EUR;
 				break;
 			default:
-				ctt = CurrencyType.CNY;
+				currency = CurrencyType.CNY;
 				break;
 		}
 
@@ -965,7 +965,7 @@ public class AeAgent {
 				break;
 		}
 
-		onChargeRequest(ctx, orderId, orderName, currencyAmount, ctt, cvAmount, ptt);
+		onChargeRequest(ctx, orderId, orderName, currencyAmount, currency, cvAmount, ptt);
 	}
 
 	/**
