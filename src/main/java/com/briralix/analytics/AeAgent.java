@@ -943,29 +943,29 @@ public class AeAgent {
 
 		// Codes are mapped as 0 TENPAY, 1 ALIPAY, 2 PAYPAL, 3 ONLINE_BANKING and 4 CREDIT; any
 		// other code maps to OTHER.
-		PaymentType ptt = PaymentType.OTHER;
+		PaymentType paymentMethod = PaymentType.OTHER;
 		switch (paymentType) {
 			case 0:
-				ptt = PaymentType.TENPAY;
+				paymentMethod = PaymentType.TENPAY;
 				break;
 			case 1:
-				ptt = PaymentType.ALIPAY;
+				paymentMethod = PaymentType.ALIPAY;
 				break;
 			case 2:
-				ptt = PaymentType.PAYPAL;
+				paymentMethod = PaymentType.PAYPAL;
 				break;
 			case 3:
-				ptt = PaymentType.ONLINE_BANKING;
+				paymentMethod = PaymentType.ONLINE_BANKING;
 				break;
 			case 4:
-				ptt = PaymentType.CREDIT;
+				paymentMethod = PaymentType.CREDIT;
 				break;
 			default:
-				ptt = PaymentType.OTHER;
+				paymentMethod = PaymentType.OTHER;
 				break;
 		}
 
-		onChargeRequest(ctx, orderId, orderName, currencyAmount, currency, cvAmount, ptt);
+		onChargeRequest(ctx, orderId, orderName, currencyAmount, currency, cvAmount, paymentMethod);
 	}
 
 	/**
