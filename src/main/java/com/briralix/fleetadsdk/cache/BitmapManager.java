@@ -385,10 +385,10 @@ public class BitmapManager {
      * The incoming message is recycled after handling, so its payload is copied into a new message
      * that the runnable can read later.
      */
-    private Runnable createWorkThread(Message msg_or) {
+    private Runnable createWorkThread(Message originalMsg) {
 
         final Message msg = new Message();
-        msg.obj = msg_or.obj;
+        msg.obj = originalMsg.obj;
         Runnable runnable = new Runnable() {
 
             public void run() {
