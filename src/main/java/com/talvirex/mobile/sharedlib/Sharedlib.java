@@ -135,7 +135,7 @@ public class Sharedlib {
 	}
 
 	/** The addresses the device's geocoder gives for the location; an empty list when it gives none. */
-	public List<Address> getAddressViaGoogleMapApi(Context ctx, Location location, Locale locale) {
+	public List<Address> getAddressViaGeocoder(Context ctx, Location location, Locale locale) {
 		try {
 			List<Address> addresses = new Geocoder(ctx, locale).getFromLocation(location.getLatitude(),
 					location.getLongitude(), 5);

@@ -747,7 +747,7 @@ public class MainActivity extends XCircleBaseFragmentActivity implements
 						// The geocoding lookup runs on a new thread because it may block; the
 						// results are written straight into static application fields.
 						List<Address> addressList2 = Sharedlib.getInstance()
-								.getAddressViaGoogleMapApi(MainActivity.this,
+								.getAddressViaGeocoder(MainActivity.this,
 										location2, Locale.CHINA);
 						if (addressList2.size() > 0) {
 							Address address = addressList2.get(0);
