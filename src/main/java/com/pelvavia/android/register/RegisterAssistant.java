@@ -57,7 +57,7 @@ public final class RegisterAssistant {
                 if (param instanceof JSONObject) {
                     this.mParam = (JSONObject) param;
                 } else if (param instanceof String) {
-                    this.mParam = (String) param.toString();
+                    this.mParam = param.toString();
                 }
             } catch (Exception e) {
                 LogUtil.error("com.pelvavia.android.register", e);
