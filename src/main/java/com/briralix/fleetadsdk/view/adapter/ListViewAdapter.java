@@ -78,7 +78,7 @@ public class ListViewAdapter extends BaseAdapter {
             	convertView = View.inflate(mContext, mResourceId, null);
 	            // Each new row gets its own wrapper from the prototype, stored as the view tag so
 	            // recycled rows reuse it.
-	            wrapper = (NodeWrapper) mWrapper.getNewNodeWrapperObject();
+	            wrapper = mWrapper.getNewNodeWrapperObject();
 	            wrapper.setRow(convertView);
 	            convertView.setTag(wrapper);
 
