@@ -506,46 +506,39 @@ public class DTDateTime implements Serializable {
 	}
 
 	public DTDateTime getDayStart() {
-		DTDateTime dt = new DTDateTime(getYear(), getMonth(), getDay(), 0, 0, 0);
-		return dt;
+		return new DTDateTime(getYear(), getMonth(), getDay(), 0, 0, 0);
 	}
 
 	public DTDateTime getDayEnd() {
 		// Hour 24 stands for the next day's midnight; getTime still counts it as 24 hours into the
 		// day.
-		DTDateTime dt = new DTDateTime(getYear(), getMonth(), getDay(), 24, 0, 0);
-		return dt;
+		return new DTDateTime(getYear(), getMonth(), getDay(), 24, 0, 0);
 	}
 
 	public DTDateTime getDateOffsetByDays(int days) {
 		// Fixed 24-hour days; setTime re-normalizes the result.
 		long offset = days * 86400000L;
-		DTDateTime dt = new DTDateTime(getTime() + offset);
-		return dt;
+		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetByHours(int hours) {
 		long offset = hours * 3600000L;
-		DTDateTime dt = new DTDateTime(getTime() + offset);
-		return dt;
+		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetByMinutes(int mins) {
 		long offset = mins * 60000L;
-		DTDateTime dt = new DTDateTime(getTime() + offset);
-		return dt;
+		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetBySeconds(long secs) {
 		long offset = secs * 1000L;
-		DTDateTime dt = new DTDateTime(getTime() + offset);
-		return dt;
+		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetByTimeSpan(DTTimeSpan ts) {
 		long offset = ts.getTime();
-		DTDateTime dt = new DTDateTime(getTime() + offset);
-		return dt;
+		return new DTDateTime(getTime() + offset);
 	}
 
 	public boolean isLeapYear() {
