@@ -187,8 +187,7 @@ public class PushGeofencePreference {
 
 	public String getPushGeofenceFromStore(String geofenceId) {
 		// A missing id gives "", not null.
-		String geofenceStroe = db.getString(geofenceId, "");
-		return geofenceStroe;
+		return db.getString(geofenceId, "");
 	}
 
 }
