@@ -151,8 +151,7 @@ public class RoundGeofence extends PushGeofence{
 		double longitude = location.getLongitude();
 		double latitude = location.getLatitude();
 		
-		double distance = PushLocation.distanceBetween(latitude, longitude, mOrigin.getLatitude(), mOrigin.getLongitude());
-		return distance;
+		return PushLocation.distanceBetween(latitude, longitude, mOrigin.getLatitude(), mOrigin.getLongitude());
 	}
 	
 
