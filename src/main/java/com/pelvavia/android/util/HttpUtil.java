@@ -201,8 +201,7 @@ public class HttpUtil {
         if (differentStrBuilder.length() > 0) {
             differentStrBuilder.deleteCharAt(differentStrBuilder.length() - 1);
         }
-        String differentString = differentStrBuilder.toString();
-        return differentString;
+        return differentStrBuilder.toString();
     }
 
     /**
