@@ -91,8 +91,7 @@ public class PushLocationManager {
 	 */
 	public static boolean isGoogleServiceAvailable(Context context) {
 		// This always returns false, so the handler branches that reconnect on failure never run.
-		Boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	/**
