@@ -11,6 +11,7 @@ import android.os.Messenger;
 
 import com.pelvavia.android.PushConfig;
 import com.pelvavia.android.location.PushGeofencePreference;
+import com.pelvavia.android.location.PushLocationManager;
 import com.pelvavia.android.location.geofence.PushGeofence;
 import com.pelvavia.android.location.geofence.RoundGeofence;
 import com.pelvavia.android.log.LogUtil;
@@ -44,22 +45,22 @@ public abstract class GeoLocationService extends Service{
         public void handleMessage(Message message) {
             
             switch (message.what) {
-            case 704:
+            case PushLocationManager.MESSAGE_WHAT_ADD:
             	PushGeofence geofence = new RoundGeofence(message.getData());
             	String packageName = message.getData().getString("packageName");
             	mNewGeofenceCount = message.getData().getInt("push-count");
             	
             	mService.addGeofence(geofence, packageName);
             	return;
-            case 705:
+            case PushLocationManager.MESSAGE_WHAT_REMOVE:
             	mService.removeGeofence(
             			message.getData().getString("push-geofence-id"),
             			message.getData().getString("packageName"));
             	return;
-            case 706:
+            case PushLocationManager.MESSAGE_WHAT_REMOVE_ALL:
             	mService.removeAll();
             	return;
-            case 701:
+            case PushLocationManager.MESSAGE_WHAT_START:
             	mService.mClient = (Messenger) message.obj;
             	return;
             default:
@@ -136,10 +137,10 @@ public abstract class GeoLocationService extends Service{
 		}
 		String value = PushGeofencePreference.instance().getPushGeofenceFromStore(keyString);
 		if(StrUtil.isEmpty(value)){
-			sendMessageWithStatusCodeToClient(705, fenceId, 1004);
+			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, 1004);
 		}else{
 			PushGeofencePreference.instance().removeGeofenceFromStored(keyString);
-			sendMessageWithStatusCodeToClient(705, fenceId, 0);
+			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, 0);
 			
 		}
     	
@@ -154,7 +155,7 @@ public abstract class GeoLocationService extends Service{
           //判断fence是否存在，然后进行相应的处理
             if(PushGeofencePreference.instance().getGeofenceCount(packageName) > PUSH_GEOFENCE_MAX_AMOUNT){
             	
-            	sendMessageWithStatusCodeToClient(704, 
+            	sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, 
             			fence.getId(), 
             			1001);
             	succes = false;
@@ -170,7 +171,7 @@ public abstract class GeoLocationService extends Service{
             		if(fence.isSameFence(storedFence)){
             			LogUtil.info("com.pelvavia.android.service.geolocationservice", "This fence:" + fence + " is same as old, ignore it");
             	
-            			sendMessageWithStatusCodeToClient(704, 
+            			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, 
                 			fence.getId(), 
                 			0);
             			return false;
