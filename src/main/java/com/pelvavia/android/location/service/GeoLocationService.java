@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.pelvavia.android.PushConfig;
+import com.pelvavia.android.common.PushStatusCodes;
 import com.pelvavia.android.location.PushGeofencePreference;
 import com.pelvavia.android.location.PushLocationManager;
 import com.pelvavia.android.location.geofence.PushGeofence;
@@ -137,10 +138,10 @@ public abstract class GeoLocationService extends Service{
 		}
 		String value = PushGeofencePreference.instance().getPushGeofenceFromStore(keyString);
 		if(StrUtil.isEmpty(value)){
-			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, 1004);
+			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, PushStatusCodes.GEOFENCE_NOT_EXIST);
 		}else{
 			PushGeofencePreference.instance().removeGeofenceFromStored(keyString);
-			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, 0);
+			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE, fenceId, PushStatusCodes.SUCCESS);
 			
 		}
     	
@@ -157,7 +158,7 @@ public abstract class GeoLocationService extends Service{
             	
             	sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, 
             			fence.getId(), 
-            			1001);
+            			PushStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES);
             	succes = false;
             }else{
             	
@@ -173,7 +174,7 @@ public abstract class GeoLocationService extends Service{
             	
             			sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, 
                 			fence.getId(), 
-                			0);
+                			PushStatusCodes.SUCCESS);
             			return false;
             		}else{
             			PushGeofencePreference.instance().storeGeofence(fence, packageName, keyString);
