@@ -10,6 +10,7 @@ import android.os.Messenger;
 
 import com.pelvavia.android.location.PushGeofencePreference;
 import com.pelvavia.android.location.PushLocation;
+import com.pelvavia.android.location.PushLocationManager;
 import com.pelvavia.android.location.geofence.PushGeofence;
 import com.pelvavia.android.log.LogUtil;
 import com.pelvavia.android.util.StrUtil;
@@ -70,7 +71,7 @@ public class PushLocationService extends GeoLocationService implements LocationL
     protected void removeAll() {
         PushGeofencePreference.instance().clear();
         mServiceHashMap.clear();
-        sendMessageWithStatusCodeToClient(706, null, 0);
+        sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE_ALL, null, 0);
     }
 
     @Override
@@ -78,7 +79,7 @@ public class PushLocationService extends GeoLocationService implements LocationL
         super.onAllGeofencesReceived();
         for (PushGeofence fence : mServiceHashMap.values()) {
             if (fence != null) {
-                sendMessageWithStatusCodeToClient(704, fence.getId(), 0);
+                sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, fence.getId(), 0);
             }
         }
     }
@@ -126,7 +127,7 @@ public class PushLocationService extends GeoLocationService implements LocationL
         bundle.putParcelable("location", location);
         bundle.putString("push-geofence-id", join(insideIds));
         bundle.putString("distance", join(distances));
-        sendMessageToClient(707, bundle);
+        sendMessageToClient(PushLocationManager.MESSAGE_WHAT_LOCATION, bundle);
     }
 
     private static String join(List<String> items) {
