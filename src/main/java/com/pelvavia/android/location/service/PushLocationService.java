@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Messenger;
 
+import com.pelvavia.android.common.PushStatusCodes;
 import com.pelvavia.android.location.PushGeofencePreference;
 import com.pelvavia.android.location.PushLocation;
 import com.pelvavia.android.location.PushLocationManager;
@@ -71,7 +72,7 @@ public class PushLocationService extends GeoLocationService implements LocationL
     protected void removeAll() {
         PushGeofencePreference.instance().clear();
         mServiceHashMap.clear();
-        sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE_ALL, null, 0);
+        sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_REMOVE_ALL, null, PushStatusCodes.SUCCESS);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class PushLocationService extends GeoLocationService implements LocationL
         super.onAllGeofencesReceived();
         for (PushGeofence fence : mServiceHashMap.values()) {
             if (fence != null) {
-                sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, fence.getId(), 0);
+                sendMessageWithStatusCodeToClient(PushLocationManager.MESSAGE_WHAT_ADD, fence.getId(), PushStatusCodes.SUCCESS);
             }
         }
     }
