@@ -774,18 +774,18 @@ public final class PushManager {
                             int frequencyType;
                             // Frequency 11 means "once" and 12 means any other value.
                             if (StrUtil.isEqual(trigger.getString("frequency"), "once")) {
-                                frequencyType = 11;
+                                frequencyType = PushGeofence.PUSH_GEOFENCE_TRIGGER_FREQUENCY_ONCE;
                             } else {
-                                frequencyType = 12;
+                                frequencyType = PushGeofence.PUSH_GEOFENCE_TRIGGER_FREQUENCY_EVERY;
                             }
                             String event = trigger.getString("event");
 
                             // 1 = enter, 2 = leave, 3 = any other event
                             int eventType;
                             if (StrUtil.isEqual(event, "enter")) {
-                                eventType = 1;
+                                eventType = PushGeofence.PUSH_GEOFENCE_TRIGGER_ENTER;
                             } else if (StrUtil.isEqual(event, "leave")) {
-                                eventType = 2;
+                                eventType = PushGeofence.PUSH_GEOFENCE_TRIGGER_EXIT;
                             } else {
                                 eventType = 3;
                             }
