@@ -14,6 +14,7 @@ import android.os.RemoteException;
 
 import com.pelvavia.android.PushManager;
 import com.pelvavia.android.common.PushResponse;
+import com.pelvavia.android.common.PushStatusCodes;
 import com.pelvavia.android.http.NetworkStatus;
 import com.pelvavia.android.location.geofence.PushGeofence;
 import com.pelvavia.android.location.service.PushLocationService;
@@ -183,7 +184,7 @@ public class PushLocationManager {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				if (mAddGeofenceListener != null) {
-					mAddGeofenceListener.onGeofenceAdded(1000, null);
+					mAddGeofenceListener.onGeofenceAdded(PushStatusCodes.GEOFENCE_NOT_AVAILABLE, null);
 				}
 
 			}
@@ -234,7 +235,7 @@ public class PushLocationManager {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				if (mRemoveGeofenceListener != null) {
-					mRemoveGeofenceListener.onGeofenceRemoved(1000, null);
+					mRemoveGeofenceListener.onGeofenceRemoved(PushStatusCodes.GEOFENCE_NOT_AVAILABLE, null);
 				}
 
 			}
@@ -270,7 +271,7 @@ public class PushLocationManager {
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
 				if (mRemoveGeofenceListener != null) {
-					mRemoveGeofenceListener.onGeofenceRemoved(1000, null);
+					mRemoveGeofenceListener.onGeofenceRemoved(PushStatusCodes.GEOFENCE_NOT_AVAILABLE, null);
 				}
 			}
 
@@ -367,7 +368,7 @@ public class PushLocationManager {
 					&& mAddGeofenceListener != null) {
 				mAddGeofenceListener
 						.onGeofenceAdded(
-								100,
+								PushStatusCodes.LOCATION_SERVICE_IS_NOT_AVAILABLE,
 								null);
 			}
 			if (code == 1
