@@ -269,17 +269,17 @@ public class DTDateTime implements Serializable {
 		m_dtc.month = crrMonth;
 
 		// --- Calculate day
-		m_dtc.day = (int) (rest / 86400000L) + 1;
-		rest -= (m_dtc.day - 1) * 86400000L;
+		m_dtc.day = (int) (rest / DTUtils.MILLIS_PER_DAY) + 1;
+		rest -= (m_dtc.day - 1) * DTUtils.MILLIS_PER_DAY;
 		// --- Calculate hour
-		m_dtc.hour = (int) (rest / 3600000L);
-		rest -= m_dtc.hour * 3600000L;
+		m_dtc.hour = (int) (rest / DTUtils.MILLIS_PER_HOUR);
+		rest -= m_dtc.hour * DTUtils.MILLIS_PER_HOUR;
 		// --- Calculate minute
-		m_dtc.minute = (int) (rest / 60000L);
-		rest -= m_dtc.minute * 60000L;
+		m_dtc.minute = (int) (rest / DTUtils.MILLIS_PER_MINUTE);
+		rest -= m_dtc.minute * DTUtils.MILLIS_PER_MINUTE;
 		// --- Calculate second
-		m_dtc.second = (int) (rest / 1000L);
-		rest -= m_dtc.second * 1000L;
+		m_dtc.second = (int) (rest / DTUtils.MILLIS_PER_SECOND);
+		rest -= m_dtc.second * DTUtils.MILLIS_PER_SECOND;
 		// --- Calculate milliSecond
 		long l = rest;
 	}
@@ -291,7 +291,7 @@ public class DTDateTime implements Serializable {
 	 */
 	public long getTotalSeconds() {
 		// Truncates toward zero, so sub-second parts are dropped.
-		return getTime() / 1000L;
+		return getTime() / DTUtils.MILLIS_PER_SECOND;
 	}
 
 	public void setFromComponents(int year, int month, int day, int hour, int minute, int second){
@@ -490,19 +490,19 @@ public class DTDateTime implements Serializable {
 		long thisMillis = this.getTime();
 		long refMillis = refDate.getTime();
 		// Integer division truncates toward zero, e.g. minus 36 hours gives -1 day.
-		return (int) ((thisMillis - refMillis) / 86400000L);
+		return (int) ((thisMillis - refMillis) / DTUtils.MILLIS_PER_DAY);
 	}
 
 	public int getDiffInMinutes(DTDateTime refDate) {
 		long thisMillis = this.getTime();
 		long refMillis = refDate.getTime();
-		return (int) ((thisMillis - refMillis) / 60000L);
+		return (int) ((thisMillis - refMillis) / DTUtils.MILLIS_PER_MINUTE);
 	}
 
 	public int getDiffInSeconds(DTDateTime refDate) {
 		long thisMillis = this.getTime();
 		long refMillis = refDate.getTime();
-		return (int) ((thisMillis - refMillis) / 1000L);
+		return (int) ((thisMillis - refMillis) / DTUtils.MILLIS_PER_SECOND);
 	}
 
 	public DTDateTime getDayStart() {
@@ -517,22 +517,22 @@ public class DTDateTime implements Serializable {
 
 	public DTDateTime getDateOffsetByDays(int days) {
 		// Fixed 24-hour days; setTime re-normalizes the result.
-		long offset = days * 86400000L;
+		long offset = days * DTUtils.MILLIS_PER_DAY;
 		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetByHours(int hours) {
-		long offset = hours * 3600000L;
+		long offset = hours * DTUtils.MILLIS_PER_HOUR;
 		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetByMinutes(int mins) {
-		long offset = mins * 60000L;
+		long offset = mins * DTUtils.MILLIS_PER_MINUTE;
 		return new DTDateTime(getTime() + offset);
 	}
 
 	public DTDateTime getDateOffsetBySeconds(long secs) {
-		long offset = secs * 1000L;
+		long offset = secs * DTUtils.MILLIS_PER_SECOND;
 		return new DTDateTime(getTime() + offset);
 	}
 
