@@ -32,9 +32,9 @@ public class DTTimeSpan {
 	 */
 	public DTTimeSpan(int hours, int minutes, int seconds) {
 		// Long multipliers keep large int inputs from overflowing before they are summed.
-		this(hours * 3600000L + minutes
-				* 60000L + seconds
-				* 1000L);
+		this(hours * DTUtils.MILLIS_PER_HOUR + minutes
+				* DTUtils.MILLIS_PER_MINUTE + seconds
+				* DTUtils.MILLIS_PER_SECOND);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class DTTimeSpan {
 	 * @return Total timespan in seconds
 	 */
 	public long getTotalSeconds() {
-		return m_millis / 1000L;
+		return m_millis / DTUtils.MILLIS_PER_SECOND;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class DTTimeSpan {
 	 * @return Total timespan in minutes
 	 */
 	public long getTotalMinutes() {
-		return m_millis / 60000L;
+		return m_millis / DTUtils.MILLIS_PER_MINUTE;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class DTTimeSpan {
 	 * @return Total timespan in hours
 	 */
 	public long getTotalHours() {
-		return m_millis / 3600000L;
+		return m_millis / DTUtils.MILLIS_PER_HOUR;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class DTTimeSpan {
 	 * @return Total timespan in days
 	 */
 	public long getTotalDays() {
-		return m_millis / 86400000L;
+		return m_millis / DTUtils.MILLIS_PER_DAY;
 	}
 
 }
