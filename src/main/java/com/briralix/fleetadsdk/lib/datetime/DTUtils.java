@@ -426,7 +426,7 @@ public class DTUtils {
 		DTDateTime dateNow = new DTDateTime();
 		// Elapsed whole seconds, truncated. With limit 300 and 120 s elapsed, the result is 180.
 		// It goes negative once the limit has passed.
-		long diff = (dateNow.getTime() - lastDate.getTime())/1000;
+		long diff = (dateNow.getTime() - lastDate.getTime())/MILLIS_PER_SECOND;
 		return (int)(limit - diff); //seconds
 	}
 	
