@@ -576,7 +576,7 @@ public class AeAgent {
 			// At most 1000 begins can wait for an end. Past that limit, new begins are dropped
 			// with a warning, but begins whose key is already stored still count toward the limit
 			// and are not refreshed.
-			if (eventBeginTime.size() < 1000) {
+			if (eventBeginTime.size() < Constants.TIMED_EVENT_SIZE) {
 				// The start time is stored in whole seconds, so durations are whole seconds too; a
 				// begin and end within the same second give 0.
 				eventBeginTime.put(key, (new Date()).getTime() / 1000);
@@ -720,7 +720,7 @@ public class AeAgent {
 			if (eventBeginTime == null)
 				eventBeginTime = new ConcurrentHashMap<String, Long>();
 
-			if (eventBeginTime.size() < 1000) {
+			if (eventBeginTime.size() < Constants.TIMED_EVENT_SIZE) {
 				eventBeginTime.put(key, (new Date()).getTime() / 1000);
 			} else {
 				Logger.w("too much event start without end.");
