@@ -635,7 +635,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 
 			} else {
 
-				JSONArray jasonArray = new JSONArray();
+				JSONArray jsonArray = new JSONArray();
 				JSONObject jsonObject3 = new JSONObject();
 				for (int i = 0; i < PublishData.getInstantce().item.pics.size(); i++) {
 					JSONObject jsonObject = new JSONObject();
@@ -645,7 +645,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 						jsonObject.put("image_url", itemPic.originalUrl);
 						jsonObject.put("thumbnail_l_2x", itemPic.thumbnailLarge2x);
 						jsonObject.put("thumbnail_s", itemPic.thumbnailSmall);
-						jasonArray.put(jsonObject);
+						jsonArray.put(jsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -657,8 +657,8 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 					// Existing server pictures come first. New uploads fill the remaining space up
 					// to 8 in total. For example, 5 existing and 6 new pictures send only the
 					// first 3 new ones.
-					if(jasonArray.length() + size > 8){
-						size = 8 - jasonArray.length();
+					if(jsonArray.length() + size > 8){
+						size = 8 - jsonArray.length();
 					}
 					for (int i = 0; i < size; i++) {
 						JSONObject jsonObject2 = new JSONObject();
@@ -668,14 +668,14 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 							jsonObject2.put("thumbnail_l_2x",
 									PublishData.getInstantce().mImageVoList.get(i).thumbnail_l_2x);
 							jsonObject2.put("thumbnail_s", PublishData.getInstantce().mImageVoList.get(i).thumbnail_s);
-							jasonArray.put(jsonObject2);
+							jsonArray.put(jsonObject2);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 
 					try {
-						jsonObject3.put("images", jasonArray);
+						jsonObject3.put("images", jsonArray);
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
