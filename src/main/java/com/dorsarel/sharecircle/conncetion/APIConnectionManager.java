@@ -376,10 +376,10 @@ public class APIConnectionManager {
     /**
      * 关注其他用户
      *
-     * @param followingIdList followingIdList = userid
+     * @param followingId followingIdList = userid
      * @param handler         同上
      */
-    public static void followingOther(final long followingIdList, final ConnectionHandler handler) {
+    public static void followingOther(final long followingId, final ConnectionHandler handler) {
         JSONObjectAsyncHandle asyncHandle = new JSONObjectAsyncHandle() {
 
             @Override
@@ -400,7 +400,7 @@ public class APIConnectionManager {
         };
 
         // The long id is turned into text, so 42 is sent as "42".
-        BasicNameValuePair basicNameValuePair = new BasicNameValuePair("followingIdList", String.valueOf(followingIdList));
+        BasicNameValuePair basicNameValuePair = new BasicNameValuePair("followingIdList", String.valueOf(followingId));
         XCircleClient.postAsyncWithToken(APIConnectionManager.FOLLOW_OTHER, asyncHandle, basicNameValuePair);
 
     }
