@@ -2003,9 +2003,9 @@ public class APIConnectionManager {
                     // If no cache exists or it cannot be parsed, the exception is printed and only
                     // the ERROR callback is delivered.
                     if (params.size() == 2 && offset == 0) {
-                        JSONObject jsonObjecAPIResponsetCache = new JSONObject(
+                        JSONObject cachedResponse = new JSONObject(
                                 XCircleApplication.getAPIResponseCache(GET_ITEM_URL));
-                        JSONArray jsonArray = jsonObjecAPIResponsetCache.getJSONObject("body").getJSONArray("list");
+                        JSONArray jsonArray = cachedResponse.getJSONObject("body").getJSONArray("list");
                         List<Item> items = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Item>>() {
                         }.getType());
                         handler.onFinish(ConnectionResult.OK, items);
@@ -2024,9 +2024,9 @@ public class APIConnectionManager {
                     // Has the same cache fallback as onFailure. A cached list that Gson decodes to
                     // null gives a second ERROR callback with null.
                     if (params.size() == 2 && offset == 0) {
-                        JSONObject jsonObjecAPIResponsetCache = new JSONObject(
+                        JSONObject cachedResponse = new JSONObject(
                                 XCircleApplication.getAPIResponseCache(GET_ITEM_URL));
-                        JSONArray jsonArray = jsonObjecAPIResponsetCache.getJSONObject("body").getJSONArray("list");
+                        JSONArray jsonArray = cachedResponse.getJSONObject("body").getJSONArray("list");
                         List<Item> items = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Item>>() {
                         }.getType());
                         if (items != null) {
