@@ -507,8 +507,8 @@ public class APIConnectionManager {
                     String status = response.getString("status");
                     if (APIConnectionManager.SUCCESS.equals(status)) {
 
-                        JSONObject jsonArray = response.getJSONObject("body");
-                        Profile profile = new Gson().fromJson(jsonArray.toString(), new TypeToken<Profile>() {
+                        JSONObject body = response.getJSONObject("body");
+                        Profile profile = new Gson().fromJson(body.toString(), new TypeToken<Profile>() {
                         }.getType());
                         handler.onFinish(ConnectionResult.OK, profile);
                     } else {
