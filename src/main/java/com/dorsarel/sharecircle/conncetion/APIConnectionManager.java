@@ -1773,7 +1773,7 @@ public class APIConnectionManager {
                         }
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -1833,7 +1833,7 @@ public class APIConnectionManager {
                         handler.onFinish(ConnectionResult.OK, messageList);
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObjectResult.getJSONObject("body");
+                        JSONObject body = jsonObjectResult.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -1892,7 +1892,7 @@ public class APIConnectionManager {
                         handler.onFinish(ConnectionResult.OK, messageList);
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObjectResult.getJSONObject("body");
+                        JSONObject body = jsonObjectResult.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -1978,7 +1978,7 @@ public class APIConnectionManager {
                         }
                         handler.onFinish(ConnectionResult.OK, items);
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2073,7 +2073,7 @@ public class APIConnectionManager {
                         }
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2140,7 +2140,7 @@ public class APIConnectionManager {
                         handler.onFinish(ConnectionResult.OK, itemId);
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2203,7 +2203,7 @@ public class APIConnectionManager {
                         handler.onFinish(ConnectionResult.OK, null);
 
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2246,7 +2246,7 @@ public class APIConnectionManager {
                     if (SUCCESS.equals(status)) {
                         handler.onFinish(ConnectionResult.OK, null);
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2300,7 +2300,7 @@ public class APIConnectionManager {
                         int commentId = jsonArticle.getInt("commentId");
                         handler.onFinish(ConnectionResult.OK, commentId);
                     } else {
-                        JSONObject body = (JSONObject) jsonObjectResult.getJSONObject("body");
+                        JSONObject body = jsonObjectResult.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2352,7 +2352,7 @@ public class APIConnectionManager {
                                 }.getType());
                         handler.onFinish(ConnectionResult.OK, commentList);
                     } else {
-                        JSONObject body = (JSONObject) jsonObjectResult.getJSONObject("body");
+                        JSONObject body = jsonObjectResult.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -2647,7 +2647,7 @@ public class APIConnectionManager {
                                 }.getType());
                         handler.onFinish(ConnectionResult.OK, likerList);
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
@@ -3011,7 +3011,7 @@ public class APIConnectionManager {
                                 }.getType());
                         handler.onFinish(ConnectionResult.OK, likerList);
                     } else {
-                        JSONObject body = (JSONObject) jsonObject.getJSONObject("body");
+                        JSONObject body = jsonObject.getJSONObject("body");
                         Errors errors = new Errors();
                         JSONObject errorJ = (JSONObject) body.get("error");
                         Gson gsonM = new Gson();
