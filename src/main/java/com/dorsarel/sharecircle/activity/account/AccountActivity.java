@@ -350,32 +350,32 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
         case R.id.account_tab1:
             // 前往我的圈子
             Log.e(TAG, "MyCircleActivity");
-            Intent intent1 = new Intent(AccountActivity.this,MyCircleActivity.class);
-            intent1.putExtra(PROFILE_ID, mProfileId);
-            startActivity(intent1);
+            Intent circlesIntent = new Intent(AccountActivity.this,MyCircleActivity.class);
+            circlesIntent.putExtra(PROFILE_ID, mProfileId);
+            startActivity(circlesIntent);
             break;
         case R.id.account_tab2:
             // 前往关注列表
             Log.e(TAG, "MyFollowingActivity");
-            Intent intent2 = new Intent(this, CommonUserListActivity.class);
-            intent2.putExtra(PROFILE_ID, mProfileId);
-            intent2.putExtra("STATUS", 18);
-            startActivity(intent2);
+            Intent followingsIntent = new Intent(this, CommonUserListActivity.class);
+            followingsIntent.putExtra(PROFILE_ID, mProfileId);
+            followingsIntent.putExtra("STATUS", 18);
+            startActivity(followingsIntent);
             break;
         case R.id.account_tab3:
             // 前往被关注列表
             Log.e(TAG, "MyFollowerActivity");
-            Intent intent3 = new Intent(this, CommonUserListActivity.class);
-            intent3.putExtra(PROFILE_ID, mProfileId);
-            intent3.putExtra("STATUS", 17);
-            startActivity(intent3);
+            Intent followersIntent = new Intent(this, CommonUserListActivity.class);
+            followersIntent.putExtra(PROFILE_ID, mProfileId);
+            followersIntent.putExtra("STATUS", 17);
+            startActivity(followersIntent);
             break;
         case R.id.account_tab4:
             // 前往喜欢的物品列表
             Log.e(TAG, "MyLikeActivity");
-            Intent intent4 = new Intent(AccountActivity.this,MyLikeActivity.class);
-            intent4.putExtra(PROFILE_ID, mProfileId);
-            startActivity(intent4);
+            Intent likesIntent = new Intent(AccountActivity.this,MyLikeActivity.class);
+            likesIntent.putExtra(PROFILE_ID, mProfileId);
+            startActivity(likesIntent);
             break;
         case R.id.account_send_mail:
             // 前往私信界面
@@ -393,10 +393,10 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
                 mDialog.show();
                 break;
             }
-            Intent intent5 = new Intent(AccountActivity.this,ChatActivity.class);
-            intent5.putExtra("senderId", mProfile.userId);
-            intent5.putExtra("senderName", mProfile.name);
-            startActivity(intent5);
+            Intent chatIntent = new Intent(AccountActivity.this,ChatActivity.class);
+            chatIntent.putExtra("senderId", mProfile.userId);
+            chatIntent.putExtra("senderName", mProfile.name);
+            startActivity(chatIntent);
             break;
         case R.id.account_focus_container:
             // A user id of -1 means no one is logged in, so following is offered only after login.
