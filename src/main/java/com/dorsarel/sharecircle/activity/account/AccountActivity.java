@@ -313,8 +313,8 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
         // Both tabs are loaded together, but only the request for the tab being shown updates the
         // list and empty view. The other tab is only stored, so switching tabs later can reuse it
         // without a new request.
-        initData(0, 1011,(mStatus==1011));
-        initData(0, 1012,(mStatus==1012));
+        initData(0, STATUS_ACTIVE,(mStatus==STATUS_ACTIVE));
+        initData(0, STATUS_ARCHIVED,(mStatus==STATUS_ARCHIVED));
     }
     
     @Override

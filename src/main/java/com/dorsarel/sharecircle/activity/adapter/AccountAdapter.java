@@ -194,13 +194,13 @@ public class AccountAdapter extends BaseAdapter implements StickyListHeadersAdap
 		// 1011 highlights the left tab and 1012 the right one. Any other status leaves both tabs
 		// unstyled.
 		switch(mContext.mStatus){
-		case 1011:
+		case AccountActivity.STATUS_ACTIVE:
 			left.setTextColor(mContext.getResources().getColor(R.color.theme_color));
 			right.setTextColor(0xff999999);
 			left_arrow.setVisibility(View.VISIBLE);
 			right_arrow.setVisibility(View.INVISIBLE);
 			break;
-		case 1012:
+		case AccountActivity.STATUS_ARCHIVED:
 			right.setTextColor(mContext.getResources().getColor(R.color.theme_color));
 			left.setTextColor(0xff999999);
 			right_arrow.setVisibility(View.VISIBLE);
