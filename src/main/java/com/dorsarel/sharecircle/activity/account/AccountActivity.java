@@ -359,7 +359,7 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
             Log.e(TAG, "MyFollowingActivity");
             Intent followingsIntent = new Intent(this, CommonUserListActivity.class);
             followingsIntent.putExtra(PROFILE_ID, mProfileId);
-            followingsIntent.putExtra("STATUS", 18);
+            followingsIntent.putExtra("STATUS", CommonUserListActivity.STATUS_FOLLOWING);
             startActivity(followingsIntent);
             break;
         case R.id.account_tab3:
@@ -367,7 +367,7 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
             Log.e(TAG, "MyFollowerActivity");
             Intent followersIntent = new Intent(this, CommonUserListActivity.class);
             followersIntent.putExtra(PROFILE_ID, mProfileId);
-            followersIntent.putExtra("STATUS", 17);
+            followersIntent.putExtra("STATUS", CommonUserListActivity.STATUS_FOLLOWER);
             startActivity(followersIntent);
             break;
         case R.id.account_tab4:

@@ -135,7 +135,7 @@ public class MyCircleActivity extends XCircleBaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MyCircleActivity.this, CommonUserListActivity.class);
 				intent.putExtra("PROFILE_ID", mProfileId);
-				intent.putExtra("STATUS", 20);
+				intent.putExtra("STATUS", CommonUserListActivity.STATUS_CIRCLE_MEMBER);
 				// Offset by one for the list header. Status 20 is passed through as
 				// CommonUserListActivity expects it.
 				intent.putExtra("CIRCLE", mData.get(position - 1).circleId);

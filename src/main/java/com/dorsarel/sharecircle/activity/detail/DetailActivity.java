@@ -1076,7 +1076,7 @@ public class DetailActivity extends XCircleBaseActivity implements
             intent.putExtra("ITEM", mItemId);
             intent.putExtra("PROFILE_ID",
                     mItem.owner.ownerId);
-            intent.putExtra("STATUS", 19);
+            intent.putExtra("STATUS", CommonUserListActivity.STATUS_LIKE);
             intent.putExtra("LIKE_COUNT", mUserVoList.size());
             startActivity(intent);
         }
