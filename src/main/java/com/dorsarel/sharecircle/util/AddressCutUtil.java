@@ -6,19 +6,19 @@ public class AddressCutUtil {
 	 *
 	 */
 	public static String cut(String addr){
-		int provice = 0;
-		int city = 0;
+		int cityIndex = 0;
+		int districtIndex = 0;
 		String ret = addr;
 		try {
 
-			provice = addr.indexOf("市");
-			city = addr.indexOf("区");
+			cityIndex = addr.indexOf("市");
+			districtIndex = addr.indexOf("区");
 
-			if (city > 0) {
-				ret = addr.substring(city + 1);
+			if (districtIndex > 0) {
+				ret = addr.substring(districtIndex + 1);
 			} else {
-				if (provice > 0) {
-					ret = addr.substring(provice + 1);
+				if (cityIndex > 0) {
+					ret = addr.substring(cityIndex + 1);
 				}
 			}
 		} catch (Exception e) {
@@ -32,19 +32,19 @@ public class AddressCutUtil {
 	 *
 	 */
 	public static String cutProvince(String addr) {
-		int provice = 0;
-		int city = 0;
+		int cityIndex = 0;
+		int districtIndex = 0;
 		String ret = addr;
 		try {
 
-			provice = addr.indexOf("市");
-			city = addr.indexOf("区");
+			cityIndex = addr.indexOf("市");
+			districtIndex = addr.indexOf("区");
 
-			if (city > 0) {
-				ret = addr.substring(0, city + 1);
+			if (districtIndex > 0) {
+				ret = addr.substring(0, districtIndex + 1);
 			} else {
-				if (provice > 0) {
-					ret = addr.substring(0, provice + 1);
+				if (cityIndex > 0) {
+					ret = addr.substring(0, cityIndex + 1);
 				}
 			}
 		} catch (Exception e) {
