@@ -115,11 +115,11 @@ public class MyMsgIntentService extends NotificationIntentService {
 
 		// A distinct request code per type keeps the PendingIntents apart; FLAG_UPDATE_CURRENT
 		// swaps in the latest extras, such as nid and item_id.
-		PendingIntent des = PendingIntent.getActivity(this, mRequestCode,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, mRequestCode,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notice.setLatestEventInfo(context, getResources().getString(R.string.app_name), msg,
-				des);
+				contentIntent);
 
 		mNotificationManager.notify(mNotificationId, notice);
 
