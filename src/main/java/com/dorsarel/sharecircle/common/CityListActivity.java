@@ -209,7 +209,7 @@ public class CityListActivity extends Activity  {
 		headerData.add("#");
 		for (i = 0; i< indexChars.length;i++) {
 			for (int j = 0; j < nData.length;j++) {
-				if (((HanziToPinyin.Token) HanziToPinyin.getInstance().get(nData[j].name).get(0)).target.substring(0, 1).toUpperCase().equals(indexChars[i].toUpperCase())&&!headerData.contains(indexChars[i])) {
+				if (HanziToPinyin.getInstance().get(nData[j].name).get(0).target.substring(0, 1).toUpperCase().equals(indexChars[i].toUpperCase())&&!headerData.contains(indexChars[i])) {
 						headerData.add(indexChars[i]);
 				}
 			}
@@ -273,7 +273,7 @@ public class CityListActivity extends Activity  {
 			mSelector = new HashMap<String, Integer>();
 			for (int j = 0; j < indexChars.length;j++) {
 				for(int i = 0;i < nData.length; i++){
-					if (((HanziToPinyin.Token) HanziToPinyin.getInstance().get(nData[i].name).get(0)).target.toUpperCase().equals(indexChars[j].toUpperCase())){
+					if (HanziToPinyin.getInstance().get(nData[i].name).get(0).target.toUpperCase().equals(indexChars[j].toUpperCase())){
 						// When several rows match, the later one overwrites the earlier, so the
 						// last matching position is the one kept.
 						mSelector.put(indexChars[j], i);
