@@ -511,7 +511,7 @@ public class DetailActivity extends XCircleBaseActivity implements
                             case MotionEvent.ACTION_DOWN:
                                 // The scroll position at touch-down is the reference for deciding
                                 // the swipe direction on release.
-                                mFirstY = ((ScrollView) mScroll.getRefreshableView()).getScrollY();
+                                mFirstY = mScroll.getRefreshableView().getScrollY();
                                 break;
                             case MotionEvent.ACTION_MOVE:
                                 break;
@@ -523,7 +523,7 @@ public class DetailActivity extends XCircleBaseActivity implements
                                     // Scrolling back up (a negative delta) shows the bar again,
                                     // and scrolling down hides it. The isActionBarShow checks keep
                                     // each animation from repeating.
-                                    if (((ScrollView) mScroll.getRefreshableView()).getScrollY() - mFirstY < 0
+                                    if (mScroll.getRefreshableView().getScrollY() - mFirstY < 0
                                             && !isActionBarShow) {
                                         mBottomBarLL.setVisibility(View.VISIBLE);
                                         Animation popupShowAnim = AnimationUtils
@@ -536,7 +536,7 @@ public class DetailActivity extends XCircleBaseActivity implements
                                         popupShowAnim1.setFillAfter(true);
                                         mBottomBarLL.startAnimation(popupShowAnim1);
                                         isActionBarShow = true;
-                                    } else if (((ScrollView) mScroll.getRefreshableView()).getScrollY() - mFirstY > 0
+                                    } else if (mScroll.getRefreshableView().getScrollY() - mFirstY > 0
                                             && isActionBarShow) {
                                         Animation popupHideAnim = AnimationUtils
                                                 .loadAnimation(DetailActivity.this,
@@ -565,7 +565,7 @@ public class DetailActivity extends XCircleBaseActivity implements
                                 }
                                 // The reference is reset on release so the next gesture measures
                                 // from the new position.
-                                mFirstY = ((ScrollView)mScroll.getRefreshableView()).getScrollY();
+                                mFirstY = mScroll.getRefreshableView().getScrollY();
                                 break;
                         }
 
