@@ -180,8 +180,8 @@ public class ChatActivity extends XCircleBaseActivity {
 							// On a size change, for example when the keyboard opens, it keeps the
 							// newest message in view.
 							if (mChatMsgAdapter != null && bottom != oldBottom) {
-								((ListView) mPullToRefreshListView
-										.getRefreshableView())
+								mPullToRefreshListView
+										.getRefreshableView()
 										.setSelection(mChatMsgAdapter
 												.getCount());
 							}
@@ -263,8 +263,8 @@ public class ChatActivity extends XCircleBaseActivity {
 									mData.add(mData.size(), message);
 									mChatMsgAdapter.setData(mData);
 									mMessageContent.setText("");
-									((ListView) mPullToRefreshListView
-											.getRefreshableView())
+									mPullToRefreshListView
+											.getRefreshableView()
 											.setSelection(mData.size());
 
 									InputMethodManager imm = (InputMethodManager) mMessageContent
@@ -341,8 +341,8 @@ public class ChatActivity extends XCircleBaseActivity {
 										// Scrolls to the bottom only on a fresh load. Older pages
 										// keep the current position.
 										if (offset == 0) {
-											((ListView) mPullToRefreshListView
-													.getRefreshableView())
+											mPullToRefreshListView
+													.getRefreshableView()
 													.setSelection(mData.size());
 										}
 									}
