@@ -696,7 +696,7 @@ public class AccountActivity extends XCircleBaseActivity implements OnClickListe
             shareItem.mLink = mLinkURL;
             shareItem.mContent = "来这里加入我的圈子，一起分享、交易闲置物品，过有态度的绿色生活。";
             shareItem.mImage = "http://static.example/resources/common/images/logo_download.png";
-            shareItem.mBitmap = ((BitmapDrawable)(BitmapDrawable)getResources().getDrawable(R.drawable.logo_white)).getBitmap();
+            shareItem.mBitmap = ((BitmapDrawable)getResources().getDrawable(R.drawable.logo_white)).getBitmap();
         } else {
             shareItem.mContent = "我正在使用 #享换#，来这里加入我的圈子，一起分享、交易闲置物品，过有态度的绿色生活。快来看看： "+mLinkURL;
         }
