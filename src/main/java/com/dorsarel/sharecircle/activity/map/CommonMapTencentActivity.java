@@ -76,7 +76,7 @@ public class CommonMapTencentActivity extends MapActivity {
 		Logger.error("MAP", "POSX:"+mPostX+" POSY:"+mPostY);
 		// The tip view is inflated with no parent, so its layout params come only from its own
 		// root.
-		mViewTip = (View) LayoutInflater.from(this).inflate(
+		mViewTip = LayoutInflater.from(this).inflate(
 				R.layout.view_map_tip, null);
 
 		mAddressText = (TextView) mViewTip.findViewById(R.id.txtViewSelectTile);
