@@ -99,8 +99,7 @@ public class DBCache{
 		DBHelper helper = new DBHelper<>();
 
 		// parentId is matched as a string, so the int is converted before querying.
-		List<Location> location = helper.queryForAll(Location.class,"parentId",String.valueOf(parentId));
-		return location;
+		return helper.queryForAll(Location.class,"parentId",String.valueOf(parentId));
 	}
 
 	public synchronized Location getLocation(int locationId) {
@@ -128,23 +127,20 @@ public class DBCache{
 	public synchronized List<Circle> getCircle(String type) {
 		DBHelper helper = new DBHelper<>();
 
-		List<Circle> circles = helper.queryForAll(Circle.class,"type",type);
-		return circles;
+		return helper.queryForAll(Circle.class,"type",type);
 	}
 
     public synchronized List<Brand> getBrandList(int categoryId) {
         DBHelper helper = new DBHelper<>();
 
-        List<Brand> brands = helper.queryForAll(Brand.class,"categoryId",String.valueOf(categoryId));
-        return brands;
+        return helper.queryForAll(Brand.class,"categoryId",String.valueOf(categoryId));
     }
 
 	public synchronized List<SearchHistory> getSearchHistory() {
 		DBHelper helper = new DBHelper<>();
 		// Passing false for the order flag sorts by date, presumably newest first if false means
 		// descending.
-		List<SearchHistory> searchHistory = helper.queryForAllOrderby(SearchHistory.class, "date", false);
-		return searchHistory;
+		return helper.queryForAllOrderby(SearchHistory.class, "date", false);
 	}
 	
 	public synchronized void removeAll(Class clazz) {
