@@ -532,8 +532,7 @@ public class CreateCircleActivity extends XCircleBaseActivity implements View.On
     private String getCityTextFromDB(int locationId) {
         Location location = DBCache.getInstance().getLocation(locationId);
         Location father = DBCache.getInstance().getLocation(location.parentId);
-        String locationText = father.name + " " + location.name;
-        return locationText;
+        return father.name + " " + location.name;
 
     }
 
