@@ -158,7 +158,7 @@ public class PublishPhotoViewActivity extends Activity {
         mMap.clear();
         for (int i = 0; i < mData.size(); i++) {
             // only images with status 103 are shown in the pager
-            if (mData.get(i).getStatus() == 103) {
+            if (mData.get(i).getStatus() == Image.STATUS_COMPLETE) {
                 mMap.add(i);
             }
         }

@@ -26,7 +26,7 @@ public class ImageUploadQueue {
 
 	public static void addTask(Image image) {
 		// Status 104 marks a failed image; it is queued again without a second entry in mImages.
-		if (image.getStatus() == 104) {
+		if (image.getStatus() == Image.STATUS_ERROR) {
 			PublishData.mUploadQueue.add(image);
 		} else {
 			// New images are added only if not already present and fewer than 8 are held; beyond
@@ -107,7 +107,7 @@ public class ImageUploadQueue {
 					break;
 				}
 				targetResult = target;
-				targetResult.setStatus(102);
+				targetResult.setStatus(Image.STATUS_UPLOADING);
 				// Status 102 marks the image as in progress before its bitmap is scaled to fit
 				// within 768 by 768.
 				onProgressUpdate(targetResult);
@@ -129,7 +129,7 @@ public class ImageUploadQueue {
 								// it relies on each upload finishing before the next poll
 								// reassigns the field.
 								if(targetResult != null) {
-									targetResult.setStatus(103);
+									targetResult.setStatus(Image.STATUS_COMPLETE);
 									Logger.error("Image　upload queue", targetResult.getImageID() + ":STATUS_COMPLETE");
 								}
 
@@ -146,7 +146,7 @@ public class ImageUploadQueue {
 								
 							} else {
 								if(targetResult != null) {
-									targetResult.setStatus(104);
+									targetResult.setStatus(Image.STATUS_ERROR);
 									Logger.error("Image　upload queue", targetResult.getImageID() + ":STATUS_ERROR");
 								}
 									

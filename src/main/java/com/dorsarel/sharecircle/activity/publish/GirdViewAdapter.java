@@ -95,20 +95,20 @@ public class GirdViewAdapter extends BaseAdapter {
 			
 			// Any status other than 101 to 104 keeps the cover as set in the layout.
 			switch (mImageList.get(position).getStatus()) {
-			case 101:
+			case Image.STATUS_NOT_UPLOAD:
 				pic_cover.setVisibility(View.VISIBLE);
 				pic_cover.setText("");
 				pic_cover.setBackgroundColor(0x663CBBB3);
 				break;
-			case 102:
+			case Image.STATUS_UPLOADING:
 				pic_cover.setVisibility(View.INVISIBLE);
 				uploading.setVisibility(View.VISIBLE);
 				break;
-			case 103:
+			case Image.STATUS_COMPLETE:
 				pic_cover.setVisibility(View.INVISIBLE);
 				uploading.setVisibility(View.GONE);
 				break;
-			case 104:
+			case Image.STATUS_ERROR:
 				pic_cover.setVisibility(View.VISIBLE);
 				pic_cover.setText("上传失败！");
 				pic_cover.setBackgroundColor(0x99FFFFFF);

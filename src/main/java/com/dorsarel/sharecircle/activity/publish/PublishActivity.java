@@ -226,7 +226,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 					openContextMenu(view);
 				} else {
 					// status 104: upload failed
-					if (PublishData.getInstantce().mImages.get(position).getStatus() == 104) {
+					if (PublishData.getInstantce().mImages.get(position).getStatus() == Image.STATUS_ERROR) {
 						MethodPopUp pop = new MethodPopUp(position);
 						pop.show();
 					} else {
@@ -250,7 +250,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 						Image image = new Image();
 						// Status 103 marks an image that already exists on the server and needs no
 						// upload.
-						image.setStatus(103);
+						image.setStatus(Image.STATUS_COMPLETE);
 						image.setOriginalPath(pic.originalUrl);
 						PublishData.getInstantce().mImages.add(image);
 					}
@@ -1242,7 +1242,7 @@ public class PublishActivity extends XCircleBaseActivity implements View.OnClick
 	private boolean hasUploadError() {
 		boolean error = false;
 		for (Image image : PublishData.getInstantce().mImages) {
-			if (image.getStatus() == 104) {
+			if (image.getStatus() == Image.STATUS_ERROR) {
 				error = true;
 				break;
 			}
