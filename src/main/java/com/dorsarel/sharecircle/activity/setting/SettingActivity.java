@@ -351,24 +351,24 @@ public class SettingActivity extends XCircleBaseActivity implements OnClickListe
         switch (v.getId()) {
         // 用户协议（用3010来区分）
         case R.id.setting_user_agreement:
-            intent.putExtra("KEY_TYPE", 3010);
+            intent.putExtra("KEY_TYPE", CommonWebViewActivity.KEY_USAGE_AGREEMENT);
             startActivity(intent);
             break;
         // 隐私策略（用3020来区分）
         case R.id.setting_privacy_policy:
-            intent.putExtra("KEY_TYPE", 3020);
+            intent.putExtra("KEY_TYPE", CommonWebViewActivity.KEY_PRIVACY_POLICY);
             startActivity(intent);
             break;
     
         // 帮助
         case R.id.setting_help:
-            intent.putExtra("KEY_TYPE", 3030);
+            intent.putExtra("KEY_TYPE", CommonWebViewActivity.KEY_HELP);
             startActivity(intent);
             break;
     
         // 关于享换
         case R.id.setting_about:
-            intent.putExtra("KEY_TYPE", 3040);
+            intent.putExtra("KEY_TYPE", CommonWebViewActivity.KEY_ABOUT);
             startActivity(intent);
             break;
 
