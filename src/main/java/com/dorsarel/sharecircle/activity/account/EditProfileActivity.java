@@ -120,18 +120,18 @@ public class EditProfileActivity extends XCircleBaseActivity implements
 			Intent company = new Intent(this, CircleSelectActivity.class);
 			// KEY_TYPE 17, 18 and 19 select which kind of circle CircleSelectActivity lists; each
 			// reply comes back under its own request code.
-			company.putExtra("KEY_TYPE", 17);
+			company.putExtra("KEY_TYPE", CircleSelectActivity.COMPANY);
 			startActivityForResult(company, SELECT_COMPANY);
 			break;
 
 		case R.id.school_layout:
 			Intent school = new Intent(this, CircleSelectActivity.class);
-			school.putExtra("KEY_TYPE", 18);
+			school.putExtra("KEY_TYPE", CircleSelectActivity.SCHOOL);
 			startActivityForResult(school, SELECT_SCHOOL);
 			break;
 		case R.id.neighbour_layout:
 			Intent neighbour = new Intent(this, CircleSelectActivity.class);
-			neighbour.putExtra("KEY_TYPE", 19);
+			neighbour.putExtra("KEY_TYPE", CircleSelectActivity.NEIGHBOR);
 			startActivityForResult(neighbour, SELECT_NEIGHBOUR);
 			break;
 		case R.id.address_layout:
