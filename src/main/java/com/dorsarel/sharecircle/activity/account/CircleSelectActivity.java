@@ -96,94 +96,48 @@ public class CircleSelectActivity extends XCircleBaseActivity {
      */
     private void initData() {
         final int seq = ++mRequestSeq;
+        // The three searches reply alike.
+        ConnectionHandler handler = new ConnectionHandler() {
+            @Override
+            public void onStart() {
+                
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public void onFinish(ConnectionResult result, Object responseObj) {
+                if (ConnectionResult.OK == result) {
+                    // The handler is trusted to deliver an ArrayList of Circle on OK. Any
+                    // other type fails here with a ClassCastException.
+                    final List<Circle> data = (ArrayList<Circle>) responseObj;
+                    // onFinish may run off the main thread, so the adapter is only touched
+                    // inside runOnUiThread.
+                    CircleSelectActivity.this.runOnUiThread(new Runnable() {
+                        
+                        @Override
+                        public void run() {
+                            if (seq == mRequestSeq) {
+                                mOriginalData = data;
+                                mMyCircleAdapter.setDataList(mOriginalData);
+                            }
+                        }
+                    });
+                }
+            }
+            
+        };
         
         switch (mState) {
         case COMPANY:
-            APIConnectionManager.getCompanyList(keyword, new ConnectionHandler() {
-                @Override
-                public void onStart() {
-                    
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                public void onFinish(ConnectionResult result, Object responseObj) {
-                    if (ConnectionResult.OK == result) {
-                        // The handler is trusted to deliver an ArrayList of Circle on OK. Any
-                        // other type fails here with a ClassCastException.
-                        final List<Circle> data = (ArrayList<Circle>) responseObj;
-                        // onFinish may run off the main thread, so the adapter is only touched
-                        // inside runOnUiThread.
-                        CircleSelectActivity.this.runOnUiThread(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                if (seq == mRequestSeq) {
-                                    mOriginalData = data;
-                                    mMyCircleAdapter.setDataList(mOriginalData);
-                                }
-                            }
-                        });
-                    }
-                }
-                
-            });
+            APIConnectionManager.getCompanyList(keyword, handler);
             
             break;
         case SCHOOL:
             // The school search also passes 0 and 200 as extra arguments.
-            APIConnectionManager.getCollegeList(keyword, 0, 200, new ConnectionHandler() {
-                @Override
-                public void onStart() {
-                    
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                public void onFinish(ConnectionResult result, Object responseObj) {
-                    if (ConnectionResult.OK == result) {
-                        final List<Circle> data = (ArrayList<Circle>) responseObj;
-                        CircleSelectActivity.this.runOnUiThread(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                if (seq == mRequestSeq) {
-                                    mOriginalData = data;
-                                    mMyCircleAdapter.setDataList(mOriginalData);
-                                }
-                            }
-                        });
-                    }
-                }
-                
-            });
+            APIConnectionManager.getCollegeList(keyword, 0, 200, handler);
             break;
         case NEIGHBOR:
-            APIConnectionManager.getNeighborsList(keyword, new ConnectionHandler() {
-                @Override
-                public void onStart() {
-                    
-                }
-
-                @SuppressWarnings("unchecked")
-                @Override
-                public void onFinish(ConnectionResult result, Object responseObj) {
-                    if (ConnectionResult.OK == result) {
-                        final List<Circle> data = (ArrayList<Circle>) responseObj;
-                        CircleSelectActivity.this.runOnUiThread(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                if (seq == mRequestSeq) {
-                                    mOriginalData = data;
-                                    mMyCircleAdapter.setDataList(mOriginalData);
-                                }
-                            }
-                        });
-                    }
-                }
-                
-            });
+            APIConnectionManager.getNeighborsList(keyword, handler);
             break;
         default:
             break;
