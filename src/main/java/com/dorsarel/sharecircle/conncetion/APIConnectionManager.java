@@ -376,7 +376,7 @@ public class APIConnectionManager {
     /**
      * 关注其他用户
      *
-     * @param followingId followingIdList = userid
+     * @param followingId the user id to follow, sent as followingIdList
      * @param handler         同上
      */
     public static void followingOther(final long followingId, final ConnectionHandler handler) {
