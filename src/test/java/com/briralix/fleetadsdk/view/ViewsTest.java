@@ -169,12 +169,12 @@ public class ViewsTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
-    @Test public void swipeListViewOpensARowWhenSwipedLeft() throws Exception {
-        ScreenActivity activity = screen();
-        SwipeListView list = new SwipeListView(activity);
-        final ScreenActivity context = activity;
-        list.setAdapter(new SwipeListViewAdapter(activity, new BaseSwipeAdapter() {
-            @Override public int getCount() { return 3; }
+    /** A laid-out SwipeListView of the given number of 100 px rows, each with a 120 px "删除" button behind it. */
+    private static SwipeListView swipeList(final int rows) {
+        final ScreenActivity context = screen();
+        SwipeListView list = new SwipeListView(context);
+        list.setAdapter(new SwipeListViewAdapter(context, new BaseSwipeAdapter() {
+            @Override public int getCount() { return rows; }
             @Override public Object getItem(int position) { return position; }
             @Override public long getItemId(int position) { return position; }
             @Override public View getLeftView(int position, View convertView, ViewGroup parent) {
@@ -190,8 +190,13 @@ public class ViewsTest {
                 return delete;
             }
         }));
-        activity.setContentView(list);
+        context.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test public void swipeListViewOpensARowWhenSwipedLeft() throws Exception {
+        SwipeListView list = swipeList(3);
         LinearLayout row = (LinearLayout) list.getChildAt(0);
         assertEquals(0, row.getScrollX());
 
@@ -210,26 +215,7 @@ public class ViewsTest {
 
     /** After a vertical drag that starts below the last row, dragging a row left still slides it open. */
     @Test public void swipeListViewOpensARowAfterAVerticalDragBelowTheRows() {
-        ScreenActivity activity = screen();
-        SwipeListView list = new SwipeListView(activity);
-        final ScreenActivity context = activity;
-        list.setAdapter(new SwipeListViewAdapter(activity, new BaseSwipeAdapter() {
-            @Override public int getCount() { return 1; }
-            @Override public Object getItem(int position) { return position; }
-            @Override public long getItemId(int position) { return position; }
-            @Override public View getLeftView(int position, View convertView, ViewGroup parent) {
-                TextView row = new TextView(context);
-                row.setHeight(100);
-                return row;
-            }
-            @Override public View getRightView(int position, View convertView, ViewGroup parent) {
-                Button delete = new Button(context);
-                delete.setLayoutParams(new LinearLayout.LayoutParams(120, 100));
-                return delete;
-            }
-        }));
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        SwipeListView list = swipeList(1);
         LinearLayout row = (LinearLayout) list.getChildAt(0);
         assertTrue(list.getHeight() > 250);
         assertEquals(AdapterView.INVALID_POSITION, list.pointToPosition(100, 250));
