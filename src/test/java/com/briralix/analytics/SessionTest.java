@@ -11,10 +11,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.briralix.analytics.util.Constants;
+import com.briralix.analytics.util.DeviceUtil;
 import com.briralix.analytics.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +88,19 @@ public class SessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-74.01f, SharedPreferencesUtil.getInstance(app).getFloat("lng"), 0.001f);
         assertEquals(40.71f, SharedPreferencesUtil.getInstance(app).getFloat("lat"), 0.001f);
+    }
+
+    /** A zone whose daylight time is not in effect today reports its standard offset. */
+    @Test
+    public void sessionTimeZoneIsTheOffsetInEffect() throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        SimpleTimeZone zone = new SimpleTimeZone(3600000, "Standard+1", 0, 1, 0, 0, 11, 31, 0, 0);
+        zone.setStartYear(3000);  // daylight rules, none in effect before the year 3000
+        TimeZone.setDefault(zone);
+        try {
+            assertEquals("+01", DeviceUtil.getSessionInfo(RuntimeEnvironment.getApplication()).getString(Constants.TIMEZONE));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.talvirex.mobile.sharedlib.Sharedlib;
 
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -92,8 +93,8 @@ public class DeviceUtil {
 			int offset = 0;
 			// Integer division truncates toward zero, so fractional zones lose their minutes. For
 			// example, +5:30 (19,800,000 ms) becomes 5, and -3:30 becomes -3. The DST amount is
-			// added whenever the zone uses daylight time at all, not only while it is in effect.
-			if(tz.useDaylightTime()){
+			// added only while daylight time is in effect.
+			if(tz.inDaylightTime(new Date())){
 				offset = (tz.getDSTSavings() / ONE_HOUR_MILLIS) + (tz.getRawOffset() / ONE_HOUR_MILLIS);
 			} else {
 				offset = (tz.getRawOffset() / ONE_HOUR_MILLIS);
