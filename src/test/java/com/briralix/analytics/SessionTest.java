@@ -15,6 +15,7 @@ import com.briralix.analytics.util.DeviceUtil;
 import com.briralix.analytics.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -88,6 +89,24 @@ public class SessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-74.01f, SharedPreferencesUtil.getInstance(app).getFloat("lng"), 0.001f);
         assertEquals(40.71f, SharedPreferencesUtil.getInstance(app).getFloat("lat"), 0.001f);
+    }
+
+    /** With no fix coming, the request ends after a minute and the last known fix is stored. */
+    @Test
+    public void pageBeginWithoutAFixEndsWithTheLastKnownOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location known = new Location(LocationManager.NETWORK_PROVIDER);
+        known.setLatitude(22.54);
+        known.setLongitude(114.06);
+        known.setAccuracy(50);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, known);
+        AeAgent.trackPageBegin(app, "Home");
+        await(() -> stored(app) == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(22.54f, SharedPreferencesUtil.getInstance(app).getFloat("lat"), 0.001f);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     /** A zone whose daylight time is not in effect today reports its standard offset. */

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -29,6 +30,7 @@ public class Sharedlib {
 	private static final String PROPERTIES_FILE = "talvirex.properties";
 	private static final String PREF_NAME = "com.talvirex.mobile.sharedlib";
 	private static final String DEVICE_ID = "device_id";
+	private static final long FIX_TIMEOUT_MILLIS = 60000L;
 	private static Sharedlib instance;
 	private final Context context;
 	private final Properties properties = new Properties();
@@ -86,7 +88,8 @@ public class Sharedlib {
 	/**
 	 * Asks the device's LocationManager for one fresh fix from its best enabled provider and hands
 	 * it to the watcher on the main thread. With no provider enabled, or without permission, the
-	 * watcher gets the last known fix, or null.
+	 * watcher gets the last known fix, or null; so it does when no fix comes within
+	 * FIX_TIMEOUT_MILLIS, and then the request ends.
 	 */
 	public void getRealLocation(final LocationWatcher watcher) {
 		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -98,9 +101,11 @@ public class Sharedlib {
 				watcher.onLocationReceived(lastKnownLocation(manager));
 				return;
 			}
-			manager.requestLocationUpdates(provider, 0L, 0f, new LocationListener() {
+			final Handler timeout = new Handler(Looper.getMainLooper());
+			final LocationListener listener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
+					timeout.removeCallbacksAndMessages(null);
 					manager.removeUpdates(this);
 					watcher.onLocationReceived(location);
 				}
@@ -116,7 +121,15 @@ public class Sharedlib {
 				@Override
 				public void onProviderDisabled(String provider) {
 				}
-			}, Looper.getMainLooper());
+			};
+			manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper());
+			timeout.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					manager.removeUpdates(listener);
+					watcher.onLocationReceived(lastKnownLocation(manager));
+				}
+			}, FIX_TIMEOUT_MILLIS);
 		} catch (SecurityException e) {
 			Log.w(TAG, "no location permission", e);
 			watcher.onLocationReceived(null);
