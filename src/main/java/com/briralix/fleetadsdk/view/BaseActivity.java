@@ -163,7 +163,8 @@ public class BaseActivity extends Activity {
   
     /**
      * Sets the text fields before showDialog because onCreateDialog reads them when it builds the
-     * dialog.
+     * dialog. The dialog kept from an earlier call is removed first, so it is built again with
+     * these texts.
      */
     public void startDialogBox(String dialogTitle,
             String dialogMsg,
@@ -171,6 +172,7 @@ public class BaseActivity extends Activity {
 
         mDialogTitle = dialogTitle;
         mDialogContent = dialogMsg;
+        removeDialog(dialogID);
         showDialog(dialogID);
     }
     
@@ -185,6 +187,7 @@ public class BaseActivity extends Activity {
         mDialogConfirmLeftBtnText = leftButtonText;
         mDialogConfirmRightBtnText = rightButtonText;
         // Button texts must be set before showDialog, since the two-button constructor reads them.
+        removeDialog(dialogID);
         showDialog(dialogID);
     }
 

@@ -208,11 +208,13 @@ public class XCircleBaseActivity extends SwipeBackActivity {
 
     /**
      * Fields are set before showDialog because onCreateDialog reads them when it builds the
-     * dialog.
+     * dialog. The dialog kept from an earlier call is removed first, so it is built again with
+     * these texts.
      */
     public void startDialogBox(String dialogTitle, String dialogContent, int dialogType) {
         mDialogTitle = dialogTitle;
         mDialogContent = dialogContent;
+        removeDialog(dialogType);
         showDialog(dialogType);
     }
 
@@ -221,6 +223,7 @@ public class XCircleBaseActivity extends SwipeBackActivity {
         mDialogContent = dialogContent;
         mDialogConfirmLeftBtnText = leftBtnText;
         mDialogConfirmRightBtnText = rightBtnText;
+        removeDialog(dialogType);
         showDialog(dialogType);
     }
 

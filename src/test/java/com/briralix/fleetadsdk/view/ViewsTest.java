@@ -31,6 +31,7 @@ import com.briralix.fleetadsdk.animation.listview.swinginadapters.prepared.Cards
 import com.briralix.fleetadsdk.view.swipelist.BaseSwipeAdapter;
 import com.briralix.fleetadsdk.view.swipelist.SwipeListView;
 import com.briralix.fleetadsdk.view.swipelist.SwipeListViewAdapter;
+import com.dorsarel.sharecircle.activity.XCircleBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,17 @@ public class ViewsTest {
         assertEquals("确定退出?", text(again, R.id.common_dialog_content_text));
         again.findViewById(R.id.common_dialog_confirm_btn_no).performClick();
         assertEquals("[one, ok, no]", activity.clicks.toString());
+
+        // A dialog closed with Back is not reused either, here or on the app's own base screen.
+        activity.startDialogBox("提示", "已保存", BaseActivity.DIALOG_COMMON_ALERT_ONE_BUTTON);
+        ShadowDialog.getLatestDialog().cancel();
+        activity.startDialogBox("提示", "保存失败", BaseActivity.DIALOG_COMMON_ALERT_ONE_BUTTON);
+        assertEquals("保存失败", text(ShadowDialog.getLatestDialog(), R.id.common_dialog_content_text));
+        XCircleBaseActivity appScreen = Robolectric.buildActivity(XCircleBaseActivity.class).setup().visible().get();
+        appScreen.startDialogBox("提示", "已保存", XCircleBaseActivity.DIALOG_COMMON_ALERT_ONE_BUTTON);
+        ShadowDialog.getLatestDialog().cancel();
+        appScreen.startDialogBox("提示", "保存失败", XCircleBaseActivity.DIALOG_COMMON_ALERT_ONE_BUTTON);
+        assertEquals("保存失败", text(ShadowDialog.getLatestDialog(), R.id.common_dialog_content_text));
     }
 
     @Test public void waitingDialogStartsOnTheScreenAndStopsFromTheApplication() throws Exception {
