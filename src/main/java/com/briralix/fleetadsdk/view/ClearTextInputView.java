@@ -243,28 +243,8 @@ public class ClearTextInputView extends RelativeLayout {
 
     public void setTextChangedListener(ITextChangedListener listener) {
         if (null != listener) {
+            // mTextWatcher, added once in initView, calls the latest listener on each edit.
             mTextChangedListener = listener;
-
-            // Each call adds another watcher, yet all of them call the latest listener, so
-            // repeated calls trigger it several times for each edit.
-            mInputView.addTextChangedListener(new TextWatcher() {
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    mTextChangedListener.onTextChanged(s);
-
-                }
-
-            });
         }
     }
 
@@ -387,8 +367,7 @@ public class ClearTextInputView extends RelativeLayout {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The listener is notified on every change as the text is edited, and in addition to
-            // any afterTextChanged watcher added by setTextChangedListener.
+            // The listener is notified on every change as the text is edited.
             if (mTextChangedListener != null) {
                 mTextChangedListener.onTextChanged(s);
             }

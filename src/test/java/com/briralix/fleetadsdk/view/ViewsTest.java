@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.briralix.fleetadsdk.BaseApplication;
 import com.briralix.fleetadsdk.R;
+import com.briralix.fleetadsdk.feedback.ITextChangedListener;
 import com.briralix.fleetadsdk.animation.listview.swinginadapters.prepared.CardsAnimationAdapter;
 import com.briralix.fleetadsdk.view.swipelist.BaseSwipeAdapter;
 import com.briralix.fleetadsdk.view.swipelist.SwipeListView;
@@ -127,8 +128,15 @@ public class ViewsTest {
         ClearTextInputView input = new ClearTextInputView(activity, attrs);
         EditText edit = (EditText) input.findViewById(R.id.common_text_edit);
 
+        final List<String> changes = new ArrayList<String>();
+        ITextChangedListener listener = new ITextChangedListener() {
+            @Override public void onTextChanged(CharSequence s) { changes.add(s.toString()); }
+        };
+        input.setTextChangedListener(listener);
+        input.setTextChangedListener(listener);
         input.setText("1380013800");
         assertEquals("138001", input.getText());
+        assertEquals("[138001]", changes.toString());  // once for one edit
         input.findViewById(R.id.common_clear_button).performClick();
         assertEquals("", input.getAllText());
 
