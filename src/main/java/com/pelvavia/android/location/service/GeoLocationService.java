@@ -213,7 +213,8 @@ public abstract class GeoLocationService extends Service{
 							break;
 						}
 					}
-					if(!exsists){
+					// Only this package's keys are its batch's to remove.
+					if(!exsists && key.endsWith(StrUtil.KEY_SEPARATOR + packageName)){
 						LogUtil.info("com.pelvavia.android.service.geolocationservice", "fenceid:" + key + "is deleted from web");
 						mRemovedGeofencesList.add(key);
 					}

@@ -71,7 +71,10 @@ public class PushLocationServiceTest {
         assertEquals(121.4740, uploaded.get("lng").getAsDouble(), 1e-9);
     }
 
-    /** The web's fence batches are A+B, then A, then A+B again: B is removed by the second and kept after the third. */
+    /**
+     * The web's fence batches are A+B, then A, then A+B again: B is removed by the second and kept after the third.
+     * Another app's fences, here one whose package name begins with this app's, are not this app's batches to remove.
+     */
     @Test
     public void fenceRemovedByOneBatchAndSentAgainIsKept() throws Exception {
         Application app = PushTestSupport.setUp();
@@ -82,16 +85,20 @@ public class PushLocationServiceTest {
         PushGeofence campus = builder.setId("t1@f1@Campus").setOriginLocation(31.2304, 121.4737).build();
         PushGeofence gate = builder.setId("t2@f2@Gate").setOriginLocation(31.2400, 121.4800).build();
         String gateKey = "t2@f2@Gate@" + app.getPackageName();
+        String otherAppKey = "t1@f1@Campus@" + app.getPackageName() + ".lite";
         manager.addPushGeofence(Arrays.asList(campus, gate));
         shadowOf(Looper.getMainLooper()).idle();
+        PushGeofencePreference.instance().storeGeofence(campus, app.getPackageName() + ".lite", otherAppKey);
         manager.addPushGeofence(Arrays.asList(campus));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PushGeofencePreference.instance().getAllGeofences().containsKey(gateKey));
+        assertTrue(PushGeofencePreference.instance().getAllGeofences().containsKey("t1@f1@Campus@" + app.getPackageName()));
 
         manager.addPushGeofence(Arrays.asList(campus, gate));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PushGeofencePreference.instance().getAllGeofences().containsKey(gateKey));
-        assertEquals(2, PushTestSupport.locationService.mServiceHashMap.size());
+        assertTrue(PushGeofencePreference.instance().getAllGeofences().containsKey(otherAppKey));
+        assertEquals(3, PushTestSupport.locationService.mServiceHashMap.size());
     }
 
     /** A (mock) location reaches the service; a GEOFENCE intent it fires runs through the app's service. */
