@@ -162,6 +162,9 @@ public class ImageUploadQueue {
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A photo that can't be scaled and saved has failed, like a refused upload.
+					targetResult.setStatus(Image.STATUS_ERROR);
+					onProgressUpdate(targetResult);
 				}
 
 			}

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +292,24 @@ public class PublishScreensTest {
         assertTrue(PublishData.getInstantce().mImages.isEmpty());
         assertTrue(PublishData.getInstantce().mImageVoList.isEmpty());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    /**
+     * The camera comes back without saving its photo: the photo is shown as failed, not as uploading for ever.
+     * Native graphics, where decoding a missing file gives no picture, as on a device.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTheCameraDidNotSaveIsShownAsFailed() throws Exception {
+        AppTests.signIn("camera-without-photo");
+        PublishActivity p = openPublish(1, "发布待交换物品").get();
+        p.onContextItemSelected(new RoboMenuItem(1));
+        Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTests.waitFor(() -> PublishData.getInstantce().mImages.size() == 1 && uploadsEnded());
+        assertEquals(104, PublishData.getInstantce().mImages.get(0).getStatus());
+        GridView grid = p.findViewById(R.id.grid_view_pic);
+        assertEquals("上传失败！", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.pic_cover)).getText().toString());
     }
 
     /** With a failed photo before an uploaded one, the user deletes the uploaded one in the viewer: it is not sent. */
