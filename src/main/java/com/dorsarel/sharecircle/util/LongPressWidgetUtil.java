@@ -63,10 +63,9 @@ public class LongPressWidgetUtil {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					// The pending message is removed only when a popup has existed before. On the
-					// very first tap, a quick release can still show a popup.
+					// The pending message is removed on every release, so a quick tap shows no popup.
+					mHandler.removeMessages(101); // 取消定时任务
 					if (mPop != null) {
-						mHandler.removeMessages(101); // 取消定时任务
 						mPop.dismiss(); // 取消popupwindow
 					}
 					break;
