@@ -51,7 +51,11 @@ public abstract class BaseModel implements Serializable {
 
 					try {
 						// A value whose type does not fit the field, such as a JSON null or a
-						// string for an int, is logged and the field is left unchanged.
+						// string for an int, is logged and the field is left unchanged. A float
+						// field takes any number, since reflection does not narrow a Double.
+						if (obj instanceof Number && field.getType() == float.class) {
+							obj = ((Number) obj).floatValue();
+						}
 						field.set(this, obj);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
